@@ -1,0 +1,152 @@
+package app.game;
+
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import tennis.GameEngine;
+import tennis.ui.MainScreen;
+
+public final class GameCanvas extends FullCanvas {
+
+	private static int screenWidth;
+	private static int screenHeight;
+	private GameEngine game = null;
+	public int keyMask = 0;
+	private int offsetX;
+	private int offsetY;
+	public static boolean running = true;
+	public static boolean paused = false;
+	public static int screenState = 0;
+	public static int hideCount = -1;
+	public static boolean exitRequested = false;
+
+	public GameCanvas(final GameEngine game) {
+		this.game = game;
+		GameCanvas.screenWidth = this.getWidth();
+		GameCanvas.screenHeight = this.getHeight();
+		this.offsetX = (GameCanvas.screenWidth + 1 - 240) / 2;
+		this.offsetY = (GameCanvas.screenHeight + 1 - 320) / 2;
+	}
+
+	private int keyToBit(final int keyCode) {
+		int bitmask = 0;
+		int n2 = 0;
+		try {
+			if ((n2 = this.getGameAction(keyCode)) != 0) {
+				bitmask = 1 << n2;
+			}
+		} catch (Exception ex) {
+		}
+		switch (keyCode) {
+		case -6: {
+			n2 = 3;
+			break;
+		}
+		case -7: {
+			n2 = 4;
+			break;
+		}
+		case -8: {
+			n2 = 7;
+			break;
+		}
+		case -11: {
+			n2 = 25;
+			break;
+		}
+		case 35: {
+			n2 = 24;
+			break;
+		}
+		case 42: {
+			n2 = 23;
+			break;
+		}
+		default: {
+			if (keyCode >= 48 && keyCode <= 57) {
+				n2 = 13 + (keyCode - 48);
+				break;
+			}
+			n2 = 0;
+			break;
+		}
+		}
+		if (n2 != 0) {
+			bitmask |= 1 << n2;
+		}
+		return bitmask;
+	}
+
+	protected final void keyPressed(final int n) {
+		if (n == -10)
+			return;
+		this.keyMask |= this.keyToBit(n);
+	}
+
+	public final void keyReleased(final int n) {
+		this.keyMask &= ~this.keyToBit(n);
+	}
+
+	public final void clearKeys() {
+		this.keyMask = 0;
+	}
+
+	public final void showNotify() {
+	}
+
+	public final void hideNotify() {
+		if (GameCanvas.hideCount == -1) {
+			++GameCanvas.hideCount;
+			this.game.score = 0;
+			MainScreen.returnState = MainScreen.state;
+			if (this.game.active) {
+				MainScreen.state = 399;
+				this.keyMask = 0;
+			} else {
+				this.keyMask = 0;
+				GameCanvas.exitRequested = true;
+			}
+		}
+	}
+
+	public final void paint(final Graphics graphics) {
+		if (this.offsetX != 0) {
+			graphics.translate(this.offsetX, 0);
+		}
+		if (this.offsetY != 0) {
+			graphics.translate(0, this.offsetY);
+		}
+		this.game.paintGame(graphics);
+		if (this.offsetY != 0) {
+			graphics.translate(0, -this.offsetY);
+		}
+		if (this.offsetX != 0) {
+			graphics.translate(-this.offsetX, 0);
+		}
+		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		if (this.offsetY > 0) {
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, GameCanvas.screenWidth, this.offsetY);
+			graphics.fillRect(0, this.offsetY + 320, GameCanvas.screenWidth,
+					GameCanvas.screenHeight - this.offsetY - 320);
+		}
+		if (this.offsetX != 0 && this.offsetX > 0) {
+			graphics.setColor(0);
+			graphics.fillRect(0, this.offsetY, this.offsetX, 320);
+			graphics.fillRect(240 + this.offsetX, this.offsetY,
+					GameCanvas.screenWidth - this.offsetX - 240, 320);
+		}
+	}
+
+	public final void repaintNow() {
+		this.repaint();
+		this.serviceRepaints();
+	}
+
+	public static void drawBanner(final Graphics g, final Image img,
+			final int y, final int k) {
+		g.drawImage(img, y, 28, 0);
+	}
+}

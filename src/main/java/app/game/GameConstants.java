@@ -1,0 +1,25 @@
+package app.game;
+
+import tennis.FixedMath;
+
+public final class GameConstants {
+	public static final int[] VALUES = { 36, 58, 26, 40, 32, 45, 23, 32, 29,
+			91, 15, 59, 18, 54, 10, 39 };
+	public static final int[][] PATTERNS = {
+			{ 0, 1, 2, 3 },
+			{ 0, 1, 4, 3 },
+			{ 5, 6, 7, 8 },
+			{ 5, 6, 9, 8 },
+			{ 1, 2, 3, 4 },
+			{ 0, 1, 2, 3, 4 },
+			{ 5, 6, 7, 8, 9 },
+			{ 6, 7, 8, 9 },
+			{ 0, 1, 2, 3, 4, 5, 6 },
+			{ 0, 1, 2, 1 },
+			{ 3, 4, 5, 4 },
+	};
+	public static final int RANDOM_A = FixedMath.fromParts(0, 1000);
+	public static final int RANDOM_B = FixedMath.fromParts(0, 1200);
+	public static final int RANDOM_C = FixedMath.fromParts(0, 1000);
+	public static final int RANDOM_D = FixedMath.fromParts(0, 1500);
+}

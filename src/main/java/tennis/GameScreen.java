@@ -1,0 +1,120 @@
+package tennis;
+
+import app.game.GameCanvas;
+import javax.microedition.lcdui.Graphics;
+import tennis.ui.MainScreen;
+
+/**
+ * While active is true the menu owns input and painting, and the match is neither updated nor
+ * drawn.
+ */
+public final class GameScreen extends GameEngine {
+    private GameEngine pauseScreen;
+    private MainScreen menuController;
+
+    public GameScreen() {
+        pauseScreen = new GameEngine();
+        menuController = new MainScreen(this);
+        menuController.startLoading();
+    }
+
+    public final void onTick(int dt) {
+        // Scales the tick by 1024 through FixedMath. A dt of 512 gives one half, and 1024 gives
+        // one.
+        int frameDelta = FixedMath.divFixed(FixedMath.toFixed(dt), FixedMath.toFixed(1024));
+        updateKeyEdges();
+        if (active) {
+            // When the menu reports a handled key, state 311 triggers ensureSave and state 312
+            // triggers pauseGame. The return also skips the exit-request check below.
+            if (menuController.handleKey(lastKeys, pressedKeys, frameDelta)) {
+                switch (MainScreen.state) {
+                case 8:
+                    break;
+                case 311:
+                    this.ensureSave();
+                    break;
+                case 312:
+                    this.pauseGame();
+                    break;
+                default:
+                    break;
+                }
+            }
+            return;
+        }
+        // A key in the 0x2000010 mask leaves the match for the menu, unless the save's state is 2.
+        // returnToMenu decides whether the main menu or the options view opens.
+        if ((pressedKeys & 0x2000010) != 0 && currentSave.state != 2) {
+            this.active = true;
+            if (currentSave.returnToMenu) {
+                menuController.showMainMenu(false);
+            } else {
+                menuController.optionsView.show();
+            }
+        } else {
+            inputHandler.update(frameDelta, currentSave.homePlayer, currentSave.awayPlayer);
+            handleCommand(currentSave.update(lastKeys, pressedKeys, frameDelta));
+            hud.update(frameDelta);
+        }
+        // Only a key in the same mask, pressed while an exit is pending, resets the session. It
+        // clears the request, sets menu state 3 and zeroes score.
+        if (GameCanvas.exitRequested && (pressedKeys & 0x2000010) != 0) {
+            GameCanvas.exitRequested = false;
+            pauseScreen.audioPlayer.saveVersion = 0;
+            active = true;
+            GameCanvas.hideCount = -1;
+            MainScreen.state = 3;
+            score = 0;
+        }
+    }
+
+    public final void paintGame(Graphics g) {
+        // Limits all drawing to the 240x320 screen.
+        g.setClip(0, 0, 240, 320);
+        if (active) {
+            menuController.paint(g);
+            return;
+        }
+        courtView.render(g);
+        hud.paint(g);
+        // The pending-exit overlay blanks the court and HUD with black. It draws the first string
+        // centred at y 160 and anchors the second bottom-right (anchor 40 is BOTTOM|RIGHT).
+        if (GameCanvas.exitRequested) {
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            g.setColor(16777215);
+            g.drawString("\u6682\u505c", (240 - MainScreen.font.stringWidth("\u6682\u505c")) >> 1, 160, 0);
+            g.drawString("\u8fd4\u56de", 240, 320, 40);
+        }
+    }
+
+    /**
+     * Player records are passed to the menu before currentSave is nulled. Swapping these steps
+     * would pass null and throw.
+     */
+    protected final void onHide() {
+        courtView.releaseSprites();
+        active = true;
+        menuController.showRecord(currentSave.homePlayer, currentSave.awayPlayer);
+        playerSave = null;
+        currentSave = null;
+    }
+
+    /**
+     * Reads both player records before currentSave is dropped. Unlike onHide, this clears
+     * opponentSave instead of playerSave.
+     */
+    protected final void onShow() {
+        courtView.releaseSprites();
+        active = true;
+        GameEngine.handleKey(currentSave.homePlayer.record, currentSave.awayPlayer.record);
+        menuController.showRanking(currentSave.homePlayer, currentSave.awayPlayer);
+        opponentSave = null;
+        currentSave = null;
+    }
+
+    public final void onUpdate() {
+        Midlet.instance.setScreen(audioPlayer);
+        startTicker();
+    }
+}

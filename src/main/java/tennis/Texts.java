@@ -1,0 +1,488 @@
+package tennis;
+
+/**
+ * Holds every UI string. getText serves indices below 1000 from the two-language tables and
+ * indices from 1000 up from localizedTexts, one row per language.
+ */
+public final class Texts {
+    public static boolean isMainMenu = true;
+    public static boolean pendingRefresh = false;
+    private static int languageIndex = 0;
+    /**
+     * englishTexts and chineseTexts are parallel: the same index must name the same item in both,
+     * and both hold 19 entries (indices 0 to 18). getText uses chineseTexts only when
+     * languageIndex is 0 and englishTexts for every other value, including -1.
+     */
+    private static String[] englishTexts = {"World Tour",
+            "World Tour Menu",
+            "About",
+            "china",
+            "English",
+            "Francais",
+            "Deutsch",
+            "Italiano",
+            "Espanol",
+            "World Tour Event",
+            "Help/FAQ\n\nwww.courtgame.example\n",
+            "Skin",
+            "Australia",
+            "Paris",
+            "London",
+            "US",
+            "Violet",
+            "Classic",
+            "Clay"};
+
+    /**
+     * Keep in step with englishTexts. An entry added to only one table makes getText throw for
+     * that index under the other language.
+     */
+    private static String[] chineseTexts = {"世界巡回赛",
+            "世界巡回赛菜单",
+            "关于",
+            "中文",
+            "English",
+            "Francais",
+            "Deutsch",
+            "Italiano",
+            "Espanol",
+            "世界巡回赛",
+            "为5确认键/击球\n\n",
+            "皮肤",
+            "澳洲风",
+            "巴黎风",
+            "伦敦风",
+            "美国风",
+            "紫罗兰",
+            "古典",
+            "土褐色"};
+
+    /**
+     * Row order must match the languageIndex values: 0 Chinese, 1 English, 2 French, 3 German, 4
+     * Italian, 5 Spanish. getText(1000 + i) returns row[i], so every row keeps the same item order
+     * and length (58 entries, indices 1000 to 1057). For example, getText(1046) gives "Main Menu"
+     * in row 1 and "Menu Principal" in row 2. A languageIndex outside 0 to 5, other than -1,
+     * throws ArrayIndexOutOfBoundsException.
+     */
+    private static final String[][] localizedTexts = {
+            // Chinese (index 0)
+            {"继续比赛",
+            "选择",
+            "退出",
+            "练习赛",
+            "继续",
+            "选项",
+            "帮助",
+            "音量",
+            "开始",
+            "返回",
+            "五盘三胜制",
+            "三盘两胜制",
+            "一盘制",
+            "六局制",
+            "两局制",
+            "新游戏",
+            "比赛结果",
+            "等级",
+            "世界排名",
+            "输入你的名字",
+            "选择角色",
+            "输入国籍",
+            "错误",
+            "优胜者",
+            "第一轮",
+            "四分之一决赛",
+            "半决赛",
+            "决赛",
+            "推荐给朋友",
+            "删除角色数据",
+            "输入邮箱地址",
+            "输入你朋友的邮箱地址",
+            "更多游戏",
+            "是",
+            "否",
+            "连接错误",
+            "请确定?",
+            "发送中..",
+            "已发送",
+            "操作指南\n\n左键确认选择，\n\n右键返回\n\n方向键-上、\n\n下、左、右\n\n控制选手移动\n\n和球路\n\n确认键-确认\n\n选择/击球\n\n",
+            "数字键2、4、\n\n6、8代替上、左、\n\n右、下5为确认\n\n键/击球\n\n规则介绍\n\n(本规则介绍仅\n\n限于本款游戏)\n\n一盘分为六局\n\n一局分为60分,\n\n分四次获得，\n\n",
+            "第一次得分为15分\n\n第二次得分为30分\n\n第三次得分为40分\n\n第四次得分为60分\n\n先得60分者胜一局\n\n一盘制：\n\n一方先胜出一盘为\n\n胜。三盘两胜制：\n\n一方胜出两盘\n\n为胜\n\n五盘三胜制：\n\n一方胜出三盘\n\n为胜\n\n六局制：\n\n一方先胜六局为\n\n胜一盘\n\n两局制:\n\n一方净胜两局为\n\n胜一盘\n\n",
+            "确认",
+            "确认",
+            "en",
+            "en",
+            "主菜单",
+            "主菜单",
+            "开发团队",
+            "特别致谢",
+            "项目管理:",
+            "游戏设计:",
+            "规划:",
+            "三维设计:",
+            "平面设计:",
+            "摄影:",
+            "声音:",
+            "测试中:"},
+
+            // English (index 1)
+            {"Resume match",
+            "Select",
+            "Exit",
+            "Training",
+            "Continue",
+            "Options",
+            "Help",
+            "Sound Volume",
+            "Play",
+            "Back",
+            "5 sets per match",
+            "3 sets per match",
+            "1 set per match",
+            "6 games per set ",
+            "2 games per set",
+            "New match",
+            "Match result",
+            "Ranking",
+            "Global ranking",
+            "Enter your name",
+            "Choose your character",
+            "Enter your country",
+            "Error",
+            "Winner",
+            "First Round",
+            "Quarterfinal",
+            "Semifinal",
+            "Final",
+            "Tell a friend",
+            "Delete career data",
+            "Enter your email address",
+            "Enter your friend's email address",
+            "More Game",
+            "Yes",
+            "No",
+            "Connection error",
+            "Are you sure?",
+            "Sending..",
+            "Message sent.",
+            "Introduction\n\nTest your skills in a training match or join the World Tour.\n\nWith the training mode, you can learn how to play and try out all the available characters before entering the World Tour.\n",
+            "Controls\n\nUse the arrow pad or joystick to control the player and the ball. You can also use the keys 2, 4, 5, 6, and 8.\n\nHint:\n\nPlay with two hands: one hand controls the directions and the other controls the fire key.\n",
+            "Global Ranking\n\nAdd your score to the online ranking list. Make sure your phone is configured to access the Internet.\n",
+            "Confirm",
+            "Cancel",
+            "Name",
+            "en",
+            "Main Menu",
+            "Version",
+            "Developed by",
+            "Special thanks to",
+            "Project management:",
+            "Game design:",
+            "Programming:",
+            "3d design:",
+            "2d design:",
+            "Photography:",
+            "Sound:",
+            "Testing:"},
+
+            // French (index 2)
+            {"Continuer le match",
+            "Selectionner",
+            "Quitter",
+            "Entrainement",
+            "Continuer",
+            "Options",
+            "Aide",
+            "Volume du son",
+            "Jouer",
+            "Retour",
+            "5 sets par match",
+            "3 sets par match",
+            "1 set par match",
+            "6 jeux par set ",
+            "2 jeux par set",
+            "Nouveau match",
+            "Resultat du match",
+            "Classement",
+            "Classement global",
+            "Entrez votre nom",
+            "Choisissez votre personnage",
+            "Entrez votre pays",
+            "Erreur",
+            "Vainqueur",
+            "Premier round",
+            "Quarts de finale",
+            "Demi-finale",
+            "Finale",
+            "Faire savoir a un ami",
+            "Effacer carriere",
+            "Entrez votre adresse email",
+            "Entrez l'adresse email de votre ami",
+            "Envoyer",
+            "Oui",
+            "Non",
+            "Erreur de connexion",
+            "Etes-vous sur?",
+            "Envoi en cours..",
+            "Message envoye.",
+            "Introduction:\n\nTestez vos capacites en jouant un match d'entrainement ou rejoignez le World Tour.\n\nLe mode d'entrainement vous permet d'apprendre a jouer et d'essayer les differents personnages avant de joindre le World Tour.\n",
+            "Commandes:\n\nUtilisez les boutons directionnels ou la manette de jeu pour controler le joueur et la balle. Vous pouvez egalement utiliser les boutons 2, 4, 5, 6, et 8.\n\nConseil:\n\nUtilisez vos deux mains: controlez les directions d'une main et appuyez sur \"feu\" de l'autre main.\n",
+            "Classement global:\n\nEnvoyez votre score au serveur pour entrer le classement en ligne. Verifiez que votre telephone est bien configure pour acceder a Internet.\n",
+            "Confirmer",
+            "Annuler",
+            "Nom",
+            "fr",
+            "Menu Principal",
+            "Version",
+            "Developpe par",
+            "Nous remercions le",
+            "Gestion de projet:",
+            "Conception de jeu:",
+            "Programmation:",
+            "Dessin 3d:",
+            "Dessin 2d:",
+            "Photographie:",
+            "Son:",
+            "Tests:"},
+
+            // German (index 3)
+            {"Match weiterspielen",
+            "Waehlen",
+            "Beenden",
+            "Training",
+            "Weiter",
+            "Einstellungen",
+            "Hilfe",
+            "Lautstaerke",
+            "Spielen",
+            "Zurueck",
+            "5 Saetze pro Match",
+            "3 Saetze pro Match",
+            "1 Satz pro Match",
+            "6 Spiele pro Satz",
+            "2 Spiele pro Satz",
+            "Neuer Match",
+            "Matchresultat",
+            "Rangliste",
+            "Globale Rangliste",
+            "Gib deinen Namen ein",
+            "Waehle deine Spielfigur",
+            "Gib dein Land ein",
+            "Fehler",
+            "Sieger",
+            "Erste Runde",
+            "Viertelsfinale",
+            "Halbfinale",
+            "Finale",
+            "Einem Freund weitersagen",
+            "Karriere loeschen",
+            "Gib Deine email-Adresse ein",
+            "Gib die email-Adresse deines Freundes ein",
+            "Schicken",
+            "Ja",
+            "Nein",
+            "Verbindungsfehler",
+            "Bist du sicher?",
+            "Vorgang laeuft..",
+            "Nachricht verschickt.",
+            "Einleitung:\n\nTeste dein Koennen in einem Trainingsmatch oder nimm an der World Tour teil.\n\nIm Trainings-Modus kannst du lernen zu spielen und die verschiedenen Spielfiguren ausprobieren, bevor du die World Tour anfaengst.\n",
+            "Steuerung:\n\nBenuetze die Richtungstasten oder den Joystick, um den Spieler und den Ball zu kontrollieren. Du kannst auch die Tasten 2, 4, 5, 6 und 8 benuetzen.\n\nTipp:\n\nSpiel mit beiden Haenden: eine Hand kontrolliert die Richtung, die andere drueckt die Feuer-Taste.\n",
+            "Globale Rangliste:\n\nTrage deine Punktezahl in die Online-Rangliste ein. Stelle sicher, dass dein Telefon f den Internet-Zugang vorbereitet ist.\n",
+            "Bestaetigen",
+            "Abbrechen",
+            "Name",
+            "de",
+            "Hauptmenu",
+            "Version",
+            "Entwickelt von",
+            "Spezieller Dank an das",
+            "Projektleitung:",
+            "Spieldesign:",
+            "Programmierung:",
+            "3d Design:",
+            "2d Design:",
+            "Fotografie:",
+            "Ton:",
+            "Testen:"},
+
+            // Italian (index 4)
+            {"Continua il match",
+            "Seleziona",
+            "Termina",
+            "Allenamento",
+            "Avanti",
+            "Opzioni",
+            "Aiuto",
+            "Volume del suono",
+            "Gioca",
+            "Indietro",
+            "5 set per match",
+            "3 set per match",
+            "1 set per match",
+            "6 game per set",
+            "2 game per set",
+            "Nuovo match",
+            "Risultato del match",
+            "Classifica",
+            "Classifica generale",
+            "Inserisci il tuo nome",
+            "Scegli il tuo personaggio",
+            "Inserisci la tua nazione",
+            "Errore",
+            "Vincitore",
+            "Primo round",
+            "Quarti di finale ",
+            "Semifinale",
+            "Finale",
+            "Comunicazione a un amico",
+            "Cancella la carriera",
+            "Inserisci il tuo indirizzo email",
+            "Inserisci il indirizzo email del tuo amico",
+            "Invia",
+            "Si",
+            "No",
+            "Errore di connessione",
+            "Sei sicuro?",
+            "Invio in corso..",
+            "Messaggio inviato",
+            "Introduzione:\n\nmetti alla prova le tue capacita giocando un match di allenamento o partecipando al World Tour.\n\nLa modalita \"allenamento\" ti insegna a giocare e ti permette di provare i diversi personaggi prima di iniziare il World Tour.\n",
+            "Comandi:\n\nutilizza i tasti direzionali o il joystick per muovere i giocatori e la palla. Puoi anche servirti dei tasti 2, 4, 5, 6 e 8.\n\nConsiglio:\n\nusa entrambe le mani. Con una mano controlli la direzione, con l'altra \"fai fuoco\".\n",
+            "Classifica generale:\n\ninserisci il tuo punteggio nella classifica online. Accertati che il tuo telefono sia configurato per l'accesso a internet.\n",
+            "Conferma",
+            "Annulla",
+            "Nome",
+            "it",
+            "Menu principale",
+            "Versione",
+            "Sviluppato da",
+            "Ringraziamo il",
+            "Gestione del progetto:",
+            "Concezione del gioco:",
+            "Programmazione:",
+            "Disegno 3d:",
+            "Disegno 2d:",
+            "Fotografia:",
+            "Suono:",
+            "Test di qualita:"},
+
+            // Spanish (index 5)
+            {"Continuar la partida",
+            "Seleccionar",
+            "Salir",
+            "Entrenamiento",
+            "Continuar",
+            "Opciones ",
+            "Ayuda",
+            "Volumen",
+            "Jugar",
+            "Atras",
+            "5 sets por partida",
+            "3 sets por partida",
+            "1 set por partida",
+            "6 juegos por set",
+            "2 juegos por set",
+            "Nueva partida",
+            "Resultado de la partida",
+            "Clasificacion",
+            "Clasificacion global",
+            "Ingresa tu nombre",
+            "Elige tu personaje",
+            "Ingresa tu pais",
+            "Error",
+            "Ganador",
+            "Primer round",
+            "Cuarto de final",
+            "Semifinal",
+            "Final",
+            "Recomienda a un amigo",
+            "Borrar la carrera",
+            "Ingresa tu direccion email",
+            "Ingresa la direccion email de tu amigo",
+            "Enviar",
+            "Si",
+            "No",
+            "Error de conexion",
+            "Estas seguro?",
+            "Enviando..",
+            "Mensaje enviado",
+            "Introduccion:\n\nPrueba tu habilidad en un juego de entrenamiento o forma parte del Tour Mundial.\n\nEn modo de entrenamiento puedes aprender a jugar y probar las diferentes figuras antes de empezar el Tour Mundial.\n",
+            "Controles:\n\nUtiliza las teclas de direccion o el Joystick para controlar el jugador y la pelota. Puedes usar tambien las teclas 2, 4, 6 y 8.\n\nRecomendacion:\n\nJuega con las dos manos: una mano controla la direccion y la otra presiona la tecla de fuego.\n",
+            "Clasificacion global:\n\nIngresa tu puntuacion en la tabla de clasificacion en linea. Asegurate que tu linea telefonica este lista para la coneccion a Internet.\n",
+            "Confirmar",
+            "Cancelar",
+            "Nombre",
+            "es",
+            "Menu principal",
+            "Version",
+            "Desarrollado por",
+            "Gracias especiales al",
+            "Direccion del proyecto:",
+            "Diseno del juego:",
+            "Programacion:",
+            "Diseno 3d:",
+            "Diseno 2d:",
+            "Fotografia:",
+            "Sonido:",
+            "Tests:"}
+    };
+
+        /**
+         * Sets isMainMenu true only for locale 0. Expects game.matchState to be non-null, and
+         * players[0] to be non-null whenever players is.
+         */
+        public static void setLanguage(int locale, GameEngine game) {
+        if (locale == 0) isMainMenu = true;
+        else isMainMenu = false;
+        // Player 0's name is read before refreshNames and put back afterwards only if
+        // pendingRefresh was set. The flag is cleared here, so one setLanguage call consumes it.
+        if (game.matchState.players != null) {
+            String temp = game.matchState.players[0].name;
+            game.matchState.refreshNames();
+            if (pendingRefresh) {
+                pendingRefresh = false;
+                game.matchState.players[0].name = temp;
+            }
+        }
+        // Assigned after refreshNames, so any getText call made during refreshNames still sees the
+        // previous language.
+        languageIndex = locale;
+    }
+
+    /**
+     * Indices from 0 to 999 select the two-language tables and ignore the other languages. A
+     * negative index, or an index past the end of the chosen table, throws.
+     */
+    public static String getText(int index) {
+        if (index < 1000)  {
+            if (languageIndex != 0)
+                return englishTexts[index];
+            return chineseTexts[index];
+        }
+        // Maps 1000 to entry 0 of the language row.
+        index -= 1000;
+        // -1 blanks only the localizedTexts strings. Indices below 1000 still return English text
+        // under -1.
+        if (languageIndex == -1)
+            return "";
+        return localizedTexts[languageIndex][index];
+    }
+
+    public static String[] emptyStringArray() {
+        return new String[0];
+    }
+
+    /**
+     * Builds a new array on each call, so a caller can change the returned entries without
+     * affecting later calls.
+     */
+    public static String[] getCompanyInfo() {
+        return new String[]{"PUBLISHER.EXAMPLE",
+                "示例网络", "出版社",
+                "明日在线 ", "今日再现",
+                "北京客服:", "010-55501",
+                "234", "support@",
+                "gamepub-", "mail.example",
+                "内容提供:示", "例互动娱乐",
+                "工作室"};
+    }
+}
