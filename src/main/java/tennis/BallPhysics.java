@@ -176,7 +176,7 @@ public final class BallPhysics {
 			int negCoef = 0;
 			// Surfaces 0 and 3 share coefficients. Any other surface leaves both at zero, which
 			// stops the ball dead.
-			switch (game.currentSave.surface) {
+			switch (game.currentSave.matchLength) {
 			case 0:
 			case 3:
 				negCoef = -speedTable[0];

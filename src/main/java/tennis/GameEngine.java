@@ -46,7 +46,7 @@ public class GameEngine {
     public Tournament tournament = null;
     public GameCanvas audioPlayer;
     public CourtView courtView;
-    protected HudPanel hud;
+    public HudPanel hud;
     public ScoreFetcher matchMenu = null;
     public GameStorage saveStore = null;
     public SoundPlayer soundBank = null;
@@ -321,7 +321,7 @@ public class GameEngine {
     }
 
     public final void endFrame() {
-        audioPlayer.flush();
+        audioPlayer.repaintNow();
     }
 
     protected final void ensureSave() {

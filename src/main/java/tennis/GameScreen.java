@@ -44,15 +44,15 @@ public final class GameScreen extends GameEngine {
         }
         // A key in the 0x2000010 mask leaves the match for the menu, unless the save's state is 2.
         // returnToMenu decides whether the main menu or the options view opens.
-        if ((pressedKeys & 0x2000010) != 0 && currentSave.state != 2) {
+        if ((pressedKeys & 0x2000010) != 0 && currentSave.phase != 2) {
             this.active = true;
-            if (currentSave.returnToMenu) {
+            if (currentSave.human) {
                 menuController.showMainMenu(false);
             } else {
-                menuController.optionsView.show();
+                menuController.optionsView.showMainMenu();
             }
         } else {
-            inputHandler.update(frameDelta, currentSave.homePlayer, currentSave.awayPlayer);
+            inputHandler.advance(frameDelta, currentSave.playerOne, currentSave.playerTwo);
             handleCommand(currentSave.update(lastKeys, pressedKeys, frameDelta));
             hud.update(frameDelta);
         }
@@ -60,7 +60,7 @@ public final class GameScreen extends GameEngine {
         // clears the request, sets menu state 3 and zeroes score.
         if (GameCanvas.exitRequested && (pressedKeys & 0x2000010) != 0) {
             GameCanvas.exitRequested = false;
-            pauseScreen.audioPlayer.saveVersion = 0;
+            pauseScreen.audioPlayer.keyMask = 0;
             active = true;
             GameCanvas.hideCount = -1;
             MainScreen.state = 3;
@@ -95,7 +95,7 @@ public final class GameScreen extends GameEngine {
     protected final void onHide() {
         courtView.releaseSprites();
         active = true;
-        menuController.showRecord(currentSave.homePlayer, currentSave.awayPlayer);
+        menuController.showRecord(currentSave.playerOne, currentSave.playerTwo);
         playerSave = null;
         currentSave = null;
     }
@@ -107,8 +107,8 @@ public final class GameScreen extends GameEngine {
     protected final void onShow() {
         courtView.releaseSprites();
         active = true;
-        GameEngine.handleKey(currentSave.homePlayer.record, currentSave.awayPlayer.record);
-        menuController.showRanking(currentSave.homePlayer, currentSave.awayPlayer);
+        tournament.assignControllers(currentSave.playerOne.shotState, currentSave.playerTwo.shotState);
+        menuController.showRanking(currentSave.playerOne, currentSave.playerTwo);
         opponentSave = null;
         currentSave = null;
     }

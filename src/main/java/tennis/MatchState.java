@@ -81,8 +81,8 @@ public final class MatchState {
             setsToWin = game.setCount;
             gamesToWin = game.courtColumns;
         } else {
-        	setsToWin = game.engine.roundIndex;
-        	gamesToWin = game.engine.opponentIndex;
+        	setsToWin = game.tournament.courtType;
+        	gamesToWin = game.tournament.matchType;
         }
         
         playerOne.startTurn(true, playerTwo, setsToWin, gamesToWin);
@@ -341,7 +341,7 @@ public final class MatchState {
         
         int actionMask = hitter.shotState.scorePoint(opponent.shotState);
         if (!human) {
-        	game.engine.handleKey(hitter.playerIndex, actionMask);
+        	game.tournament.awardPoints(hitter.playerIndex, actionMask);
         }
         
         hitter.setPaused();

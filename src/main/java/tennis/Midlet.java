@@ -3,6 +3,8 @@ package tennis;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
+import app.game.GameCanvas;
+import tennis.ui.MainScreen;
 
 public class Midlet extends MIDlet {	
 	
@@ -19,18 +21,18 @@ public class Midlet extends MIDlet {
     public void pauseApp() { 
 		// Acts only while hideCount is -1. Raising it to 0 turns later pause calls into no-ops
 		// until hideCount is set back.
-		if (GameCanvas.instance.hideCount == -1) {
-			++GameCanvas.instance.hideCount;
+		if (GameCanvas.hideCount == -1) {
+			++GameCanvas.hideCount;
 			game.score = 0;
 			// Saved first, because state is overwritten with 399 just below.
-			MainScreen.instance.returnState = MainScreen.instance.state;
+			MainScreen.returnState = MainScreen.state;
 			if (game.active) {
-				MainScreen.instance.state = 399;
-				game.audioPlayer.state = 0;
+				MainScreen.state = 399;
+				game.audioPlayer.keyMask = 0;
 			}
 			else {
-				game.audioPlayer.state = 0;
-				GameCanvas.instance.exitRequested = true;
+				game.audioPlayer.keyMask = 0;
+				GameCanvas.exitRequested = true;
 			}
 		}
 	}

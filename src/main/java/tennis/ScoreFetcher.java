@@ -19,11 +19,11 @@ public final class ScoreFetcher {
 
     public final void requestScores( String userTimeout ) {
         PlayerRecord record;
-        if( ( record = game.matchState.scoreText() ) == null ) { status = 1; return; }
+        if( ( record = game.matchState.getSelectedPlayer() ) == null ) { status = 1; return; }
 
         status = 2;
         ProxyRequestTask.login( record.name, record.displayName, userTimeout,
-                        Screen.getText( 1045 ), "YOUR_GAME_ID", this );
+                        Texts.getText( 1045 ), "YOUR_GAME_ID", this );
     }
 
     public final void onResponse( byte[] task, int code, String user ) {
@@ -39,7 +39,7 @@ public final class ScoreFetcher {
                 if( n == -1 ) break;
 
                 NamedScore entry = new NamedScore( text.substring( offset, n ) );
-                if( entry.score > 0 ) {
+                if( entry.scoreB > 0 ) {
                    entries.addElement( entry );
                 }
                 offset = n + 1;

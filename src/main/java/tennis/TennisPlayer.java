@@ -118,10 +118,9 @@ public class TennisPlayer {
     private int      speedAccum    = 0;
 
     /**
-     * Two swing frames. It is read once at class load from GameConstants.instance, so that
-     * instance must exist before this class is first used.
+     * Two swing frames, read once at class load from GameConstants.
      */
-    private static final int hitWindow     = 2 * GameConstants.instance.SWING_FRAME_TIME;
+    private static final int hitWindow     = 2 * GameConstants.SWING_FRAME_TIME;
     
     // Ball height thresholds for choosing the shot strength.
     private static       int highSpeedLimit  = FixedMath.fromParts(3, 5000);
@@ -157,7 +156,7 @@ public class TennisPlayer {
         this.court        = game.inputHandler;
         this.playerIndex  = playerIndex;
         // playerIndex must be a valid index into matchState.human.
-        this.playerInfo   = game.matchState.human[playerIndex];
+        this.playerInfo   = game.matchState.players[playerIndex];
         this.shotState    = new ScoreKeeper( game );
     }
 
@@ -278,8 +277,8 @@ public class TennisPlayer {
         // lines up. With a frame time of 100 and an offset of 50, the swing starts at cycle 1 with
         // subTick 50.
         if( offset < hitWindow ) {
-            cycle = ( hitWindow - offset ) / GameConstants.instance.SWING_FRAME_TIME;
-            subTick = hitWindow - offset - cycle * GameConstants.instance.SWING_FRAME_TIME;
+            cycle = ( hitWindow - offset ) / GameConstants.SWING_FRAME_TIME;
+            subTick = hitWindow - offset - cycle * GameConstants.SWING_FRAME_TIME;
         }
         return true;
     }
@@ -323,8 +322,8 @@ public class TennisPlayer {
                     // Surplus time carries into the next call. At most one walk frame advances per
                     // call, and the walk cycle wraps after 4 frames.
                     this.subTick += subTick;
-                    if( this.subTick > GameConstants.instance.WALK_FRAME_TIME ) {
-                        this.subTick -= GameConstants.instance.WALK_FRAME_TIME;
+                    if( this.subTick > GameConstants.WALK_FRAME_TIME ) {
+                        this.subTick -= GameConstants.WALK_FRAME_TIME;
                         cycle++;
                         if( cycle == 4 ) cycle = 0;
                     }
@@ -365,8 +364,8 @@ public class TennisPlayer {
             case 3:
                 if( cycle >= 6 ) return 0;
                 this.subTick += subTick;
-                if( this.subTick <= GameConstants.instance.SERVE_FRAME_TIME ) return 0;
-                this.subTick -= GameConstants.instance.SERVE_FRAME_TIME;
+                if( this.subTick <= GameConstants.SERVE_FRAME_TIME ) return 0;
+                this.subTick -= GameConstants.SERVE_FRAME_TIME;
                 cycle++;
                 // The serve is struck only on the frame where cycle reaches 3.
                 if( cycle != 3 ) return 0;
@@ -504,8 +503,8 @@ public class TennisPlayer {
 
                     this.subTick += subTick;
                     // The run cycle wraps after 20 frames.
-                    if( this.subTick > GameConstants.instance.RUN_FRAME_TIME ) {
-                        this.subTick -= GameConstants.instance.RUN_FRAME_TIME;
+                    if( this.subTick > GameConstants.RUN_FRAME_TIME ) {
+                        this.subTick -= GameConstants.RUN_FRAME_TIME;
                         cycle++;
                         if( cycle == 20 ) cycle = 0;
                     }
@@ -565,8 +564,8 @@ public class TennisPlayer {
                         if( offset <= hitWindow ) this.subTick += subTick;
                     } else {
                         this.subTick += subTick;
-                        if( this.subTick > GameConstants.instance.SWING_FRAME_TIME ) {
-                            this.subTick -= GameConstants.instance.SWING_FRAME_TIME;
+                        if( this.subTick > GameConstants.SWING_FRAME_TIME ) {
+                            this.subTick -= GameConstants.SWING_FRAME_TIME;
                             cycle++;
                             // The swing lasts 4 frames; with no contact by then, the player
                             // recovers.

@@ -161,8 +161,8 @@ public final class Tournament {
 
 			// Play points until the match is over
 			while (pScore != 1120) {
-				int serveRoll = RandomUtil.rollChance(pCtrl.server ? 2 : 1,
-						oCtrl.server ? 2 : 1);
+				int serveRoll = RandomUtil.rollChance(pCtrl.serving ? 2 : 1,
+						oCtrl.serving ? 2 : 1);
 
 				// The serve roll is worth 2 and each of the three stat rolls is worth 1. The
 				// server gets 2:1 odds on the serve roll.

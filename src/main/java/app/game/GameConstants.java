@@ -18,8 +18,8 @@ public final class GameConstants {
 			{ 0, 1, 2, 1 },
 			{ 3, 4, 5, 4 },
 	};
-	public static final int RANDOM_A = FixedMath.fromParts(0, 1000);
-	public static final int RANDOM_B = FixedMath.fromParts(0, 1200);
-	public static final int RANDOM_C = FixedMath.fromParts(0, 1000);
-	public static final int RANDOM_D = FixedMath.fromParts(0, 1500);
+	public static final int SWING_FRAME_TIME = FixedMath.fromParts(0, 1000);
+	public static final int RUN_FRAME_TIME = FixedMath.fromParts(0, 1200);
+	public static final int SERVE_FRAME_TIME = FixedMath.fromParts(0, 1000);
+	public static final int WALK_FRAME_TIME = FixedMath.fromParts(0, 1500);
 }

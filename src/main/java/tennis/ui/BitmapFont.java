@@ -87,7 +87,7 @@ public final class BitmapFont {
       }
       else if(Texts.isMainMenu)
       {
-    	  w = Screen.font.stringWidth(string);
+    	  w = MainScreen.font.stringWidth(string);
       }
       return w;
    }
@@ -152,17 +152,17 @@ public final class BitmapFont {
          else if (GameCanvas.running) {
              g.setColor(0xffffff);
  gbkFont.drawString(g, string, x, y + 3, Graphics.BOTTOM | Graphics.LEFT);
- if (Screen.state == 3 && string.equals("更多游戏")){
+ if (MainScreen.state == 3 && string.equals("更多游戏")){
  g.setColor(255, 255, 0);
    gbkFont.drawString(g, string, x, y + 3, Graphics.BOTTOM | Graphics.LEFT);
  }
          }
          else
          {
- g.setFont(Screen.font);
+ g.setFont(MainScreen.font);
  g.setColor(0xffffff);
  g.drawString(string, x, y - 9, 0);
- if (Screen.state == 3 && string.equals("更多游戏"))
+ if (MainScreen.state == 3 && string.equals("更多游戏"))
  {
  g.setColor(255, 255, 0);
  g.drawString(string, x, y - 9, 0);

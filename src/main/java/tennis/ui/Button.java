@@ -35,8 +35,8 @@ public class Button extends Widget {
 		Image imageBuffer = imageCache.getImage(0);
 		// The arrow image holds four equal frames side by side: 0 right, 1 left, 2 down, 3 up.
 		arrowSprite = new FrameSprite(imageBuffer, imageBuffer.getWidth() / 4, imageBuffer.getHeight());
-		arrowWidth = arrowSprite.frameWidth;
-		arrowHeight = arrowSprite.frameHeight;
+		arrowWidth = arrowSprite.frameW;
+		arrowHeight = arrowSprite.frameH;
 	}
 
 	// relabel button
@@ -70,7 +70,7 @@ public class Button extends Widget {
 		if (GameCanvas.running)
 			centerY = (height - ImageCache.lineHeight) / 2;
 		else
-			centerY = (height - Screen.font.getHeight()) / 2;
+			centerY = (height - MainScreen.font.getHeight()) / 2;
 
 		font.draw(g, text, centerX, centerY + 4, 1);
 	}

@@ -107,7 +107,7 @@ public final class ImageCache {
             // decides.
             lineHeight = 10 + 3;
         } else {
-            lineHeight = Screen.font.getHeight();
+            lineHeight = MainScreen.font.getHeight();
         }
 
         // Each row adds 6 px of padding to a text line, so 13 becomes 19.

@@ -36,7 +36,7 @@ public final class ItemPicker extends Button {
 
       height = 2 + 8 + frameHeight + ImageCache.lineHeight;
       // The width is sized for a two-digit label.
-      width = 6 + TextUtil.measure("Type: 00");
+      width = 6 + font.measure("Type: 00");
       sprite.setPosition((width - frameWidth) / 2, 4);
 
       flags = 3;
@@ -58,11 +58,11 @@ public final class ItemPicker extends Button {
       if(Texts.isMainMenu)
       {
     	  // The number shown is 1-based.
-    	  TextUtil.draw(g, "人物:"+(index + 1), width / 2-5, 7 + frameHeight + 4, Graphics.HCENTER);
+    	  font.draw(g, "人物:"+(index + 1), width / 2-5, 7 + frameHeight + 4, Graphics.HCENTER);
       }
       else
       {
-    	  TextUtil.draw(g, "type:"+(index + 1), width / 2-5, 7 + frameHeight + 4, Graphics.HCENTER);
+    	  font.draw(g, "type:"+(index + 1), width / 2-5, 7 + frameHeight + 4, Graphics.HCENTER);
       }
       drawArrows(g);
       g.translate(-originX, -originY);

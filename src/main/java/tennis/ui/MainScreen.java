@@ -11,6 +11,7 @@ import tennis.GameScreen;
 import tennis.Midlet;
 import tennis.TennisPlayer;
 import tennis.Texts;
+import app.game.GameCanvas;
 
 public final class MainScreen implements Runnable {
    /**
@@ -77,7 +78,7 @@ public final class MainScreen implements Runnable {
       // this table.
       this.script = new int[][]{{2, this.positionsY[6], 0, this.positionsY[6], 1, this.positionsY[6], 500}, {2, this.positionsY[2], 0, this.positionsY[2], 1, this.positionsY[2], moveDelay}, {2, this.positionsY[1], 0, this.positionsY[1], 1, this.positionsY[1], moveDelay}, {2, this.positionsY[0], 0, this.positionsY[0], 1, this.positionsY[0], moveDelay, 2}, {-1, this.offsets[0], -1, this.offsets[0], -1, this.offsets[0], moveDelay}, {-1, this.offsets[0], 5, this.offsets[0], -1, this.offsets[0], moveDelay}, {-1, this.offsets[0], 5, this.offsets[1], -1, this.offsets[0], moveDelay}, {-1, this.offsets[0], 5, this.offsets[2], -1, this.offsets[0], moveDelay}, {-1, this.offsets[0], 5, this.offsets[3], -1, this.offsets[0], moveDelay}, {-1, this.offsets[0], 5, this.offsets[0], -1, this.offsets[0], moveDelay}, {-1, this.offsets[0], 5, this.offsets[1], 5, this.offsets[0], moveDelay, 1}, {-1, this.offsets[0], 5, this.offsets[2], 5, this.offsets[1], moveDelay}, {5, this.offsets[0], 5, this.offsets[3], 5, this.offsets[2], moveDelay}, {5, this.offsets[1], 5, this.offsets[0], 5, this.offsets[3], moveDelay}, {5, this.offsets[2], 5, this.offsets[1], 5, this.offsets[0], moveDelay}, {5, this.offsets[3], 5, this.offsets[2], 5, this.offsets[1], moveDelay}, {5, this.offsets[0], 5, this.offsets[3], 5, this.offsets[2], moveDelay}, {5, this.offsets[1], 5, this.offsets[0], 5, this.offsets[3], moveDelay}, {5, this.offsets[2], 2, this.positionsY[0], 5, this.offsets[0], moveDelay}, {5, this.offsets[3], 2, this.positionsY[1], 5, this.offsets[1], moveDelay}, {5, this.offsets[0], 2, this.positionsY[2], 5, this.offsets[2], moveDelay}, {5, this.offsets[1], 2, this.positionsY[3], 5, this.offsets[3], moveDelay}, {5, this.offsets[2], 2, this.positionsY[4], 5, this.offsets[0], moveDelay}, {5, this.offsets[3], 2, this.positionsY[5], 5, this.offsets[1], moveDelay}, {3, this.positionsY[0], 2, this.positionsY[6], 5, this.offsets[2], moveDelay}, {3, this.positionsY[1], 2, this.positionsY[6], 5, this.offsets[3], moveDelay}, {3, this.positionsY[2], 2, this.positionsY[6], 5, this.offsets[0], moveDelay}, {3, this.positionsY[3], 2, this.positionsY[6], 5, this.offsets[1], moveDelay}, {3, this.positionsY[4], 2, this.positionsY[6], 5, this.offsets[2], moveDelay}, {3, this.positionsY[5], 2, this.positionsY[6], 5, this.offsets[3], moveDelay}, {4, this.positionsY[0], 2, this.positionsY[6], 3, this.positionsY[6], moveDelay}, {4, this.positionsY[1], 2, this.positionsY[6], 3, this.positionsY[6], moveDelay}, {4, this.positionsY[2], 2, this.positionsY[6], 3, this.positionsY[6], moveDelay}, {4, this.positionsY[6], 2, this.positionsY[6], 3, this.positionsY[6], 1000}};
       this.context = gameScreen;
-      this.assets = gameScreen.imageCache;
+      this.assets = gameScreen.canvasBuffer;
    }
 
    /**
@@ -92,8 +93,8 @@ public final class MainScreen implements Runnable {
       } catch (InterruptedException e) {
       }
 
-      this.context.loadResources();
-      this.context.loadSettings();
+      this.context.createComponents();
+      this.context.onStart();
       this.dialog = new Button(120, 0, this.assets);
       this.dialog.width = 242;
       this.dialog.originX = -1;
@@ -211,7 +212,7 @@ public final class MainScreen implements Runnable {
                this.step = this.script.length - 1;
                ++this.cycles;
                if (this.cycles == 25) {
-                  this.context.sound.stop(4);
+                  this.context.soundBank.stop2(4);
                   state = 1;
                }
             }
@@ -320,7 +321,7 @@ public final class MainScreen implements Runnable {
                   this.background = this.assets.getImage(6);
                }
 
-               this.context.sound.play(0);
+               this.context.soundBank.play(0);
                // Reused as the state-2 timer.
                this.progress = 0;
                return true;
@@ -427,7 +428,7 @@ public final class MainScreen implements Runnable {
             }
 
             if ((keys & 264) != 0) {
-               this.context.playerSetup.apply();
+               this.context.clearSave(true);
                this.showResult();
                return true;
             }
@@ -456,15 +457,15 @@ public final class MainScreen implements Runnable {
                   if (this.optionsView.state == 0) {
                      this.showLevelMenu(false);
                   } else {
-                     this.context.match.reset();
-                     this.context.score.reset();
+                     this.context.currentSave.reset();
+                     this.context.hud.reset();
                      this.showLevelMenu(false);
                   }
                   break;
                case 1:
                   // Without a save, or when options were opened with quitRequested, this goes to
                   // the options main menu rather than showing the result.
-                  if (!this.context.hasSavedGame(true) || this.optionsView.quitRequested) {
+                  if (!this.context.hasSave(true) || this.optionsView.quitRequested) {
                      this.optionsView.quitRequested = true;
                      state = 32;
                      this.optionsView.showMainMenu();
@@ -504,21 +505,21 @@ public final class MainScreen implements Runnable {
          case 399:
             // Leaves pause to the state saved in returnState, with volume 0.
             if ((keys & 33554448) != 0) {
-               this.context.volume = 0;
-               this.context.game.state = 0;
+               this.context.score = 0;
+               this.context.audioPlayer.keyMask = 0;
                state = returnState;
-               GameCanvas.instance.hideCount = -1;
+               GameCanvas.hideCount = -1;
             }
             break;
          case 401:
             // Back sets volume 0. 264 sets volume 100 and starts sound 4, which the end of state
             // 402 stops.
             if ((keys & 33554448) != 0) {
-               this.context.volume = 0;
+               this.context.score = 0;
                this.loadLogo();
             } else if ((keys & 264) != 0) {
-               this.context.volume = 100;
-               this.context.sound.play(4);
+               this.context.score = 100;
+               this.context.soundBank.play(4);
                this.loadLogo();
             }
          }
@@ -537,7 +538,7 @@ public final class MainScreen implements Runnable {
          // game exists.
          switch(this.selection) {
          case 0:
-            if (this.context.hasSavedGame(true)) {
+            if (this.context.hasSave(true)) {
                this.showResult();
             } else {
                this.showSaveMenu();
@@ -548,7 +549,7 @@ public final class MainScreen implements Runnable {
          case 1:
             this.optionsView.quitRequested = false;
             // The save is discarded before the player select screen opens.
-            this.context.clearSavedGame(true);
+            this.context.clearSave(true);
             this.showSaveMenu();
             break;
          case 2:
@@ -626,7 +627,7 @@ public final class MainScreen implements Runnable {
       this.listMenu.setItems(items);
       this.listMenu.selectedIndex = this.selection = 0;
       state = 60;
-      this.loadBackground(this.context.theme);
+      this.loadBackground(this.context.gamesTotal);
       this.refreshMenu();
       if (Texts.isMainMenu) {
          this.showMessage("是否返回主菜单", 1001, 1002);
@@ -644,14 +645,14 @@ public final class MainScreen implements Runnable {
          this.selection = this.exitMenu.selectedIndex = 0;
       }
 
-      this.loadBackground(this.context.theme);
+      this.loadBackground(this.context.gamesTotal);
       this.refreshMenu();
       this.showMessage(Texts.getText(1046), 1001, 1002);
    }
 
    private void showOptions() {
       state = 32;
-      if (this.context.hasRecords()) {
+      if (this.context.hasPendingSave()) {
          this.optionsView.onVisibilityChange(true);
       } else {
          this.optionsView.onVisibilityChange(false);
@@ -684,14 +685,14 @@ public final class MainScreen implements Runnable {
       state = 313;
       this.resultView.setPlayers(first, second);
       this.showMessage(Texts.getText(1016) + ":", 1004, -1);
-      this.loadBackground(this.context.theme);
+      this.loadBackground(this.context.gamesTotal);
    }
 
    public final void showRanking(TennisPlayer first, TennisPlayer second) {
       state = 321;
       this.resultView.setPlayers(first, second);
       this.showMessage(Texts.getText(1016) + ":", 1004, -1);
-      this.loadBackground(this.context.theme);
+      this.loadBackground(this.context.gamesTotal);
    }
 
    private void showResult() {
@@ -699,12 +700,12 @@ public final class MainScreen implements Runnable {
       state = 311;
       this.playMenu.enter();
       this.playMenu.reset();
-      this.context.startMatch();
+      this.context.endFrame();
       this.clearBackground();
    }
 
    private void refreshMenu() {
-      boolean hasSave = this.context.hasSavedGame(true);
+      boolean hasSave = this.context.hasSave(true);
       // Index 1 is null without a save. The list must stay seven items long to match the loop
       // below and the main-menu indexes.
       String[] items = new String[]{hasSave ? Texts.getText(1000) : Texts.getText(1003), hasSave ? Texts.getText(1015) : null, Texts.getText(0), Texts.getText(1032), Texts.getText(1005), Texts.getText(1006), Texts.getText(2)};
@@ -753,9 +754,9 @@ public final class MainScreen implements Runnable {
       // Text wider than the dialog, counting 6 pixels of padding, goes to the scrolling box,
       // restarted at the top. With width 242, a 240-pixel text needs 246 and scrolls. Only one of
       // the two stays visible.
-      if ((width = this.assets.resources.textWidth(text) + 6) > this.dialog.width) {
+      if ((width = this.assets.resources.measure(text) + 6) > this.dialog.width) {
          this.messageBox.setText(text + "\n");
-         this.messageBox.scrollPos = 0;
+         this.messageBox.scrollOffset = 0;
          this.dialog.visible = false;
       } else {
          this.dialog.setText(text);

@@ -40,7 +40,7 @@ public final class MessageBanner extends Button {
             // Estimate of 12 px per character after the first, plus 24; 5 characters give 72.
             width = (text.length() - 1) * 12 + 4 + 20;
         } else {
-            width = (text.length() - 1) * Screen.font.stringWidth("我") + 4 + 20;
+            width = (text.length() - 1) * MainScreen.font.stringWidth("我") + 4 + 20;
         }
 
         // Starts fully off-screen left. phase > 0 means moving; 0 means holding until holdTime

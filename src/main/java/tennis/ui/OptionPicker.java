@@ -20,7 +20,7 @@ public final class OptionPicker extends Button {
     public int index = 0;
 
     public OptionPicker(int x, int y, GameScreen game) {
-        super(0, 0, game.imageCache);
+        super(0, 0, game.canvasBuffer);
         Image img = display.getImage(5);
         this.imageWidth = img.getWidth();
         rowHeight = img.getHeight() / 4;
@@ -31,7 +31,7 @@ public final class OptionPicker extends Button {
         // longest name 70 gives width 78.
         for (int i = 0; i < 4; i++) {
             int w;
-            if ((w = ScoreTable.stringWidth(Court.slamNames[i])) > max) max = w;
+            if ((w = font.measure(Court.slamNames[i])) > max) max = w;
         }
         height = 10 + rowHeight + ImageCache.lineHeight;
         width = max + 8;
@@ -51,7 +51,7 @@ public final class OptionPicker extends Button {
         g.drawRect(indicator.x - 1, indicator.y - 1, imageWidth + 1, rowHeight + 1);
         int i = width / 2 - 5;
         int j = height - 1 - 2 - ImageCache.lineHeight + 4;
-        ScoreTable.drawString(g, text, i, j, Graphics.HCENTER);
+        font.draw(g, text, i, j, Graphics.HCENTER);
 
         drawArrows(g);
         g.translate(-originX, -originY);

@@ -7,7 +7,7 @@ import tennis.Texts;
 public final class OptionsMenu {
 
 	private GameScreen game = null;
-	private Screen navigator = null;
+	private MainScreen navigator = null;
 
 	// option selection controls
 	private OptionSelector[] options = null;
@@ -27,7 +27,7 @@ public final class OptionsMenu {
 								OPTION_LEVEL	= 4;
 
 	// initialize options menu
-	public OptionsMenu(GameScreen game, Screen navigator) {
+	public OptionsMenu(GameScreen game, MainScreen navigator) {
 		this.game = game;
 		this.navigator = navigator;
 
@@ -137,12 +137,12 @@ public final class OptionsMenu {
 		int index;
 
 		// update displayed options
-		options[OPTION_LANGUAGE].select(GameScreen.language);
+		options[OPTION_LANGUAGE].select(GameScreen.saveVersion);
 		// Volume steps of 25 map to entries 0 to 4; e.g. volume 60 shows entry 2, "50".
-		options[OPTION_VOLUME].select(game.volume / 25);
+		options[OPTION_VOLUME].select(game.score / 25);
 
 		// set number of sets in match input
-		switch (game.setsPerMatch) {
+		switch (game.setCount) {
 			// Sets 1, 3 and 6 map to entries 0, 1 and 2; any other value shows entry 0.
 			case 1: index = 0; break;
 			case 3: index = 1; break;
@@ -152,7 +152,7 @@ public final class OptionsMenu {
 		options[OPTION_SETS].select(index);
 
 		// set number of games in set input
-		switch (game.gamesPerSet) {
+		switch (game.courtColumns) {
 			// Games entries are listed as 6 then 2, so 2 maps to entry 1.
 			case 2: index = 1; break;
 			case 6: index = 0; break;
@@ -161,7 +161,7 @@ public final class OptionsMenu {
 		options[OPTION_GAMES].select(index);
 
 		// set level input
-		index = game.level - 12;
+		index = game.gamesTotal - 12;
 		// Levels 12 to 18 map to the seven level entries. select ignores any other index, leaving
 		// entry 0 shown.
 		options[OPTION_LEVEL].select(index);
@@ -190,10 +190,10 @@ public final class OptionsMenu {
 				case OPTION_LANGUAGE:
 
 					// select language
-					GameScreen.language = options[OPTION_LANGUAGE].selectedIndex;
+					GameScreen.saveVersion = options[OPTION_LANGUAGE].selectedIndex;
 					// Must be set before populateOptions and before the message text is fetched,
 					// so both come out in the new language.
-					Texts.setLanguage(GameScreen.language, game);
+					Texts.setLanguage(GameScreen.saveVersion, game);
 
 					// repopulate options in new language
 					populateOptions();
@@ -208,19 +208,19 @@ public final class OptionsMenu {
 					// compute new volume
 					int newVolume = options[OPTION_VOLUME].selectedIndex * 25;
 					// Acts only when the chosen step differs from the current volume.
-					if (newVolume != game.volume) {
+					if (newVolume != game.score) {
 
 						// start playing music if volume up from off
-						if (game.volume == 0) {
-							game.volume = newVolume;
-							game.music.stop();
-							game.music.play(0);
+						if (game.score == 0) {
+							game.score = newVolume;
+							game.soundBank.applyVolume();
+							game.soundBank.play(0);
 						}
 						else {
 		
 							// change volume
-							game.volume = newVolume;
-							game.music.stop();
+							game.score = newVolume;
+							game.soundBank.applyVolume();
 						}
 					}
 					break;
@@ -235,7 +235,7 @@ public final class OptionsMenu {
 						case 1: setsPerMatch = 3; break;
 						default: setsPerMatch = 6; break;
 					}
-					game.setsPerMatch = setsPerMatch;
+					game.setCount = setsPerMatch;
 					break;
 
 				// change number of games per set
@@ -246,17 +246,17 @@ public final class OptionsMenu {
 						case 0: gamesPerSet = 6; break;
 						default: gamesPerSet = 2; break;
 					}
-					game.gamesPerSet = gamesPerSet;
+					game.courtColumns = gamesPerSet;
 					break;
 
 				// change level
 				case OPTION_LEVEL:
 
 					// Inverse of level - 12 in populateOptions.
-					game.level = options[OPTION_LEVEL].selectedIndex + 12;
+					game.gamesTotal = options[OPTION_LEVEL].selectedIndex + 12;
 
-					navigator.reset();
-					navigator.showScreen(game.level);
+					navigator.clearBackground();
+					navigator.loadBackground(game.gamesTotal);
 					break;
 			}
 		}

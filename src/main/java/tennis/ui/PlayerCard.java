@@ -83,11 +83,11 @@ public final class PlayerCard extends Button {
       }
 
       int y = (height - 2) / 2 - ImageCache.lineHeight + 2;
-      TextUtil.drawText(g, player.name, centerX, y, 1);
+      font.draw(g, player.name, centerX, y, 1);
       if (Texts.isMainMenu) {
-         TextUtil.drawText(g, new StringBuffer().append(player.email).append(isHuman ? "" : "(电脑)").toString(), centerX, y + (ImageCache.lineHeight + 2 + 2), 1);
+         font.draw(g, new StringBuffer().append(player.email).append(isHuman ? "" : "(电脑)").toString(), centerX, y + (ImageCache.lineHeight + 2 + 2), 1);
       } else {
-         TextUtil.drawText(g, new StringBuffer().append(player.email).append(isHuman ? "" : "(CPU)").toString(), centerX, y + 13, 1);
+         font.draw(g, new StringBuffer().append(player.email).append(isHuman ? "" : "(CPU)").toString(), centerX, y + 13, 1);
       }
 
       drawArrows(g);
@@ -102,7 +102,7 @@ public final class PlayerCard extends Button {
 
    private void refreshPlayer() {
       // The portrait frame follows player.id, not playerIndex.
-      player = game.roster.players[playerIndex];
+      player = game.matchState.players[playerIndex];
       portrait.setFrame(player.id);
    }
 

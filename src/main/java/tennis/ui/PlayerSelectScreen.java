@@ -14,10 +14,10 @@ public final class PlayerSelectScreen {
      * 0 means nothing highlighted; 1 is the option picker, 2 the top card, 3 the bottom card.
      */
     private int step = 0;
-   private Screen callback;
+   private MainScreen callback;
    private GameScreen game;
 
-     public PlayerSelectScreen(GameScreen game, Screen callback) {
+     public PlayerSelectScreen(GameScreen game, MainScreen callback) {
       this.game = game;
       this.callback = callback;
       choicePanel = new OptionPicker(0, 0, game);
@@ -42,7 +42,7 @@ public final class PlayerSelectScreen {
    public final void reset() {
       footer.reset();
       setStep(0);
-      callback.setSelection(null, -1, -1);
+      callback.showMessage(null, -1, -1);
    }
 
    /**
@@ -86,11 +86,11 @@ public final class PlayerSelectScreen {
       // While the footer is shown, input is ignored. The method returns true once the loader
       // reaches 100.
       if (footer.visible) {
-         if (game.loader.percent >= 100) {
+         if (game.courtView.loadProgress >= 100) {
             footer.visible = false;
             done = true;
          } else {
-            footer.setPercent(game.loader.percent);
+            footer.setPercent(game.courtView.loadProgress);
          }
       } else if ((keys & 64) != 0) {
          // Steps are clamped to 1-3, so step 0 is reached only through reset.
@@ -105,16 +105,16 @@ public final class PlayerSelectScreen {
          switch (step) {
             case 1:
                choicePanel.onKey(keys);
-               game.selectedOption = choicePanel.index;
+               game.level = choicePanel.index;
                break;
             case 2:
                topCard.scrollPlayer(keys, bottomCard);
                // Stores the player id, not the card's roster index.
-               game.firstPlayer = topCard.player.id;
+               game.roundIndex = topCard.player.id;
                break;
             case 3:
                bottomCard.scrollPlayer(keys, topCard);
-               game.secondPlayer = bottomCard.player.id;
+               game.opponentIndex = bottomCard.player.id;
          }
       }
 
@@ -124,9 +124,9 @@ public final class PlayerSelectScreen {
    public final void enter() {
       // Restores earlier choices; the top card is marked human.
       setStep(1);
-      choicePanel.setIndex(game.selectedOption);
-      topCard.setPlayer(game.firstPlayer, true);
-      bottomCard.setPlayer(game.secondPlayer, false);
+      choicePanel.setIndex(game.level);
+      topCard.setPlayer(game.roundIndex, true);
+      bottomCard.setPlayer(game.opponentIndex, false);
       footer.visible = false;
    }
 }

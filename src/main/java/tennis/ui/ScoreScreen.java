@@ -9,7 +9,7 @@ public final class ScoreScreen {
 	private ScrollingText table;
 
 	public ScoreScreen(final GameScreen game) {
-		this.table = new ScrollingText(120, 150, 190, 190, game.display);
+		this.table = new ScrollingText(120, 150, 190, 190, game.canvasBuffer);
 	}
 
 	public final void draw(final Graphics g) {
@@ -18,7 +18,7 @@ public final class ScoreScreen {
 
 	public final void refresh() {
 		if (Texts.isMainMenu)
-			this.table.setText(Texts.getCompanyInfo());
+			this.table.setItems(Texts.getCompanyInfo());
 		else
 			this.table.setItems(Texts.emptyStringArray());
 	}

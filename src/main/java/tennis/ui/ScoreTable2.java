@@ -22,7 +22,7 @@ public final class ScoreTable2 extends Button {
 
 	public ScoreTable2(final int centerX, final int centerY,
 			final int maxWidth, final GameScreen game) {
-		super(120, 150, game.display);
+		super(120, 150, game.canvasBuffer);
 		this.game = game;
 		int remaining = maxWidth - 16;
 		int totalHeight = 0;
@@ -67,13 +67,13 @@ public final class ScoreTable2 extends Button {
 				rowY += 2;
 				final int x1 = 1 + this.numberWidth;
 				String s = (drawY == -1) ? "#" : Integer.toString(score.scoreA);
-				TextUtil.drawText(g, s, x1 - 2, rowY + 4, 8);
+				font.draw(g, s, x1 - 2, rowY + 4, 8);
 				final int x2 = x1 + 2;
 				s = (drawY == -1) ? "Name" : score.name;
-				TextUtil.drawText(g, s, x2 + 5, rowY + 4, 4);
+				font.draw(g, s, x2 + 5, rowY + 4, 4);
 				final int x3 = this.width - 2 - 1;
 				s = (drawY == -1) ? "Pts" : Integer.toString(score.scoreB);
-				TextUtil.drawText(g, s, x3 - 35, rowY + 4, 4);
+				font.draw(g, s, x3 - 35, rowY + 4, 4);
 				this.drawOutline(g, 0, rowY - 2 - 1, this.width - 1, ImageCache.rowHeight - 1);
 				rowY += ImageCache.lineHeight + 2;
 				g.setColor(16777215);
@@ -87,7 +87,7 @@ public final class ScoreTable2 extends Button {
 
 	public final void setScores(final Vector scores) {
 		this.scores = scores;
-		this.player = this.game.engine.currentPlayer();
+		this.player = this.game.matchState.getSelectedPlayer();
 		this.scrollOffset = -1;
 		this.width = 120 + 70;
 
@@ -98,20 +98,20 @@ public final class ScoreTable2 extends Button {
 		}
 
 		// Compute optimal column widths and resize the table to fit.
-		this.numberWidth = TextUtil.stringWidth("#");
-		this.nameWidth = TextUtil.stringWidth("Name");
-		this.pointsWidth = TextUtil.stringWidth("Pts");
+		this.numberWidth = font.measure("#");
+		this.nameWidth = font.measure("Name");
+		this.pointsWidth = font.measure("Pts");
 
 		if (scores != null) {
 			for (int i = 0; i < scores.size(); ++i) {
 				final NamedScore entry = (NamedScore) scores.elementAt(i);
 				int w;
 				
-				if ((w = TextUtil.stringWidth(Integer.toString(entry.scoreA))) > this.numberWidth)
+				if ((w = font.measure(Integer.toString(entry.scoreA))) > this.numberWidth)
 					this.numberWidth = w;
-				if ((w = TextUtil.stringWidth(entry.name)) > this.nameWidth)
+				if ((w = font.measure(entry.name)) > this.nameWidth)
 					this.nameWidth = w;
-				if ((w = TextUtil.stringWidth(Integer.toString(entry.scoreB))) > this.pointsWidth)
+				if ((w = font.measure(Integer.toString(entry.scoreB))) > this.pointsWidth)
 					this.pointsWidth = w;
 			}
 		}

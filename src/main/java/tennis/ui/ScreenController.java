@@ -71,13 +71,13 @@ public final class ScreenController {
 
     public ScreenController(GameScreen game, MainScreen host) {
         this.game = game;
-        ImageCache bkm = game.imageCache;
+        ImageCache bkm = game.canvasBuffer;
         this.host = host;
 
         // menu horizontal center
         final int h = 120;
         // free height between dialog and title
-        final int v = host.titleView.originY - host.dialog.originY - host.dialog.height - 32;
+        final int v = host.topBar.originY - host.dialog.originY - host.dialog.height - 32;
 
         menu = new ItemPicker(h, 150, bkm, game.matchState);
 
@@ -88,7 +88,7 @@ public final class ScreenController {
         infoPanel = new ScoreTable2(h, 150, v, game);
         waitStripes = new StripeAnimation(h, 314, game);
 
-        scrollList = new ScrollingText(h, 150, 190, 95, game.imageCache);
+        scrollList = new ScrollingText(h, 150, 190, 95, game.canvasBuffer);
         // The list is moved by keys and starts at offset 0.
         scrollList.stopAutoScroll(false);
 
@@ -160,7 +160,7 @@ public final class ScreenController {
             inputField.paint(g);
             return;
         case STATE_HELP_REVIEW:
-            host.helpView.draw(g);
+            host.helpView.paint(g);
             return;
         default:
             break;
@@ -231,13 +231,13 @@ public final class ScreenController {
                         showEnding();
                         return false;
                     }
-                    switch (game.engine.mode) {
+                    switch (game.tournament.state) {
                     case 0:
                     case 5: {
-                        game.engine.onHide();
+                        game.tournament.prepareRound();
                         state = STATE_SELECT_PLAYER;
                         host.showMessage(Texts.getText(9), 1004, -1);
-                        picker.setIndex(game.engine.selectedPlayer);
+                        picker.setIndex(game.tournament.round);
                         // Centers the picker on the 240x320 screen. A width of 100 gives originX
                         // 70.
                         picker.originX = (240 - picker.width) / 2;
@@ -254,7 +254,7 @@ public final class ScreenController {
                     case 3:
                         // onUpdate false shows statistics and true shows the result.
                         // STATE_WAIT_RESULT uses the same rule.
-                        if (!game.engine.onUpdate()) showPlayerInfo();
+                        if (!game.tournament.advanceStage()) showPlayerInfo();
                         else showResult();
                         break;
                     default:
@@ -263,7 +263,7 @@ public final class ScreenController {
                     break;
                 case 1: // help
                     state = STATE_HELP_REVIEW;
-                    host.helpView.refresh();
+                    host.helpView.populateOptions();
                     host.showMessage(Texts.getText(1005), -1, 1009);
                     break;
                 case 2: // select level
@@ -302,18 +302,18 @@ public final class ScreenController {
                 // Cancel writes status 3 before leaving. Below, 0 shows the entries, 1 shows
                 // message text 1035 and 2 keeps the stripes moving. Any other status leaves the
                 // state as it is.
-                game.scoreFetcher.status = 3;
+                game.matchMenu.status = 3;
                 showMainMenu();
                 break;
             }
-            switch (game.scoreFetcher.status) {
+            switch (game.matchMenu.status) {
             case 0:
                 // The fetched entries are stored in matchState before they are shown.
-                game.matchState.scores = game.scoreFetcher.entries;
+                game.matchState.rankingList = game.matchMenu.entries;
                 state = STATE_SHOW_SCORES;
                 host.showMessage(Texts.getText(1018), -1, 1009);
                 waitStripes.visible = false;
-                infoPanel.setScores(game.matchState.scores);
+                infoPanel.setScores(game.matchState.rankingList);
                 break;
             case 1:
                 showMessage(Texts.getText(1035));
@@ -332,13 +332,13 @@ public final class ScreenController {
             // showEnding makes the bar visible. At 100 percent it hides and the state becomes
             // STATE_SIMULATION_DONE, which onKey ignores until onVisibilityChange.
             if (progress.visible) {
-                if (game.progressState.percent >= 100) {
+                if (game.courtView.loadProgress >= 100) {
                     progress.visible = false;
                     state = STATE_SIMULATION_DONE;
                     game.enterPause();
                     return false;
                 } else {
-                    progress.setPercent(game.progressState.percent);
+                    progress.setPercent(game.courtView.loadProgress);
                 }
             }
             return false;
@@ -360,17 +360,17 @@ public final class ScreenController {
                 host.showText(Texts.getText(1037));
                 waitStripes.visible = true;
                 // The upload then polls the same fetcher status as fetching does.
-                game.scoreFetcher.requestScores(enteredName);
+                game.matchMenu.requestScores(enteredName);
             }
             return false;
 
         case STATE_UPLOADING_SCORES:
             if ((keys & 0x2000010) != 0) {
-                game.scoreFetcher.status = 3;
+                game.matchMenu.status = 3;
                 showMainMenu();
                 return false;
             }
-            switch (game.scoreFetcher.status) {
+            switch (game.matchMenu.status) {
             case 0: {
                 String title = Texts.getText(1028);
                 String text = Texts.getText(1038);
@@ -411,7 +411,7 @@ public final class ScreenController {
 
         case STATE_WAIT_RESULT:
             if ((keys & 0x108) != 0) {
-                if (!game.engine.onUpdate()) {
+                if (!game.tournament.advanceStage()) {
                     showPlayerInfo();
                 } else {
                     showResult();
@@ -424,7 +424,7 @@ public final class ScreenController {
         case STATE_PLAY_STATISTIC:
             if ((keys & 0x108) != 0) {
                 // Level -1 goes back to retry. Any other level shows the world result.
-                if (game.engine.level != -1) {
+                if (game.tournament.humanId != -1) {
                     state = STATE_WORLD_RESULT;
                     host.showMessage(null, 1004, -1);
                     layoutResults();
@@ -440,7 +440,7 @@ public final class ScreenController {
             if ((keys & 0x2000010) != 0) {
                 showMainMenu();
             } else {
-                host.helpView.handleTouch(x, keys, delta);
+                host.helpView.handleKey(x, keys, delta);
             }
             return false;
         case STATE_SELECT_PLAYER:
@@ -518,7 +518,7 @@ public final class ScreenController {
     private void showLevelSelect() {
         state = STATE_SELECT_LEVEL;
         host.showMessage(Texts.getText(1017), -1, 1009);
-        infoPanel.setScores(game.matchState.getScores());
+        infoPanel.setScores(game.matchState.buildRankingList());
     }
 
     private void showNameEntry() {
@@ -544,25 +544,25 @@ public final class ScreenController {
 
     private void showPlayerInfo() {
         state = STATE_PLAY_STATISTIC;
-        listPanel.setModel(game.engine);
+        listPanel.setModel(game.tournament);
         host.showMessage(null, 1004, -1);
-        host.showText(game.engine.createComponents());
+        host.showText(game.tournament.getStageName());
     }
 
     private void showRetry() {
         state = STATE_WAIT_RESULT;
-        game.engine.onShow();
-        listPanel.setModel(game.engine);
+        game.tournament.simulateMatches();
+        listPanel.setModel(game.tournament);
         host.showMessage(null, 1004, -1);
-        host.showText(game.engine.createComponents());
+        host.showText(game.tournament.getStageName());
     }
 
     private void showResult() {
         state = STATE_RESULT;
-        picker.setIndex(game.engine.selectedPlayer);
+        picker.setIndex(game.tournament.round);
         // Stacks picker over summary with an 8 px gap and centers the pair. Heights 60 and 40 give
         // h1 108, picker at y 106 and summary at 174.
-        summary.setPlayer(game.engine.score[0].id, true);
+        summary.setPlayer(game.tournament.players[0].id, true);
         int h1 = picker.height + 8 + summary.height;
         picker.originX = (240 - picker.width) / 2;
         picker.originY = (320 - h1) / 2;
@@ -570,7 +570,7 @@ public final class ScreenController {
         summary.originX = (240 - summary.width) / 2;
         summary.originY = picker.originY + picker.height + 8;
         // A human top score also plays sound 5.
-        if (game.engine.score[0].isHuman) {
+        if (game.tournament.players[0].registered) {
             particles = new ParticleSystem();
             game.soundBank.play(5);
         } else {
@@ -595,16 +595,16 @@ public final class ScreenController {
      * height 40 puts summary at y 140.
      */
     private void layoutResults() {
-        summary.setPlayer(game.engine.playerCount, true);
+        summary.setPlayer(game.tournament.humanId, true);
         summary.originX = (240 - summary.width) / 2;
         summary.originY = (320 - summary.height) / 2;
 
-        picker.setIndex(game.engine.selectedPlayer);
+        picker.setIndex(game.tournament.round);
 
         picker.originX = (240 - picker.width) / 2;
         picker.originY = summary.originY - 8 - picker.height;
 
-        footer.setPlayer(game.engine.opponentCount, false);
+        footer.setPlayer(game.tournament.opponentId, false);
         footer.originX = (240 - footer.width) / 2;
         footer.originY = summary.originY + summary.height + 8;
     }

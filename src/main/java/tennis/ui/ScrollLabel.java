@@ -80,7 +80,7 @@ width = 7 + this.text.length()*9;
       text = string;
       if (text != null) {
          visible = true;
-         int w = 6 + TextUtil.measure(text);
+         int w = 6 + font.measure(text);
          int dw = w - width;
          width = w;
          // Keep the right edge fixed: if the width grows by dw, the rest point moves left by dw.

@@ -12,7 +12,7 @@ import tennis.FixedMath;
  */
 public final class ScrollingText extends Button {
     private String[] items = null;
-    private int scrollOffset = 0;
+    public int scrollOffset = 0;
     private int scrollVelocity = 0;
     private int scrollSpeed = FixedMath.toFixed(10);
     private boolean autoScroll = true;
@@ -51,9 +51,9 @@ public final class ScrollingText extends Button {
             // drawn 10 px lower.
             if (i >= 2 && i < height - lineHeight) {
                 if (i >= 2 && i < height - lineHeight && MainScreen.state != 6) {
-                    ScoreTable.drawString(g, items[k], textX, i, 0);
+                    font.draw(g, items[k], textX, i, 0);
                 } else if (i >= 2 && i < height - lineHeight && MainScreen.state == 6) {
-                    ScoreTable.drawString(g, items[k], textX, i + 10, 0);
+                    font.draw(g, items[k], textX, i + 10, 0);
                 }
             }
             i += lineHeight;
@@ -151,7 +151,7 @@ public final class ScrollingText extends Button {
                     int i1;
                     // If the line is too wide, it breaks at the last space and rescans after it.
                     // With no space, the overlong word is emitted whole.
-                    if ((i1 = ScoreTable.stringWidth(s)) > textWidth) {
+                    if ((i1 = font.measure(s)) > textWidth) {
                         if (k != -1) {
                             lines.addElement(text.substring(j, k));
                             l = k + 1;
@@ -205,7 +205,7 @@ public final class ScrollingText extends Button {
         contentHeight = 0;
         for (int k = 0; k < items.length; k++) {
             int j;
-            if ((j = ScoreTable.stringWidth(items[k])) > maxWidth) {
+            if ((j = font.measure(items[k])) > maxWidth) {
                 maxWidth = j;
             }
             contentHeight += lineHeight;

@@ -71,15 +71,15 @@ public final class StatsPanel extends Button {
       g.drawLine(dividerC, 1, dividerC, height - 2);
       // Horizontal divider between the two player rows.
       g.drawLine(1, ImageCache.rowHeight - 1, width + 3, ImageCache.rowHeight - 1);
-      TextUtil.drawText(g, leftName, 10, 7, 0);
-      TextUtil.drawText(g, leftWinners, dividerB - 2 - 2, 7, 8);
-      TextUtil.drawText(g, leftErrors, dividerC - 2 - 3, 7, 8);
-      TextUtil.drawText(g, leftRatio, width - 6 - 2, 7, 1);
+      font.draw(g, leftName, 10, 7, 0);
+      font.draw(g, leftWinners, dividerB - 2 - 2, 7, 8);
+      font.draw(g, leftErrors, dividerC - 2 - 3, 7, 8);
+      font.draw(g, leftRatio, width - 6 - 2, 7, 1);
       int y = 7 + (ImageCache.rowHeight - 1);
-      TextUtil.drawText(g, rightName, 10, y, 0);
-      TextUtil.drawText(g, rightWinners, dividerB - 2 - 2, y, 8);
-      TextUtil.drawText(g, rightErrors, dividerC - 2 - 3, y, 8);
-      TextUtil.drawText(g, rightRatio, width - 6 - 2, y, 1);
+      font.draw(g, rightName, 10, y, 0);
+      font.draw(g, rightWinners, dividerB - 2 - 2, y, 8);
+      font.draw(g, rightErrors, dividerC - 2 - 3, y, 8);
+      font.draw(g, rightRatio, width - 6 - 2, y, 1);
       g.translate(-originX, -originY);
    }
 
@@ -92,9 +92,9 @@ public final class StatsPanel extends Button {
       width = 1;
       width += 2 + indicator.getWidth() + 2;
       leftName = leftPlayer.getLastName();
-      int leftNameWidth = TextUtil.textWidth(leftName) + 10;
+      int leftNameWidth = font.measure(leftName) + 10;
       rightName = rightPlayer.getLastName();
-      int rightNameWidth = TextUtil.textWidth(rightName) + 10;
+      int rightNameWidth = font.measure(rightName) + 10;
       leftIsServing = leftScore.serving;
       int nameColumn = leftNameWidth > rightNameWidth ? leftNameWidth : rightNameWidth;
 
@@ -105,9 +105,9 @@ public final class StatsPanel extends Button {
       int leftSets = leftScore.countSetsWon(rightScore);
       int rightSets = rightScore.countSetsWon(leftScore);
       leftWinners = Integer.toString(leftSets);
-      int leftSetsWidth = TextUtil.textWidth(leftWinners) + 10;
+      int leftSetsWidth = font.measure(leftWinners) + 10;
       rightWinners = Integer.toString(rightSets);
-      int rightSetsWidth = TextUtil.textWidth(rightWinners) + 10;
+      int rightSetsWidth = font.measure(rightWinners) + 10;
       int setsColumn = leftSetsWidth > rightSetsWidth ? leftSetsWidth : rightSetsWidth;
 
       width += setsColumn;
@@ -117,9 +117,9 @@ public final class StatsPanel extends Button {
       int leftGames = leftScore.currentGames();
       int rightGames = rightScore.currentGames();
       leftErrors = Integer.toString(leftGames);
-      int leftGamesWidth = TextUtil.textWidth(leftErrors) + 10;
+      int leftGamesWidth = font.measure(leftErrors) + 10;
       rightErrors = Integer.toString(rightGames);
-      int rightGamesWidth = TextUtil.textWidth(rightErrors) + 10;
+      int rightGamesWidth = font.measure(rightErrors) + 10;
       int gamesColumn = leftGamesWidth > rightGamesWidth ? leftGamesWidth : rightGamesWidth;
 
       width += gamesColumn;
@@ -127,9 +127,9 @@ public final class StatsPanel extends Button {
       dividerC = width;
       width += 3;
       leftRatio = leftScore.formatPoints(rightScore);
-      int leftPointsWidth = TextUtil.textWidth(leftRatio) + 5;
+      int leftPointsWidth = font.measure(leftRatio) + 5;
       rightRatio = rightScore.formatPoints(leftScore);
-      int rightPointsWidth = TextUtil.textWidth(rightRatio) + 5;
+      int rightPointsWidth = font.measure(rightRatio) + 5;
       int pointsColumn = leftPointsWidth > rightPointsWidth ? leftPointsWidth : rightPointsWidth;
 
       width += pointsColumn;

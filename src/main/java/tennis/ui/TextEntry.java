@@ -12,7 +12,7 @@ public final class TextEntry extends Button {
 	private int inputMode = 0;
 
 	// text cursor blink flag and timer
-	private boolean cursorVisible = true;
+	public boolean cursorVisible = true;
 	private static final int	blinkTime = FixedMath.fromParts(1, 1000),
 								blinkHalf = blinkTime / 2,
 								repeatDelay = FixedMath.toFixed(2);

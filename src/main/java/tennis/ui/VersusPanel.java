@@ -48,9 +48,9 @@ public final class VersusPanel {
    public final void setPlayers(TennisPlayer first, TennisPlayer second) {
       // The player with hasWon goes on the top card. isHuman is true for whichever card shows
       // first.
-      TennisPlayer left = first.shotState.hasWon ? first : second;
-      TennisPlayer right = first.shotState.hasWon ? second : first;
-      String msg = left.shotState.resultMessage(right.shotState);
+      TennisPlayer left = first.shotState.matchWon ? first : second;
+      TennisPlayer right = first.shotState.matchWon ? second : first;
+      String msg = left.shotState.formatGames(right.shotState);
       banner.setText(msg);
       leftCard.setPlayer(left.playerIndex, left == first);
       rightCard.setPlayer(right.playerIndex, right == first);
@@ -63,7 +63,7 @@ public final class VersusPanel {
       if (left == first) {
         background = new ParticleSystem();
 
-        game.sound.play(5);
+        game.soundBank.play(5);
          
       } else {
          background = null;
