@@ -74,9 +74,8 @@ public final class AiPlayer extends TennisPlayer
 				if (substate == 12)
 				{
 					timer2 += dt;
-					// Reaction delay before chasing. It is indexed by level - 1, so level must
-					// start at 1.
-					if (timer2 < stepDelayTable[0][playerInfo.level - 1])
+					// Reaction delay before chasing, indexed by speed level (statSpeed 1 to 5).
+					if (timer2 < stepDelayTable[0][playerInfo.statSpeed - 1])
 					{
 						break;
 					}
@@ -213,7 +212,7 @@ public final class AiPlayer extends TennisPlayer
 				if (substate == 21)
 				{
 					timer2 += dt2;
-					if (timer2 < stepDelayTable[0][playerInfo.level - 1])
+					if (timer2 < stepDelayTable[0][playerInfo.statSpeed - 1])
 					{
 						break;
 					}

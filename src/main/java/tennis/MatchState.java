@@ -393,7 +393,8 @@ public final class MatchState {
     }
 
     /**
-     * Field order must match readState exactly. matchLength and human are not stored.
+     * Field order must match readState exactly. matchLength and human are not stored. Before the
+     * first point there is no lastHitter, and -1 is stored.
      */
     public final void writeState(DataOutputStream out) throws IOException {
         playerOne.writeState(out);
@@ -403,7 +404,7 @@ public final class MatchState {
         out.writeInt(other.playerIndex);
         out.writeInt(opposing.playerIndex);
         out.writeInt(hitting.playerIndex);
-        out.writeInt(lastHitter.playerIndex);
+        out.writeInt(lastHitter == null ? -1 : lastHitter.playerIndex);
         out.writeInt(phase);
         out.writeInt(endReason);
     }

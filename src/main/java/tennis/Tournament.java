@@ -392,7 +392,7 @@ public final class Tournament {
 
 	/**
 	 * The result ranges from 1 to 6: matchType 6 doubles it, courtType 3 doubles it and courtType
-	 * 6 triples it. Both at 6 gives 6.
+	 * 5 triples it. matchType 6 with courtType 5 gives 6.
 	 */
 	private void computeSpeed() {
 		switch (matchType) {
@@ -408,7 +408,7 @@ public final class Tournament {
 		case 3:
 			speedScale <<= 1;
 			break;
-		case 6:
+		case 5:
 			speedScale *= 3;
 			break;
 		}

@@ -143,10 +143,10 @@ public final class OptionsMenu {
 
 		// set number of sets in match input
 		switch (game.setCount) {
-			// Sets 1, 3 and 6 map to entries 0, 1 and 2; any other value shows entry 0.
+			// Sets 1, 3 and 5 map to entries 0, 1 and 2; any other value shows entry 0.
 			case 1: index = 0; break;
 			case 3: index = 1; break;
-			case 6: index = 2; break;
+			case 5: index = 2; break;
 			default: index = 0; break;
 		}
 		options[OPTION_SETS].select(index);
@@ -229,11 +229,11 @@ public final class OptionsMenu {
 				case OPTION_SETS:
 					int setsPerMatch;
 					switch (options[OPTION_SETS].selectedIndex) {
-						// Inverse of the mapping in populateOptions: entries 0, 1, 2 give 1, 3, 6
+						// Inverse of the mapping in populateOptions: entries 0, 1, 2 give 1, 3, 5
 						// sets.
 						case 0: setsPerMatch = 1; break;
 						case 1: setsPerMatch = 3; break;
-						default: setsPerMatch = 6; break;
+						default: setsPerMatch = 5; break;
 					}
 					game.setCount = setsPerMatch;
 					break;

@@ -1,0 +1,57 @@
+package tennis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import app.game.GameDriver;
+
+public class LeaveAndResumeMatchTest {
+	private static final int FIRE = -5, BACK = -7;
+
+	@Test
+	public void leftMatchIsSavedAndResumedAlsoAfterARestart() throws Exception {
+		GameDriver.toMainMenu();
+		GameDriver.press(FIRE);
+		TrainingMatchTest.startMatchAgainstLastPlayer();
+		final MatchState match = GameDriver.game.currentSave;
+		GameDriver.waitFor("a point", 60000, new GameDriver.Condition() {
+			public boolean holds() {
+				if (match.playerOne.state == 4 && match.phase == 1 && GameDriver.game.currentSave == match) {
+					try {
+						GameDriver.press(FIRE);
+						Thread.sleep(600);
+						GameDriver.press(FIRE);
+					} catch (InterruptedException e) {
+					}
+				}
+				return match.lastHitter != null && match.phase != 4;
+			}
+		});
+		String score = match.scoreText();
+		GameDriver.press(BACK);
+		GameDriver.waitState(60, 2000);
+		GameDriver.press(FIRE);
+		GameDriver.waitState(3, 2000);
+		assertTrue(GameDriver.game.hasSave(true));
+
+		// what a restart reads back from the record store
+		GameDriver.game.onExit();
+		GameEngine restarted = new GameEngine();
+		restarted.createComponents();
+		restarted.onStart();
+		assertTrue(restarted.hasSave(true));
+		assertEquals(score, restarted.currentSave.scoreText());
+
+		GameDriver.press(FIRE);
+		GameDriver.waitFor("the resumed match", 10000, new GameDriver.Condition() {
+			public boolean holds() {
+				return !GameDriver.game.active;
+			}
+		});
+		assertNotNull(GameDriver.game.currentSave);
+		assertEquals(score, GameDriver.game.currentSave.scoreText());
+	}
+}
