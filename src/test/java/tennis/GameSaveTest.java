@@ -1,0 +1,58 @@
+package tennis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import org.junit.Test;
+
+import app.game.GameDriver;
+
+public class GameSaveTest {
+
+	@Test
+	public void settingsRosterTourAndMatchComeBackFromTheSave() throws Exception {
+		GameDriver.start();
+		GameEngine saved = new GameEngine();
+		saved.createComponents();
+		saved.setCount = 3;
+		saved.courtColumns = 2;
+		saved.gamesTotal = 15;
+		saved.score = 75;
+		GameEngine.saveVersion = 1;
+		saved.startMatch(4, "ANNA", "SWE");
+		saved.tournament.prepareRound();
+		saved.playerSave = new MatchState(saved, 2, 4, 9, true);
+		saved.playerSave.update(0, 0, 0);
+		saved.playerSave.playerTwo.shotState.scorePoint(saved.playerSave.playerOne.shotState);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		saved.writeState(new DataOutputStream(bytes));
+
+		GameEngine.saveVersion = 0;
+		GameEngine read = new GameEngine();
+		read.createComponents();
+		read.readState(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals(1, GameEngine.saveVersion);
+		assertEquals(3, read.setCount);
+		assertEquals(2, read.courtColumns);
+		assertEquals(15, read.gamesTotal);
+		assertEquals(75, read.score);
+		assertEquals(4, read.roundIndex);
+		PlayerRecord player = read.matchState.getSelectedPlayer();
+		assertEquals(4, player.id);
+		assertEquals("ANNA", player.name);
+		assertEquals("SWE", player.email);
+		assertEquals(1, read.tournament.state);
+		assertEquals(0, read.tournament.round);
+		assertEquals(saved.tournament.humanId, read.tournament.humanId);
+		assertEquals(saved.tournament.opponentId, read.tournament.opponentId);
+		for (int i = 0; i < 16; i++)
+			assertEquals(saved.tournament.players[i].id, read.tournament.players[i].id);
+		assertTrue(read.hasSave(true));
+		assertEquals("0 : 15", read.currentSave.scoreText());
+	}
+}

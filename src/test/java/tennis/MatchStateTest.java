@@ -1,0 +1,95 @@
+package tennis;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.game.GameDriver;
+
+public class MatchStateTest {
+	private static GameEngine engine;
+	private MatchState match;
+
+	@BeforeClass
+	public static void host() throws Exception {
+		GameDriver.start();
+		engine = new GameEngine();
+		engine.createComponents();
+	}
+
+	@Before
+	public void newMatch() {
+		match = new MatchState(engine, 0, 0, 1, true);
+		engine.currentSave = match;
+		match.update(0, 0, 0);
+	}
+
+	/** A ball struck in play: the rally is in phase 2 with no landing counted yet. */
+	private void rally() throws Exception {
+		match.playerOne.state = 5;
+		assertEquals(2000, match.handleInput(-Court.courtWidth / 2, -Court.serveLimit / 2));
+		assertEquals(2, match.phase);
+		Field landings = MatchState.class.getDeclaredField("faultCount");
+		landings.setAccessible(true);
+		landings.setInt(match, 0);
+	}
+
+	/** The serve is struck from a toss that fell too low. */
+	private int lowServe() {
+		match.playerOne.state = 3;
+		match.playerOne.cycle = 2;
+		engine.inputHandler.ballVelocity.y = 0;
+		return match.update(0, 0, FixedMath.fromParts(0, 1500));
+	}
+
+	@Test
+	public void serveOutOfTheBoxIsOutAndTheSecondServeFollows() {
+		match.playerOne.state = 5;
+		assertEquals(2020, match.handleInput(Court.courtWidth / 2, -Court.serveLimit / 2));
+		assertEquals(4, match.phase);
+		assertEquals(2060, match.update(0, 0, FixedMath.toFixed(3)));
+		assertEquals(3, match.phase);
+		assertEquals("0 : 0", match.scoreText());
+	}
+
+	@Test
+	public void lowTossIsAFaultAndTwiceADoubleFault() {
+		assertEquals(2040, lowServe());
+		match.update(0, 0, FixedMath.toFixed(3));
+		assertEquals(2050, lowServe());
+		assertEquals(1, match.playerTwo.shotState.pointsWon);
+		assertEquals(match.playerTwo, match.lastHitter);
+	}
+
+	@Test
+	public void ballLandingTwiceInTheFarCourtWinsThePoint() throws Exception {
+		rally();
+		assertEquals(2000, match.handleInput(0, -Court.courtLength / 2));
+		assertEquals(2, match.phase);
+		match.handleInput(0, -Court.courtLength / 2);
+		assertEquals(4, match.phase);
+		assertEquals(1, match.playerOne.shotState.pointsWon);
+	}
+
+	@Test
+	public void outFaultAndNetGiveThePointToTheOtherSide() throws Exception {
+		rally();
+		assertEquals(2020, match.handleInput(0, -(Court.courtLength * 2)));
+		assertEquals(1, match.playerTwo.shotState.pointsWon);
+
+		newMatch();
+		rally();
+		assertEquals(2030, match.handleInput(0, Court.courtLength / 2));
+		assertEquals(1, match.playerTwo.shotState.pointsWon);
+
+		newMatch();
+		rally();
+		match.requestVolley();
+		assertEquals(2035, match.handleInput(0, Court.courtLength / 2));
+		assertEquals(4, match.phase);
+	}
+}
