@@ -18,16 +18,10 @@ public class LeaveAndResumeMatchTest {
 		TrainingMatchTest.startMatchAgainstLastPlayer();
 		final MatchState match = GameDriver.game.currentSave;
 		GameDriver.waitFor("a point", 60000, new GameDriver.Condition() {
-			public boolean holds() {
-				if (match.playerOne.state == 4 && match.phase == 1 && GameDriver.game.currentSave == match) {
-					try {
-						GameDriver.press(FIRE);
-						Thread.sleep(600);
-						GameDriver.press(FIRE);
-					} catch (InterruptedException e) {
-					}
-				}
-				return match.lastHitter != null && match.phase != 4;
+			public boolean holds() throws Exception {
+				if (match.lastHitter == null)
+					GameDriver.serveIfReady();
+				return match.lastHitter != null && match.phase != 4 && match.phase != 2;
 			}
 		});
 		String score = match.scoreText();

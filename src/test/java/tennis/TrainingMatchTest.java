@@ -50,12 +50,7 @@ public class TrainingMatchTest {
 		while (MainScreen.state != state) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("no state " + state + " (MainScreen state " + MainScreen.state + ")");
-			MatchState match = GameDriver.game.currentSave;
-			if (!GameDriver.game.active && match != null && match.playerOne.state == 4 && match.phase != 4) {
-				GameDriver.press(FIRE);
-				Thread.sleep(600);
-				GameDriver.press(FIRE);
-			}
+			GameDriver.serveIfReady();
 			Thread.sleep(100);
 		}
 	}

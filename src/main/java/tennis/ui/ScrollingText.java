@@ -102,17 +102,13 @@ public final class ScrollingText extends Button {
         return false;
     }
 
-    /**
-     * Byte positions are used as String indices, which match only while each char encodes to one
-     * byte.
-     */
     public final void setText(String text) {
         visible = true;
 
         Vector lines = new Vector();
 
         // split to lines
-        final byte[] bytes = text.getBytes();
+        final char[] bytes = text.toCharArray();
         // start of the current line and position of the last space in it
         int j = 0;
         int k = -1;

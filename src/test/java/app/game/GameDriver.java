@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import org.microemu.app.Headless;
 
 import tennis.GameScreen;
+import tennis.MatchState;
 import tennis.Midlet;
 import tennis.ui.MainScreen;
 
@@ -33,13 +34,20 @@ public final class GameDriver {
 			}
 		});
 		canvas = (GameCanvas) Display.getDisplay(Midlet.instance).getCurrent();
-		Field field = Midlet.class.getDeclaredField("game");
-		field.setAccessible(true);
-		game = (GameScreen) field.get(Midlet.instance);
+		game = (GameScreen) field(Midlet.instance, "game");
 	}
 
-	/** Starts the game and answers the start-up screens until the main menu (3) shows. */
+	/**
+	 * Starts the game and answers the start-up screens until the main menu (3) shows; once started,
+	 * only moves the main menu's selection back to its first item.
+	 */
 	public static void toMainMenu() throws Exception {
+		if (canvas != null) {
+			waitState(3, 2000);
+			for (int i = 0; i < 6; i++)
+				press(-1);
+			return;
+		}
 		start();
 		waitState(401, 20000);
 		press(-6);
@@ -48,17 +56,55 @@ public final class GameDriver {
 		waitState(3, 5000);
 	}
 
-	public static void press(int keyCode) throws InterruptedException {
-		canvas.keyPressed(keyCode);
-		Thread.sleep(90);
-		canvas.keyReleased(keyCode);
-		Thread.sleep(90);
+	/** The running game's menus, which the game keeps to itself. */
+	public static MainScreen menus() throws Exception {
+		return (MainScreen) field(game, "menuController");
 	}
 
-	public static void hold(int keyCode, long millis) throws InterruptedException {
+	public static Object field(Object owner, String name) throws Exception {
+		Class type = owner.getClass();
+		while (true) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException e) {
+				type = type.getSuperclass();
+				if (type == null)
+					throw e;
+			}
+		}
+	}
+
+	/**
+	 * Holds the key until a frame of the game has seen it down, then until one has seen it up or the
+	 * MIDlet is gone.
+	 */
+	public static void press(int keyCode) throws Exception {
+		final int before = canvas.keyMask;
 		canvas.keyPressed(keyCode);
-		Thread.sleep(millis);
+		final int bits = canvas.keyMask & ~before;
+		waitFor("key " + keyCode + " down", 2000, new Condition() {
+			public boolean holds() {
+				return (game.lastKeys & bits) == bits || (canvas.keyMask & bits) != bits;
+			}
+		});
 		canvas.keyReleased(keyCode);
+		waitFor("key " + keyCode + " up", 2000, new Condition() {
+			public boolean holds() {
+				return (game.lastKeys & bits) == 0 || Midlet.instance == null;
+			}
+		});
+	}
+
+	/** Tosses and serves when the human player stands ready to serve in a running match. */
+	public static void serveIfReady() throws Exception {
+		MatchState match = game.currentSave;
+		if (!game.active && match != null && match.playerOne.state == 4 && match.phase != 4) {
+			press(-5);
+			Thread.sleep(600);
+			press(-5);
+		}
 	}
 
 	public static void waitState(final int state, long millis) throws Exception {

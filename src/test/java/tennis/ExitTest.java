@@ -1,0 +1,44 @@
+package tennis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import app.game.GameDriver;
+
+public class ExitTest {
+	private static final int DOWN = -2, RIGHT = -4, FIRE = -5, BACK = -7;
+
+	@Test
+	public void exitDialogNoReturnsAndYesSavesAndQuitsOnAKey() throws Exception {
+		GameDriver.toMainMenu();
+		for (int i = 0; i < 3; i++)
+			GameDriver.press(DOWN);
+		GameDriver.press(FIRE);
+		GameDriver.waitState(5, 2000);
+		for (int i = 0; i < 4; i++)
+			GameDriver.press(DOWN);
+		GameDriver.press(RIGHT);
+		assertEquals(12, GameDriver.game.gamesTotal);
+		GameDriver.press(BACK);
+		GameDriver.waitState(3, 2000);
+
+		GameDriver.press(BACK);
+		GameDriver.waitState(7, 2000);
+		GameDriver.press(DOWN);
+		GameDriver.press(FIRE);
+		GameDriver.waitState(3, 2000);
+		GameDriver.press(BACK);
+		GameDriver.waitState(7, 2000);
+		GameDriver.press(FIRE);
+		GameDriver.waitState(8, 2000);
+		GameDriver.press(BACK);
+		assertNull(Midlet.instance);
+
+		GameEngine restarted = new GameEngine();
+		restarted.createComponents();
+		restarted.onStart();
+		assertEquals(12, restarted.gamesTotal);
+	}
+}

@@ -1,0 +1,125 @@
+package tennis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import app.game.GameCanvas;
+import app.game.GameDriver;
+import tennis.ui.ImageCache;
+import tennis.ui.MainScreen;
+
+public class MenusTest {
+	private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -7;
+
+	@Before
+	public void mainMenu() throws Exception {
+		GameDriver.toMainMenu();
+	}
+
+	private static void open(int item, int state) throws Exception {
+		for (int i = 0; i < 7 && !GameDriver.field(GameDriver.menus(), "selection").equals(item); i++)
+			GameDriver.press(DOWN);
+		GameDriver.press(FIRE);
+		GameDriver.waitState(state, 2000);
+	}
+
+	@Test
+	public void mainMenuSkipsNewMatchWithoutASaveAndBackAsksToExit() throws Exception {
+		open(2, 32);
+		GameDriver.press(BACK);
+		GameDriver.waitState(60, 2000);
+		GameDriver.press(FIRE);
+		GameDriver.waitState(3, 2000);
+		GameDriver.press(BACK);
+		GameDriver.waitState(7, 2000);
+		GameDriver.press(BACK);
+		GameDriver.waitState(3, 2000);
+	}
+
+	@Test
+	public void optionsChangeLanguageVolumeSetsGamesAndSkin() throws Exception {
+		open(4, 5);
+		GameDriver.press(RIGHT);
+		assertEquals(1, GameEngine.saveVersion);
+		assertFalse(Texts.isMainMenu);
+		assertEquals("Jason Finlow", GameDriver.game.matchState.players[0].name);
+		GameDriver.press(DOWN);
+		int volume = GameDriver.game.score;
+		GameDriver.press(LEFT);
+		assertEquals(volume == 0 ? 100 : volume - 25, GameDriver.game.score);
+		GameDriver.press(DOWN);
+		GameDriver.press(LEFT);
+		assertEquals(5, GameDriver.game.setCount);
+		GameDriver.press(DOWN);
+		GameDriver.press(RIGHT);
+		assertEquals(2, GameDriver.game.courtColumns);
+		GameDriver.press(DOWN);
+		int dark = ImageCache.themeDark;
+		GameDriver.press(RIGHT);
+		assertEquals(12, GameDriver.game.gamesTotal);
+		assertTrue(dark != ImageCache.themeDark);
+		GameDriver.press(LEFT);
+		GameDriver.press(UP);
+		GameDriver.press(UP);
+		GameDriver.press(UP);
+		GameDriver.press(UP);
+		GameDriver.press(LEFT);
+		assertTrue(Texts.isMainMenu);
+		assertEquals("\u8d3e\u68ee", GameDriver.game.matchState.players[0].name);
+		GameDriver.press(BACK);
+		GameDriver.waitState(3, 2000);
+	}
+
+	@Test
+	public void helpPagesThroughThreeChineseTexts() throws Exception {
+		open(5, 6);
+		for (int i = 0; i < 3; i++) {
+			GameDriver.press(RIGHT);
+			GameDriver.press(DOWN);
+		}
+		GameDriver.press(UP);
+		GameDriver.press(BACK);
+		GameDriver.waitState(3, 2000);
+	}
+
+	@Test
+	public void aboutScrollsThePublishersText() throws Exception {
+		open(6, 4);
+		Thread.sleep(500);
+		GameDriver.press(BACK);
+		GameDriver.waitState(3, 2000);
+	}
+
+	@Test
+	public void pauseShowsThePauseScreenAndBackReturnsThere() throws Exception {
+		Midlet.instance.pauseApp();
+		assertEquals(399, MainScreen.state);
+		assertEquals(0, GameDriver.game.score);
+		GameDriver.press(BACK);
+		GameDriver.waitState(3, 2000);
+
+		GameDriver.press(FIRE);
+		GameDriver.waitState(31, 2000);
+		GameDriver.press(FIRE);
+		GameDriver.waitFor("the match", 10000, new GameDriver.Condition() {
+			public boolean holds() {
+				return !GameDriver.game.active;
+			}
+		});
+		Midlet.instance.pauseApp();
+		assertTrue(GameCanvas.exitRequested);
+		GameDriver.press(BACK);
+		GameDriver.waitState(3, 2000);
+		assertTrue(GameDriver.game.active);
+		assertTrue(GameDriver.game.hasSave(true));
+
+		open(1, 31);
+		assertFalse(GameDriver.game.hasSave(true));
+		GameDriver.press(BACK);
+		GameDriver.waitState(3, 2000);
+	}
+}

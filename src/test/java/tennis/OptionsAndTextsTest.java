@@ -1,0 +1,92 @@
+package tennis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.game.GameDriver;
+import tennis.ui.ChoiceList;
+import tennis.ui.OptionSelector;
+import tennis.ui.OptionsMenu;
+
+public class OptionsAndTextsTest {
+	private static GameScreen game;
+
+	@BeforeClass
+	public static void host() throws Exception {
+		GameDriver.start();
+		GameDriver.waitState(401, 20000);
+		game = GameDriver.game;
+	}
+
+	private static int setting(int row) {
+		switch (row) {
+		case 0: return GameEngine.saveVersion;
+		case 1: return game.score;
+		case 2: return game.setCount;
+		case 3: return game.courtColumns;
+		default: return game.gamesTotal;
+		}
+	}
+
+	@Test
+	public void everyOptionEntryStoresItsValueAndIsShownAgainFromIt() throws Exception {
+		int[][] values = { { 1, 2, 3, 4, 5, 0 }, { 25, 50, 75, 100, 0 }, { 3, 5, 1 }, { 2, 6 },
+				{ 13, 14, 15, 16, 17, 18, 12 } };
+		OptionsMenu options = GameDriver.menus().helpView;
+		game.score = 0;
+		game.gamesTotal = 12;
+		for (int row = 0; row < 5; row++) {
+			for (int v = 0; v < values[row].length; v++) {
+				options.populateOptions();
+				for (int i = 0; i < row; i++)
+					options.handleKey(0, 0x40, 0);
+				options.handleKey(0, 0x20, 0);
+				assertEquals(values[row][v], setting(row));
+				options.populateOptions();
+				OptionSelector shown = ((OptionSelector[]) GameDriver.field(options, "options"))[row];
+				assertEquals((v + 1) % values[row].length, shown.selectedIndex);
+			}
+		}
+	}
+
+	@Test
+	public void textsFollowTheLanguageAndTheRosterNamesFollowTheTables() {
+		Texts.setLanguage(0, game);
+		assertEquals("\u4e16\u754c\u5de1\u56de\u8d5b", Texts.getText(0));
+		assertEquals("\u4e3b\u83dc\u5355", Texts.getText(1046));
+		assertEquals("\u8d3e\u68ee", game.matchState.players[0].name);
+		Texts.setLanguage(2, game);
+		assertFalse(Texts.isMainMenu);
+		assertEquals("World Tour", Texts.getText(0));
+		assertEquals("Continuer le match", Texts.getText(1000));
+		assertEquals("Jason Finlow", game.matchState.players[0].name);
+		Texts.setLanguage(-1, game);
+		assertEquals("World Tour", Texts.getText(0));
+		assertEquals("", Texts.getText(1000));
+		game.matchState.players[0].name = "ANNA";
+		Texts.pendingRefresh = true;
+		Texts.setLanguage(0, game);
+		assertTrue(Texts.isMainMenu);
+		assertEquals("ANNA", game.matchState.players[0].name);
+		assertFalse(Texts.pendingRefresh);
+	}
+
+	@Test
+	public void choiceListSkipsUncheckedItemsAndStopsAtTheEnds() {
+		ChoiceList list = new ChoiceList(game, null);
+		list.setItems(new String[] { "a", "b", "c", "d" });
+		list.setChecked(1, false);
+		list.setChecked(3, false);
+		assertTrue(list.moveSelection(0x40));
+		assertEquals(2, list.selectedIndex);
+		assertFalse(list.moveSelection(0x40));
+		assertEquals(2, list.selectedIndex);
+		assertTrue(list.moveSelection(2));
+		assertEquals(0, list.selectedIndex);
+		assertFalse(list.moveSelection(2));
+	}
+}
