@@ -206,7 +206,7 @@ public final class ScreenController {
                 playerCountry = inputField.text;
                 // The level comes from the welcome menu's current item. A match starts only after
                 // both name and country are entered.
-                game.startMatch(menu.current.level, playerName, playerCountry);
+                game.startMatch(menu.current.id, playerName, playerCountry);
                 // Reset so the main menu opens on its first item.
                 selection = 0;
                 showMainMenu();
