@@ -29,6 +29,9 @@ public class GameSaveTest {
 		saved.playerSave = new MatchState(saved, 2, 4, 9, true);
 		saved.playerSave.update(0, 0, 0);
 		saved.playerSave.playerTwo.shotState.scorePoint(saved.playerSave.playerOne.shotState);
+		saved.opponentSave = new MatchState(saved, 0, 4, saved.tournament.opponentId, false);
+		saved.opponentSave.update(0, 0, 0);
+		saved.opponentSave.playerOne.shotState.scorePoint(saved.opponentSave.playerTwo.shotState);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		saved.writeState(new DataOutputStream(bytes));
 
@@ -53,6 +56,8 @@ public class GameSaveTest {
 		for (int i = 0; i < 16; i++)
 			assertEquals(saved.tournament.players[i].id, read.tournament.players[i].id);
 		assertTrue(read.hasSave(true));
-		assertEquals("0 : 15", read.currentSave.scoreText());
+		assertEquals("0 : 15", read.playerSave.scoreText());
+		assertTrue(read.hasSave(false));
+		assertEquals("15 : 0", read.currentSave.scoreText());
 	}
 }
