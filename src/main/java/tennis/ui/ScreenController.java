@@ -284,6 +284,14 @@ public final class ScreenController {
                     host.showMessage(null, 1042, 1009);
                     host.showText(Texts.getText(1036));
                     break;
+                case 5:
+                    state = STATE_INPUT_UPLOAD;
+                    host.showMessage(Texts.getText(1031) + ":", 1004, 1009);
+                    inputField.setText("");
+                    inputField.setInputMode(1);
+                    inputField.setMaxLength(0, 20);
+                    inputField.cursorVisible = true;
+                    break;
                 }
                 return false;
             }
@@ -503,15 +511,16 @@ public final class ScreenController {
         host.loadBackground(game.gamesTotal);
         state = STATE_MAIN_MENU;
         host.showMessage(Texts.getText(1), 1001, 1009);
-        String[] items = new String[5];
+        String[] items = new String[6];
         // The same hasSave(false) check decides what item 0 does.
         items[0] = game.hasSave(false) ? Texts.getText(1000) : Texts.getText(1008);
         items[1] = Texts.getText(1005);
         items[2] = Texts.getText(1017);
         items[3] = Texts.getText(1006);
         items[4] = Texts.getText(1029);
+        items[5] = Texts.getText(1028);
         list.setItems(items);
-        // selection must stay within the five items.
+        // selection must stay within the six items.
         list.selectedIndex = this.selection;
     }
 
