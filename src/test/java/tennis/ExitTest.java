@@ -13,10 +13,7 @@ public class ExitTest {
 	@Test
 	public void exitDialogNoReturnsAndYesSavesAndQuitsOnAKey() throws Exception {
 		GameDriver.toMainMenu();
-		for (int i = 0; i < 3; i++)
-			GameDriver.press(DOWN);
-		GameDriver.press(FIRE);
-		GameDriver.waitState(5, 2000);
+		GameDriver.choose(4, 5);
 		for (int i = 0; i < 4; i++)
 			GameDriver.press(DOWN);
 		GameDriver.press(RIGHT);
@@ -36,9 +33,7 @@ public class ExitTest {
 		GameDriver.press(BACK);
 		assertNull(Midlet.instance);
 
-		GameEngine restarted = new GameEngine();
-		restarted.createComponents();
-		restarted.onStart();
+		GameEngine restarted = GameDriver.restarted();
 		assertEquals(12, restarted.gamesTotal);
 	}
 }

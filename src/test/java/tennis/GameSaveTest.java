@@ -16,9 +16,7 @@ public class GameSaveTest {
 
 	@Test
 	public void settingsRosterTourAndMatchComeBackFromTheSave() throws Exception {
-		GameDriver.start();
-		GameEngine saved = new GameEngine();
-		saved.createComponents();
+		GameEngine saved = GameDriver.engine();
 		saved.setCount = 3;
 		saved.courtColumns = 2;
 		saved.gamesTotal = 15;
@@ -36,8 +34,7 @@ public class GameSaveTest {
 		saved.writeState(new DataOutputStream(bytes));
 
 		GameEngine.saveVersion = 0;
-		GameEngine read = new GameEngine();
-		read.createComponents();
+		GameEngine read = GameDriver.engine();
 		read.readState(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
 		assertEquals(1, GameEngine.saveVersion);
 		assertEquals(3, read.setCount);

@@ -14,7 +14,7 @@ public class LeaveAndResumeMatchTest {
 	@Test
 	public void leftMatchIsSavedAndResumedAlsoAfterARestart() throws Exception {
 		GameDriver.toMainMenu();
-		GameDriver.press(FIRE);
+		GameDriver.choose(0, 31);
 		TrainingMatchTest.startMatchAgainstLastPlayer();
 		final MatchState match = GameDriver.game.currentSave;
 		GameDriver.waitFor("a point", 60000, new GameDriver.Condition() {
@@ -33,18 +33,12 @@ public class LeaveAndResumeMatchTest {
 
 		// what a restart reads back from the record store
 		GameDriver.game.onExit();
-		GameEngine restarted = new GameEngine();
-		restarted.createComponents();
-		restarted.onStart();
+		GameEngine restarted = GameDriver.restarted();
 		assertTrue(restarted.hasSave(true));
 		assertEquals(score, restarted.currentSave.scoreText());
 
 		GameDriver.press(FIRE);
-		GameDriver.waitFor("the resumed match", 10000, new GameDriver.Condition() {
-			public boolean holds() {
-				return !GameDriver.game.active;
-			}
-		});
+		GameDriver.waitForMatch();
 		assertNotNull(GameDriver.game.currentSave);
 		assertEquals(score, GameDriver.game.currentSave.scoreText());
 	}

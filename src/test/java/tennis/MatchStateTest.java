@@ -16,9 +16,7 @@ public class MatchStateTest {
 
 	@BeforeClass
 	public static void host() throws Exception {
-		GameDriver.start();
-		engine = new GameEngine();
-		engine.createComponents();
+		engine = GameDriver.engine();
 	}
 
 	@Before

@@ -20,16 +20,9 @@ public class MenusTest {
 		GameDriver.toMainMenu();
 	}
 
-	private static void open(int item, int state) throws Exception {
-		for (int i = 0; i < 7 && !GameDriver.field(GameDriver.menus(), "selection").equals(item); i++)
-			GameDriver.press(DOWN);
-		GameDriver.press(FIRE);
-		GameDriver.waitState(state, 2000);
-	}
-
 	@Test
 	public void mainMenuSkipsNewMatchWithoutASaveAndBackAsksToExit() throws Exception {
-		open(2, 32);
+		GameDriver.choose(2, 32);
 		GameDriver.press(BACK);
 		GameDriver.waitState(60, 2000);
 		GameDriver.press(FIRE);
@@ -42,7 +35,7 @@ public class MenusTest {
 
 	@Test
 	public void optionsChangeLanguageVolumeSetsGamesAndSkin() throws Exception {
-		open(4, 5);
+		GameDriver.choose(4, 5);
 		GameDriver.press(RIGHT);
 		assertEquals(1, GameEngine.saveVersion);
 		assertFalse(Texts.isMainMenu);
@@ -76,7 +69,7 @@ public class MenusTest {
 
 	@Test
 	public void helpPagesThroughThreeChineseTexts() throws Exception {
-		open(5, 6);
+		GameDriver.choose(5, 6);
 		for (int i = 0; i < 3; i++) {
 			GameDriver.press(RIGHT);
 			GameDriver.press(DOWN);
@@ -88,7 +81,7 @@ public class MenusTest {
 
 	@Test
 	public void aboutScrollsThePublishersText() throws Exception {
-		open(6, 4);
+		GameDriver.choose(6, 4);
 		Thread.sleep(500);
 		GameDriver.press(BACK);
 		GameDriver.waitState(3, 2000);
@@ -102,14 +95,9 @@ public class MenusTest {
 		GameDriver.press(BACK);
 		GameDriver.waitState(3, 2000);
 
+		GameDriver.choose(0, 31);
 		GameDriver.press(FIRE);
-		GameDriver.waitState(31, 2000);
-		GameDriver.press(FIRE);
-		GameDriver.waitFor("the match", 10000, new GameDriver.Condition() {
-			public boolean holds() {
-				return !GameDriver.game.active;
-			}
-		});
+		GameDriver.waitForMatch();
 		Midlet.instance.pauseApp();
 		assertTrue(GameCanvas.exitRequested);
 		GameDriver.press(BACK);
@@ -117,7 +105,7 @@ public class MenusTest {
 		assertTrue(GameDriver.game.active);
 		assertTrue(GameDriver.game.hasSave(true));
 
-		open(1, 31);
+		GameDriver.choose(1, 31);
 		assertFalse(GameDriver.game.hasSave(true));
 		GameDriver.press(BACK);
 		GameDriver.waitState(3, 2000);

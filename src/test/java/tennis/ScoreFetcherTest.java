@@ -17,9 +17,7 @@ public class ScoreFetcherTest {
 
 	@BeforeClass
 	public static void host() throws Exception {
-		GameDriver.start();
-		engine = new GameEngine();
-		engine.createComponents();
+		engine = GameDriver.engine();
 	}
 
 	@Test

@@ -17,9 +17,7 @@ public class TournamentTest {
 
 	@BeforeClass
 	public static void host() throws Exception {
-		GameDriver.start();
-		engine = new GameEngine();
-		engine.createComponents();
+		engine = GameDriver.engine();
 	}
 
 	@Before

@@ -2,7 +2,6 @@ package tennis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,37 +10,27 @@ import app.game.GameDriver;
 import tennis.ui.MainScreen;
 
 public class TrainingMatchTest {
-	static final int UP = -1, DOWN = -2, LEFT = -3, FIRE = -5, BACK = -7;
+	static final int DOWN = -2, LEFT = -3, FIRE = -5, BACK = -7;
 
 	/** Main menu item 4 (options): games per set becomes 2, then back to the main menu. */
 	static void chooseTwoGamesPerSet() throws Exception {
-		for (int i = 0; i < 3; i++)
-			GameDriver.press(DOWN);
-		GameDriver.press(FIRE);
-		GameDriver.waitState(5, 2000);
+		GameDriver.choose(4, 5);
 		for (int i = 0; i < 3; i++)
 			GameDriver.press(DOWN);
 		GameDriver.press(LEFT);
 		assertEquals(2, GameDriver.game.courtColumns);
 		GameDriver.press(BACK);
 		GameDriver.waitState(3, 2000);
-		for (int i = 0; i < 3; i++)
-			GameDriver.press(UP);
 	}
 
 	/** From the player select screen: the computer's player steps left to player 15 (level 7). */
 	static void startMatchAgainstLastPlayer() throws Exception {
-		GameDriver.waitState(31, 2000);
 		GameDriver.press(DOWN);
 		GameDriver.press(DOWN);
 		GameDriver.press(LEFT);
 		assertEquals(14, GameDriver.game.opponentIndex);
 		GameDriver.press(FIRE);
-		GameDriver.waitFor("the match", 10000, new GameDriver.Condition() {
-			public boolean holds() {
-				return !GameDriver.game.active;
-			}
-		});
+		GameDriver.waitForMatch();
 	}
 
 	/** Serves whenever the human stands ready to serve, until the result screen shows. */
@@ -59,7 +48,7 @@ public class TrainingMatchTest {
 	public void trainingMatchIsPlayedToTheResultAndBackToTheMenu() throws Exception {
 		GameDriver.toMainMenu();
 		chooseTwoGamesPerSet();
-		GameDriver.press(FIRE);
+		GameDriver.choose(0, 31);
 		startMatchAgainstLastPlayer();
 		MatchState match = GameDriver.game.currentSave;
 		playUntilState(313, 240000);

@@ -9,17 +9,14 @@ import app.game.GameDriver;
 import tennis.ui.MainScreen;
 
 public class WorldTourJoinTest {
-	private static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, CONFIRM = -6;
+	private static final int LEFT = -3, RIGHT = -4, FIRE = -5, CONFIRM = -6;
 
 	/**
 	 * From the main menu: World Tour, the character steps right to the given one, a four-letter
 	 * name and a three-letter country typed on the keypad, each confirmed with the left soft key.
 	 */
 	static void join(int character) throws Exception {
-		while (!GameDriver.field(GameDriver.menus(), "selection").equals(2))
-			GameDriver.press(DOWN);
-		GameDriver.press(FIRE);
-		GameDriver.waitState(32, 2000);
+		GameDriver.choose(2, 32);
 		assertEquals(1, GameDriver.menus().optionsView.state);
 		for (int i = 0; i < character; i++)
 			GameDriver.press(RIGHT);
@@ -57,9 +54,7 @@ public class WorldTourJoinTest {
 		assertEquals("SWE", player.email);
 		assertTrue(GameDriver.game.hasPendingSave());
 
-		GameEngine restarted = new GameEngine();
-		restarted.createComponents();
-		restarted.onStart();
+		GameEngine restarted = GameDriver.restarted();
 		assertEquals("AMMA", restarted.matchState.players[8].name);
 		assertTrue(restarted.matchState.players[8].registered);
 	}

@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import app.game.GameDriver;
-import tennis.ui.MainScreen;
 import tennis.ui.ScreenController;
 
 public class WorldTourMenuTest {
@@ -26,9 +25,7 @@ public class WorldTourMenuTest {
 			WorldTourJoinTest.join(3);
 			return;
 		}
-		while (!GameDriver.field(GameDriver.menus(), "selection").equals(2))
-			GameDriver.press(DOWN);
-		GameDriver.press(FIRE);
+		GameDriver.choose(2, 32);
 		assertEquals(4, tour.state);
 	}
 
@@ -77,9 +74,7 @@ public class WorldTourMenuTest {
 		assertNull(GameDriver.game.matchState.getSelectedPlayer());
 		assertFalse(GameDriver.game.hasPendingSave());
 
-		GameEngine restarted = new GameEngine();
-		restarted.createComponents();
-		restarted.onStart();
+		GameEngine restarted = GameDriver.restarted();
 		assertNull(restarted.matchState.getSelectedPlayer());
 		assertTrue(restarted.tournament == null);
 	}

@@ -13,14 +13,6 @@ import tennis.ui.ScreenController;
 public class WorldTourTournamentTest {
 	private static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, BACK = -7;
 
-	private static void waitForMatch() throws Exception {
-		GameDriver.waitFor("the tour match", 10000, new GameDriver.Condition() {
-			public boolean holds() {
-				return !GameDriver.game.active;
-			}
-		});
-	}
-
 	@Test
 	public void tournamentIsPlayedToItsWinnerAndTheNextStartsAtTheNextSlam() throws Exception {
 		GameDriver.toMainMenu();
@@ -50,7 +42,7 @@ public class WorldTourTournamentTest {
 					assertEquals(4, tour.state);
 					assertTrue(GameDriver.game.hasSave(false));
 					GameDriver.press(FIRE);
-					waitForMatch();
+					GameDriver.waitForMatch();
 					assertEquals(score, GameDriver.game.currentSave.scoreText());
 					resumed = true;
 				}
@@ -61,7 +53,7 @@ public class WorldTourTournamentTest {
 				}
 				GameDriver.waitState(321, 2000);
 			} else if (tour.state == 15) {
-				waitForMatch();
+				GameDriver.waitForMatch();
 			} else {
 				GameDriver.press(FIRE);
 			}

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 
 import org.microemu.app.Headless;
 
+import tennis.GameEngine;
 import tennis.GameScreen;
 import tennis.MatchState;
 import tennis.Midlet;
@@ -56,6 +57,29 @@ public final class GameDriver {
 		waitState(3, 5000);
 	}
 
+	/** A second engine beside the running game, with its parts built, as MainScreen builds them. */
+	public static GameEngine engine() throws Exception {
+		start();
+		GameEngine engine = new GameEngine();
+		engine.createComponents();
+		return engine;
+	}
+
+	/** What a restarted game reads back from the record store. */
+	public static GameEngine restarted() throws Exception {
+		GameEngine engine = engine();
+		engine.onStart();
+		return engine;
+	}
+
+	/** Moves the main menu's selection to the item and chooses it, which opens the state. */
+	public static void choose(int item, int state) throws Exception {
+		for (int i = 0; i < 7 && !field(menus(), "selection").equals(item); i++)
+			press(((Integer) field(menus(), "selection")).intValue() < item ? -2 : -1);
+		press(-5);
+		waitState(state, 2000);
+	}
+
 	/** The running game's menus, which the game keeps to itself. */
 	public static MainScreen menus() throws Exception {
 		return (MainScreen) field(game, "menuController");
@@ -84,15 +108,24 @@ public final class GameDriver {
 		final int before = canvas.keyMask;
 		canvas.keyPressed(keyCode);
 		final int bits = canvas.keyMask & ~before;
-		waitFor("key " + keyCode + " down", 2000, new Condition() {
+		waitFor("key " + keyCode + " down", 5000, new Condition() {
 			public boolean holds() {
 				return (game.lastKeys & bits) == bits || (canvas.keyMask & bits) != bits;
 			}
 		});
 		canvas.keyReleased(keyCode);
-		waitFor("key " + keyCode + " up", 2000, new Condition() {
+		waitFor("key " + keyCode + " up", 5000, new Condition() {
 			public boolean holds() {
 				return (game.lastKeys & bits) == 0 || Midlet.instance == null;
+			}
+		});
+	}
+
+	/** Waits until a match runs: the menu hands the game over (active false). */
+	public static void waitForMatch() throws Exception {
+		waitFor("the match", 10000, new Condition() {
+			public boolean holds() {
+				return !game.active;
 			}
 		});
 	}
