@@ -204,7 +204,7 @@ public final class ScreenController {
                 showNameEntry();
             } else if (inputField.handleKey(keys, delta)) {
                 playerCountry = inputField.text;
-                // The level comes from the welcome menu's current item. A match starts only after
+                // The player is the welcome menu's current item. A match starts only after
                 // both name and country are entered.
                 game.startMatch(menu.current.id, playerName, playerCountry);
                 // Reset so the main menu opens on its first item.
