@@ -13,13 +13,8 @@ public class ExitTest {
 	@Test
 	public void exitDialogNoReturnsAndYesSavesAndQuitsOnAKey() throws Exception {
 		GameDriver.toMainMenu();
-		GameDriver.choose(4, 5);
-		for (int i = 0; i < 4; i++)
-			GameDriver.press(DOWN);
-		GameDriver.press(RIGHT);
+		GameDriver.setOption(4, RIGHT);
 		assertEquals(12, GameDriver.game.gamesTotal);
-		GameDriver.press(BACK);
-		GameDriver.waitState(3, 2000);
 
 		GameDriver.press(BACK);
 		GameDriver.waitState(7, 2000);

@@ -10,18 +10,7 @@ import app.game.GameDriver;
 import tennis.ui.MainScreen;
 
 public class TrainingMatchTest {
-	static final int DOWN = -2, LEFT = -3, FIRE = -5, BACK = -7;
-
-	/** Main menu item 4 (options): games per set becomes 2, then back to the main menu. */
-	static void chooseTwoGamesPerSet() throws Exception {
-		GameDriver.choose(4, 5);
-		for (int i = 0; i < 3; i++)
-			GameDriver.press(DOWN);
-		GameDriver.press(LEFT);
-		assertEquals(2, GameDriver.game.courtColumns);
-		GameDriver.press(BACK);
-		GameDriver.waitState(3, 2000);
-	}
+	static final int DOWN = -2, LEFT = -3, FIRE = -5;
 
 	/** From the player select screen: the computer's player steps left to player 15 (level 7). */
 	static void startMatchAgainstLastPlayer() throws Exception {
@@ -47,7 +36,8 @@ public class TrainingMatchTest {
 	@Test
 	public void trainingMatchIsPlayedToTheResultAndBackToTheMenu() throws Exception {
 		GameDriver.toMainMenu();
-		chooseTwoGamesPerSet();
+		GameDriver.setOption(3, LEFT);
+		assertEquals(2, GameDriver.game.courtColumns);
 		GameDriver.choose(0, 31);
 		startMatchAgainstLastPlayer();
 		MatchState match = GameDriver.game.currentSave;

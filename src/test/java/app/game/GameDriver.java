@@ -80,6 +80,16 @@ public final class GameDriver {
 		waitState(state, 2000);
 	}
 
+	/** Main menu item 4 (options): the row steps once with the key, then back to the main menu. */
+	public static void setOption(int row, int keyCode) throws Exception {
+		choose(4, 5);
+		for (int i = 0; i < row; i++)
+			press(-2);
+		press(keyCode);
+		press(-7);
+		waitState(3, 2000);
+	}
+
 	/** The running game's menus, which the game keeps to itself. */
 	public static MainScreen menus() throws Exception {
 		return (MainScreen) field(game, "menuController");
