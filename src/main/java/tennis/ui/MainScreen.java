@@ -189,8 +189,9 @@ public final class MainScreen implements Runnable {
          break;
       case 400:
          this.drawBackground(g);
-         // 25 painted frames of head and logo pass before the sound prompt (401).
-         if (++this.frameCount >= 25) {
+         // 25 painted frames of head and logo pass before the sound prompt (401), which waits for
+         // run() to clear loading, because its answers use the sound player.
+         if (++this.frameCount >= 25 && !this.loading) {
             state = 401;
          }
          break;
@@ -280,8 +281,8 @@ public final class MainScreen implements Runnable {
       } catch (IOException e) {
       }
 
-      // Set before the thread starts, so state 1 cannot move on and call showMessage before run()
-      // has built the bars and dialog.
+      // Set before the thread starts, so state 400 cannot move on to the sound prompt, nor state 1
+      // call showMessage, before run() has built the sound player, bars and dialog.
       this.loading = true;
       this.progress = 0;
       this.background = this.assets.getImage(4);
