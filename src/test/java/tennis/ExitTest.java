@@ -17,14 +17,14 @@ public class ExitTest {
 		assertEquals(12, GameDriver.game.gamesTotal);
 
 		GameDriver.press(BACK);
-		GameDriver.waitState(7, 2000);
+		GameDriver.waitState(7);
 		GameDriver.press(DOWN);
 		GameDriver.press(FIRE);
-		GameDriver.waitState(3, 2000);
+		GameDriver.waitState(3);
 		GameDriver.press(BACK);
-		GameDriver.waitState(7, 2000);
+		GameDriver.waitState(7);
 		GameDriver.press(FIRE);
-		GameDriver.waitState(8, 2000);
+		GameDriver.waitState(8);
 		GameDriver.press(BACK);
 		assertNull(Midlet.instance);
 

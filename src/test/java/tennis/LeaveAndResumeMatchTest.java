@@ -17,7 +17,7 @@ public class LeaveAndResumeMatchTest {
 		GameDriver.choose(0, 31);
 		TrainingMatchTest.startMatchAgainstLastPlayer();
 		final MatchState match = GameDriver.game.currentSave;
-		GameDriver.waitFor("a point", 60000, new GameDriver.Condition() {
+		GameDriver.waitFor("a point", new GameDriver.Condition() {
 			public boolean holds() throws Exception {
 				if (match.lastHitter == null)
 					GameDriver.serveIfReady();
@@ -26,9 +26,9 @@ public class LeaveAndResumeMatchTest {
 		});
 		String score = match.scoreText();
 		GameDriver.press(BACK);
-		GameDriver.waitState(60, 2000);
+		GameDriver.waitState(60);
 		GameDriver.press(FIRE);
-		GameDriver.waitState(3, 2000);
+		GameDriver.waitState(3);
 		assertTrue(GameDriver.game.hasSave(true));
 
 		// what a restart reads back from the record store

@@ -24,13 +24,13 @@ public class MenusTest {
 	public void mainMenuSkipsNewMatchWithoutASaveAndBackAsksToExit() throws Exception {
 		GameDriver.choose(2, 32);
 		GameDriver.press(BACK);
-		GameDriver.waitState(60, 2000);
+		GameDriver.waitState(60);
 		GameDriver.press(FIRE);
-		GameDriver.waitState(3, 2000);
+		GameDriver.waitState(3);
 		GameDriver.press(BACK);
-		GameDriver.waitState(7, 2000);
+		GameDriver.waitState(7);
 		GameDriver.press(BACK);
-		GameDriver.waitState(3, 2000);
+		GameDriver.waitState(3);
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class MenusTest {
 		assertTrue(Texts.isMainMenu);
 		assertEquals("\u8d3e\u68ee", GameDriver.game.matchState.players[0].name);
 		GameDriver.press(BACK);
-		GameDriver.waitState(3, 2000);
+		GameDriver.waitState(3);
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class MenusTest {
 		}
 		GameDriver.press(UP);
 		GameDriver.press(BACK);
-		GameDriver.waitState(3, 2000);
+		GameDriver.waitState(3);
 	}
 
 	@Test
@@ -84,7 +84,7 @@ public class MenusTest {
 		GameDriver.choose(6, 4);
 		Thread.sleep(500);
 		GameDriver.press(BACK);
-		GameDriver.waitState(3, 2000);
+		GameDriver.waitState(3);
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class MenusTest {
 		assertEquals(399, MainScreen.state);
 		assertEquals(0, GameDriver.game.score);
 		GameDriver.press(BACK);
-		GameDriver.waitState(3, 2000);
+		GameDriver.waitState(3);
 
 		GameDriver.choose(0, 31);
 		GameDriver.press(FIRE);
@@ -101,13 +101,13 @@ public class MenusTest {
 		Midlet.instance.pauseApp();
 		assertTrue(GameCanvas.exitRequested);
 		GameDriver.press(BACK);
-		GameDriver.waitState(3, 2000);
+		GameDriver.waitState(3);
 		assertTrue(GameDriver.game.active);
 		assertTrue(GameDriver.game.hasSave(true));
 
 		GameDriver.choose(1, 31);
 		assertFalse(GameDriver.game.hasSave(true));
 		GameDriver.press(BACK);
-		GameDriver.waitState(3, 2000);
+		GameDriver.waitState(3);
 	}
 }

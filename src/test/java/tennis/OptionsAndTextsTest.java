@@ -18,7 +18,7 @@ public class OptionsAndTextsTest {
 	@BeforeClass
 	public static void host() throws Exception {
 		GameDriver.start();
-		GameDriver.waitState(401, 20000);
+		GameDriver.waitState(401);
 		game = GameDriver.game;
 	}
 

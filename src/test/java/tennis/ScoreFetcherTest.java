@@ -67,7 +67,7 @@ public class ScoreFetcherTest {
 		engine.startMatch(3, "ANNA", "SWE");
 		final ScoreFetcher fetcher = new ScoreFetcher(engine);
 		fetcher.requestScores("text");
-		GameDriver.waitFor("the answer", 10000, new GameDriver.Condition() {
+		GameDriver.waitFor("the answer", new GameDriver.Condition() {
 			public boolean holds() {
 				return fetcher.status != 2;
 			}

@@ -3,11 +3,13 @@ package tennis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import org.junit.Test;
 
 import app.game.GameDriver;
+import app.net.ProxyRequestTask;
 import scores.ScoreServer;
 import tennis.ui.ScreenController;
 
@@ -28,7 +30,7 @@ public class SendTest {
 	}
 
 	private static void waitForTour(final ScreenController tour, final int state) throws Exception {
-		GameDriver.waitFor("tour state " + state, 10000, new GameDriver.Condition() {
+		GameDriver.waitFor("tour state " + state, new GameDriver.Condition() {
 			public boolean holds() {
 				return tour.state == state;
 			}
@@ -62,7 +64,9 @@ public class SendTest {
 		GameDriver.press(BACK);
 		assertEquals(4, tour.state);
 		silent.close();
-		Thread.sleep(1000);
+		Field request = ProxyRequestTask.class.getDeclaredField("instance");
+		request.setAccessible(true);
+		((Thread) GameDriver.field(request.get(null), "thread")).join(GameDriver.PATIENCE);
 		assertEquals(4, tour.state);
 		assertEquals(3, GameDriver.game.matchMenu.status);
 	}

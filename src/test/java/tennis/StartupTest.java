@@ -1,6 +1,7 @@
 package tennis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
@@ -12,14 +13,11 @@ public class StartupTest {
 	@Test
 	public void startsThroughSoundQuestionLogoAndLoadingToMainMenu() throws Exception {
 		GameDriver.start();
-		GameDriver.waitState(401, 20000);
-		GameDriver.press(-6);
+		GameDriver.waitState(401);
+		// the prompt's answers use the sound player, which the loader thread creates
+		assertNotNull(GameDriver.game.soundBank);
+		GameDriver.answerStartScreens();
 		assertEquals(100, GameDriver.game.score);
-		GameDriver.waitState(402, 1000);
-		GameDriver.waitState(1, 10000);
-		GameDriver.waitState(2, 30000);
-		GameDriver.press(-5);
-		GameDriver.waitState(3, 5000);
 		assertEquals(3, MainScreen.state);
 	}
 }

@@ -45,6 +45,6 @@ public class TrainingMatchTest {
 		assertTrue(match.playerOne.shotState.matchWon != match.playerTwo.shotState.matchWon);
 		assertFalse(GameDriver.game.hasSave(true));
 		GameDriver.press(FIRE);
-		GameDriver.waitState(3, 2000);
+		GameDriver.waitState(3);
 	}
 }

@@ -52,9 +52,9 @@ public class WorldTourMenuTest {
 		GameDriver.press(UP);
 		GameDriver.press(UP);
 		GameDriver.press(BACK);
-		GameDriver.waitState(60, 2000);
+		GameDriver.waitState(60);
 		GameDriver.press(FIRE);
-		GameDriver.waitState(3, 2000);
+		GameDriver.waitState(3);
 	}
 
 	@Test
@@ -70,7 +70,7 @@ public class WorldTourMenuTest {
 		assertEquals(19, tour.state);
 		GameDriver.press(UP);
 		GameDriver.press(FIRE);
-		GameDriver.waitState(3, 2000);
+		GameDriver.waitState(3);
 		assertNull(GameDriver.game.matchState.getSelectedPlayer());
 		assertFalse(GameDriver.game.hasPendingSave());
 

@@ -51,7 +51,7 @@ public class WorldTourTournamentTest {
 					GameDriver.serveIfReady();
 					Thread.sleep(100);
 				}
-				GameDriver.waitState(321, 2000);
+				GameDriver.waitState(321);
 			} else if (tour.state == 15) {
 				GameDriver.waitForMatch();
 			} else {

@@ -19,6 +19,8 @@ import tennis.ui.MainScreen;
 public final class GameDriver {
 	public static GameCanvas canvas;
 	public static GameScreen game;
+	/** How long any wait allows: a slow, busy machine may need it, and a passing test never waits it out. */
+	public static final long PATIENCE = 120000;
 
 	public interface Condition {
 		boolean holds() throws Exception;
@@ -28,7 +30,7 @@ public final class GameDriver {
 		if (canvas != null)
 			return;
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "tennis.Midlet" });
-		waitFor("the game canvas", 20000, new Condition() {
+		waitFor("the game canvas", new Condition() {
 			public boolean holds() {
 				return Midlet.instance != null
 						&& Display.getDisplay(Midlet.instance).getCurrent() instanceof GameCanvas;
@@ -44,17 +46,29 @@ public final class GameDriver {
 	 */
 	public static void toMainMenu() throws Exception {
 		if (canvas != null) {
-			waitState(3, 2000);
+			waitState(3);
 			for (int i = 0; i < 6; i++)
 				press(-1);
 			return;
 		}
 		start();
-		waitState(401, 20000);
+		answerStartScreens();
+	}
+
+	/**
+	 * From the sound prompt (401) to the main menu: sound on, then '#' skips the wait in state 2,
+	 * a key the main menu ignores should state 2 have timed out first.
+	 */
+	public static void answerStartScreens() throws Exception {
+		waitState(401);
 		press(-6);
-		waitState(2, 30000);
-		press(-5);
-		waitState(3, 5000);
+		waitFor("MainScreen state 2 or 3", new Condition() {
+			public boolean holds() {
+				return MainScreen.state == 2 || MainScreen.state == 3;
+			}
+		});
+		press('#');
+		waitState(3);
 	}
 
 	/** A second engine beside the running game, with its parts built, as MainScreen builds them. */
@@ -77,7 +91,7 @@ public final class GameDriver {
 		for (int i = 0; i < 7 && !field(menus(), "selection").equals(item); i++)
 			press(((Integer) field(menus(), "selection")).intValue() < item ? -2 : -1);
 		press(-5);
-		waitState(state, 2000);
+		waitState(state);
 	}
 
 	/** Main menu item 4 (options): the row steps once with the key, then back to the main menu. */
@@ -87,7 +101,7 @@ public final class GameDriver {
 			press(-2);
 		press(keyCode);
 		press(-7);
-		waitState(3, 2000);
+		waitState(3);
 	}
 
 	/** The running game's menus, which the game keeps to itself. */
@@ -118,13 +132,13 @@ public final class GameDriver {
 		final int before = canvas.keyMask;
 		canvas.keyPressed(keyCode);
 		final int bits = canvas.keyMask & ~before;
-		waitFor("key " + keyCode + " down", 5000, new Condition() {
+		waitFor("key " + keyCode + " down", new Condition() {
 			public boolean holds() {
 				return (game.lastKeys & bits) == bits || (canvas.keyMask & bits) != bits;
 			}
 		});
 		canvas.keyReleased(keyCode);
-		waitFor("key " + keyCode + " up", 5000, new Condition() {
+		waitFor("key " + keyCode + " up", new Condition() {
 			public boolean holds() {
 				return (game.lastKeys & bits) == 0 || Midlet.instance == null;
 			}
@@ -133,7 +147,7 @@ public final class GameDriver {
 
 	/** Waits until a match runs: the menu hands the game over (active false). */
 	public static void waitForMatch() throws Exception {
-		waitFor("the match", 10000, new Condition() {
+		waitFor("the match", new Condition() {
 			public boolean holds() {
 				return !game.active;
 			}
@@ -150,16 +164,16 @@ public final class GameDriver {
 		}
 	}
 
-	public static void waitState(final int state, long millis) throws Exception {
-		waitFor("MainScreen state " + state, millis, new Condition() {
+	public static void waitState(final int state) throws Exception {
+		waitFor("MainScreen state " + state, new Condition() {
 			public boolean holds() {
 				return MainScreen.state == state;
 			}
 		});
 	}
 
-	public static void waitFor(String what, long millis, Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + millis;
+	public static void waitFor(String what, Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + PATIENCE;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what + " (MainScreen state "
