@@ -82,7 +82,7 @@ public final class ProxyRequestTask implements Runnable {
 
 	public static String randomLetters(final int n) {
 		String text = "";
-		for (int i = 0; i < 10; ++i) {
+		for (int i = 0; i < n; ++i) {
 			text = text + (char) (65 + randomIndex(25));
 		}
 		return text;
@@ -95,7 +95,7 @@ public final class ProxyRequestTask implements Runnable {
 				final Date date = new Date();
 				ProxyRequestTask.random.setSeed(date.getTime());
 			}
-			return (ProxyRequestTask.random.nextInt() >>> 1) % 25;
+			return (ProxyRequestTask.random.nextInt() >>> 1) % maxValue;
 		} catch (Exception ex) {
 			return 0;
 		}
@@ -157,6 +157,9 @@ public final class ProxyRequestTask implements Runnable {
 			System.arraycopy(this.payload, 8, body, 0, body.length);
 			return body;
 		} finally {
+			if (os != null) {
+				os.close();
+			}
 			if (is != null) {
 				is.close();
 			}
