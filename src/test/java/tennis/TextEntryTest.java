@@ -52,4 +52,11 @@ public class TextEntryTest {
 		field.handleKey(0, FixedMath.toFixed(3));
 		assertEquals("AA", typed(KEY_2));
 	}
+
+	@Test
+	public void backspaceEndsTheLetterBeingCycled() throws Exception {
+		field.setText("");
+		field.setMaxLength(0, 4);
+		assertEquals("AD", typed(KEY_2, KEY_3, LEFT, KEY_3));
+	}
 }

@@ -128,6 +128,9 @@ public final class BitmapFont {
 
          if (!Texts.isMainMenu)
          {
+            // A char this font has no glyph for is skipped.
+            if (c >= 0x100 || glyphWidth[c] == -1)
+               continue;
             byte gx = glyphOffsetX[c];
             byte gy = glyphOffsetY[c];
             byte gw = glyphWidth[c];
@@ -200,6 +203,7 @@ public final class BitmapFont {
             glyphHeight[index] = dis.readByte();
             glyphDrop[index] = dis.readByte();
          }
+         is.close();
       }
       catch (Exception e) { }
    }

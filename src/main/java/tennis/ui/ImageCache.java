@@ -222,6 +222,7 @@ public final class ImageCache {
             while ((read = stream.read(data, total, 1)) != -1) {
                 total += read;
             }
+            stream.close();
 
             // Search for PLTE chunk (palette)
             byte[] chunk = data;
@@ -355,9 +356,9 @@ public final class ImageCache {
         int result = 0;
         // The top bit is masked off so the result cannot go negative.
         result += (data[offset] & 0x7F) << 24;
-        result += data[offset + 1] << 16;
-        result += data[offset + 2] << 8;
-        result += data[offset + 3];
+        result += (data[offset + 1] & 0xFF) << 16;
+        result += (data[offset + 2] & 0xFF) << 8;
+        result += data[offset + 3] & 0xFF;
         return result;
     }
 

@@ -91,7 +91,7 @@ public final class ScoreTable2 extends Button {
 		this.scrollOffset = -1;
 		this.width = 120 + 70;
 
-		if (scores == null) {
+		if (scores == null || scores.size() + 1 <= this.rowsVisible) {
 			this.flags = 0;
 		} else if (scores.size() + 1 > this.rowsVisible) {
 			this.flags = 4;

@@ -53,8 +53,8 @@ public final class StatsPanel extends Button {
    }
 
    public final void paint(Graphics g) {
-      g.translate(originX, originY);
       if (!visible) return;
+      g.translate(originX, originY);
       drawFrame(g);
       int serverRow = 0;
       // The serve indicator sits in the top row (offset 1) when the left player serves, otherwise

@@ -192,8 +192,9 @@ public final class TextEntry extends Button {
 
 			// remove last character from text
 			if (buffer.length() > minLength) {
-				// Never shortens the text below minLength.
+				// Never shortens the text below minLength. The next key press starts a new character.
 				buffer.setLength(buffer.length() - 1);
+				lastKey = 0;
 				syncText();
 			}
 		}
