@@ -365,7 +365,11 @@ public class GameEngine {
     }
 
     public final void clearSave(boolean isPlayer) {
-        this.playerSave = null;
+        if (isPlayer) {
+            this.playerSave = null;
+        } else {
+            this.opponentSave = null;
+        }
     }
 
     public final boolean hasPendingSave() {
@@ -391,6 +395,7 @@ public class GameEngine {
 
         // Any earlier match is dropped, and the new profile is saved at once.
         this.playerSave = null;
+        this.opponentSave = null;
         this.currentSave = null;
         this.tournament = new Tournament(this);
         saveStore.save();

@@ -61,13 +61,13 @@ public final class HsvColor
 			{
 				hue = 400 + (100 * (red - green)) / delta;
 			}
-		}
 
-		// Converts sectors to degrees. Pure green (0, 255, 0) gives 200, which becomes 120.
-		hue = (hue * 60) / 100;
-		if (hue < 0)
-		{
-			hue += 360;
+			// Converts sectors to degrees. Pure green (0, 255, 0) gives 200, which becomes 120.
+			hue = (hue * 60) / 100;
+			if (hue < 0)
+			{
+				hue += 360;
+			}
 		}
 	}
 

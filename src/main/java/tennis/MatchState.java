@@ -254,6 +254,9 @@ public final class MatchState {
                 }
                 
                 if (((mask = other.processFrame(x, y, dt)) & 2) != 0) {
+                    phase = 4;
+                    endReason = 2;
+                    shotCountdown = shotTimeout;
                     pointResult = finishPoint(current);
                     return 2030;
                 }

@@ -72,6 +72,11 @@ public final class MatrixFont {
 		int offset = 0;
 
 		int lineWidth = stringPixelLength(text);
+		if ((anchor & Graphics.HCENTER) != 0) {
+			x -= lineWidth / 2;
+		} else if ((anchor & Graphics.RIGHT) != 0) {
+			x -= lineWidth;
+		}
 		// The second width byte moves every glyph that many pixels above y.
 		int baseY = y - wideWidths[1];
 

@@ -32,7 +32,7 @@ public final class PlayerRoster {
 			"ESP", "YUG", "CH" };
 
 	private static final String[] chineseCountries = { "大不列颠", "美国", "法国", "德国",
-			"墨西哥", "荷兰", "中国", "俄罗斯", "埃及", "奥地利", "加拿大", "英国", "意大利", "西班牙",
+			"墨西哥", "荷兰", "中国", "俄罗斯", "埃及", "奥地利", "加拿大", "澳大利亚", "意大利", "西班牙",
 			"南斯拉夫", "瑞士" };
 
 	public PlayerRecord[] players = null;
@@ -68,7 +68,11 @@ public final class PlayerRoster {
 	}
 
 	public final void refreshNames() {
+		// rankedPlayers holds these same records, so it follows without a copy. The registered
+		// player keeps the name and country that were typed for it.
 		for (int i = 0; i < 16; i++) {
+			if (players[i].registered)
+				continue;
 			if (!Texts.isMainMenu) {
 				players[i].name = englishNames[i];
 				players[i].email = countryCodes[i];
@@ -76,8 +80,6 @@ public final class PlayerRoster {
 				players[i].name = chineseNames[i];
 				players[i].email = chineseCountries[i];
 			}
-			rankedPlayers[i].name = players[i].name;
-			rankedPlayers[i].email = players[i].email;
 		}
 	}
 

@@ -603,6 +603,7 @@ public class TennisPlayer {
                     if( !ready ) {
                         enterRecovery();
                         hitLocked = true;
+                        timer = 0;
                         return 1;
                     }
 

@@ -1,6 +1,7 @@
 package tennis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -56,5 +57,19 @@ public class GameSaveTest {
 		assertEquals("0 : 15", read.playerSave.scoreText());
 		assertTrue(read.hasSave(false));
 		assertEquals("15 : 0", read.currentSave.scoreText());
+	}
+
+	@Test
+	public void clearingTheTourMatchAndANewCareerDropOnlyWhatTheyName() throws Exception {
+		GameEngine engine = GameDriver.engine();
+		engine.playerSave = new MatchState(engine, 0, 0, 1, true);
+		engine.opponentSave = new MatchState(engine, 0, 2, 3, true);
+		engine.clearSave(false);
+		assertFalse(engine.hasSave(false));
+		assertTrue(engine.hasSave(true));
+		engine.opponentSave = new MatchState(engine, 0, 2, 3, true);
+		engine.startMatch(4, "ANNA", "SWE");
+		assertFalse(engine.hasSave(false));
+		assertFalse(engine.hasSave(true));
 	}
 }

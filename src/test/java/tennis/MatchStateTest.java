@@ -90,4 +90,40 @@ public class MatchStateTest {
 		assertEquals(2035, match.handleInput(0, Court.courtLength / 2));
 		assertEquals(4, match.phase);
 	}
+
+	@Test
+	public void receiverStrikingTheServeBeforeItLandsEndsThePointForTheServer() throws Exception {
+		TennisPlayer receiver = new TennisPlayer(engine, 1) {
+			public int processFrame(int keys, int pressed, int elapsed) {
+				return 2;
+			}
+		};
+		receiver.startTurn(false, match.playerOne, 3, 6);
+		match.playerTwo = receiver;
+		Field other = MatchState.class.getDeclaredField("other");
+		other.setAccessible(true);
+		other.set(match, receiver);
+		assertEquals(2030, match.update(0, 0, 0));
+		assertEquals(4, match.phase);
+		assertEquals(1, match.playerOne.shotState.pointsWon);
+		assertEquals(2060, match.update(0, 0, FixedMath.toFixed(3)));
+		assertEquals(1, match.phase);
+	}
+
+	@Test
+	public void missedSwingHoldsOffRunningForTheCooldown() throws Exception {
+		TennisPlayer player = match.playerOne;
+		Field timer = TennisPlayer.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		timer.setInt(player, FixedMath.toFixed(1));
+		player.state = 8;
+		player.cycle = 1;
+		player.hDir = 0;
+		engine.inputHandler.ballVelocity.z = player.ballPos.z;
+		engine.inputHandler.ballPosition.z = FixedMath.toFixed(1);
+		assertEquals(1, player.processFrame(0, 0, 0));
+		assertEquals(6, player.state);
+		assertEquals(0, player.processFrame(0x4, 0, FixedMath.fromParts(0, 1000)));
+		assertEquals(6, player.state);
+	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -58,6 +60,7 @@ public class OptionsAndTextsTest {
 		Texts.setLanguage(0, game);
 		assertEquals("\u4e16\u754c\u5de1\u56de\u8d5b", Texts.getText(0));
 		assertEquals("\u4e3b\u83dc\u5355", Texts.getText(1046));
+		assertEquals("\u53d6\u6d88", Texts.getText(1043));
 		assertEquals("\u8d3e\u68ee", game.matchState.players[0].name);
 		Texts.setLanguage(2, game);
 		assertFalse(Texts.isMainMenu);
@@ -73,6 +76,25 @@ public class OptionsAndTextsTest {
 		assertTrue(Texts.isMainMenu);
 		assertEquals("ANNA", game.matchState.players[0].name);
 		assertFalse(Texts.pendingRefresh);
+	}
+
+	@Test
+	public void aLanguageChangeRenamesPlayersByIdKeepsTheRegisteredOneAndDrawsAnyName() throws Exception {
+		GameEngine engine = GameDriver.engine();
+		PlayerRoster roster = engine.matchState;
+		Texts.setLanguage(0, engine);
+		roster.players[5].score = 90;
+		roster.sortByRank();
+		roster.players[3].registered = true;
+		roster.players[3].name = "ANNA";
+		Texts.pendingRefresh = true;
+		Texts.setLanguage(1, engine);
+		assertEquals("Frans Niehuijs", roster.players[5].name);
+		assertEquals("Tyrone Gardner", roster.players[1].name);
+		assertEquals("ANNA", roster.players[3].name);
+		assertEquals("\u8d3e\u68ee", roster.players[0].name);
+		engine.canvasBuffer.resources.draw(Image.createImage(240, 320).getGraphics(), roster.players[0].name, 0, 0, 0);
+		Texts.setLanguage(0, engine);
 	}
 
 	@Test
