@@ -93,7 +93,7 @@ public final class ScoreTable2 extends Button {
 
 		if (scores == null || scores.size() + 1 <= this.rowsVisible) {
 			this.flags = 0;
-		} else if (scores.size() + 1 > this.rowsVisible) {
+		} else {
 			this.flags = 4;
 		}
 
