@@ -109,7 +109,7 @@ public final class CourtView implements Runnable {
                 break;
         }
 
-        ImageCache sprites = game.canvasBuffer;
+        ImageCache sprites = game.imageCache;
         // The court argument of start2 offsets the background image id from 7.
         int ballTimes2 = courtIndex;
         CourtView self = this;
@@ -117,7 +117,7 @@ public final class CourtView implements Runnable {
         // If this load throws, shadowImage stays null from releaseSprites, and scrollLimit and
         // baseX keep whatever they held before.
         try {
-            self.shadowImage = self.game.canvasBuffer.getImage(ballTimes2 + 7);
+            self.shadowImage = self.game.imageCache.getImage(ballTimes2 + 7);
             // The background starts 22 px left of the screen, so scrollX can move it up to 22 px
             // either way without exposing an edge.
             self.scrollLimit = 22;
@@ -130,8 +130,8 @@ public final class CourtView implements Runnable {
 
         // The player arguments index the roster directly as well as feeding rankTier, so they must
         // be valid player indices.
-        int courtVariant = game.matchState.players[playerOneRank].level;
-        int opponentVariant = game.matchState.players[playerTwoRank].level;
+        int courtVariant = game.roster.players[playerOneRank].level;
+        int opponentVariant = game.roster.players[playerTwoRank].level;
 
         // Left sprites use ids 11-14 plus player one's offset, and right sprites use ids 15-18
         // plus player two's. Frame width is image width / 10, or / 7 for the swing strips. Origins
@@ -334,7 +334,7 @@ public final class CourtView implements Runnable {
         int i;
         CourtView self = this;
         // The ball pose is projected first so ballPos.x can drive the scroll target below.
-        self.courtPose.set(self.game.inputHandler.ballVelocity);
+        self.courtPose.set(self.game.ballPhysics.ballVelocity);
         self.updateBall();
 
         switch (self.game.currentSave.phase) {
@@ -390,21 +390,21 @@ public final class CourtView implements Runnable {
         this.drawPlayer(g, true);
         // The shadow goes under the ball when z is zero or above, and over it when z is negative.
         // Anchor 33 is HCENTER|BOTTOM.
-        if (self.game.inputHandler.ballVelocity.z >= 0) {
+        if (self.game.ballPhysics.ballVelocity.z >= 0) {
             g.drawImage(self.ballShadow, self.shadowX - self.scrollX, self.shadowY, 33);
         }
 
-        i = self.game.inputHandler.inPlay ? 1 : 0;
+        i = self.game.ballPhysics.inPlay ? 1 : 0;
         if (i != 0) {
             // The copy with y zeroed is drawn before the ball, so the ball covers it.
-            self.courtPose.set(self.game.inputHandler.ballVelocity);
+            self.courtPose.set(self.game.ballPhysics.ballVelocity);
             self.courtPose.y = 0;
             this.drawSprite(g, self.ballSprite, 1);
-            self.courtPose.set(self.game.inputHandler.ballVelocity);
+            self.courtPose.set(self.game.ballPhysics.ballVelocity);
             this.drawSprite(g, self.ballSprite, 0);
         }
 
-        if (self.game.inputHandler.ballVelocity.z < 0) {
+        if (self.game.ballPhysics.ballVelocity.z < 0) {
             g.drawImage(self.ballShadow, self.shadowX - self.scrollX, self.shadowY, 33);
         }
 
@@ -466,7 +466,7 @@ public final class CourtView implements Runnable {
         leftDive = null;
         rightDive = null;
         ballSprite = null;
-        // Also empties canvasBuffer, which every other user of that cache shares.
-        game.canvasBuffer.releaseImages();
+        // Also empties imageCache, which every other user of that cache shares.
+        game.imageCache.releaseImages();
     }
 }

@@ -20,34 +20,34 @@ public class GameEngine {
      * Written first in every save, and readState passes it to Texts.setLanguage before reading
      * anything else.
      */
-    public static int saveVersion;
+    public static int language;
 
     // Game configuration
-    public int courtColumns = 6;
-    public int setCount = 1;
-    public int gamesTotal = 18;
+    public int gamesPerSet = 6;
+    public int setsPerMatch = 1;
+    public int theme = 18;
     public int level = 0;
-    public int roundIndex = 0;        // Player index
+    public int playerIndex = 0;
     public int opponentIndex = 1;     // Opponent index
 
-    public int score = 0;
+    public int volume = 0;
 
     public boolean active = true;
     private GameLoop tickThread = null;
 
-    public PlayerRoster matchState;
-    public BallPhysics inputHandler;
+    public PlayerRoster roster;
+    public BallPhysics ballPhysics;
 
     protected MatchState playerSave = null;
     protected MatchState opponentSave = null;
     public MatchState currentSave = null;
 
-    public ImageCache canvasBuffer;
+    public ImageCache imageCache;
     public Tournament tournament = null;
-    public GameCanvas audioPlayer;
+    public GameCanvas canvas;
     public CourtView courtView;
     public HudPanel hud;
-    public ScoreFetcher matchMenu = null;
+    public ScoreFetcher scoreFetcher = null;
     public GameStorage saveStore = null;
     public SoundPlayer soundBank = null;
 
@@ -56,19 +56,19 @@ public class GameEngine {
 
     static {
         System.getProperty("microedition.platform");
-        saveVersion = 0;
+        language = 0;
     }
 
     public GameEngine() {
-        canvasBuffer = new ImageCache();
-        audioPlayer = new GameCanvas(this);
+        imageCache = new ImageCache();
+        canvas = new GameCanvas(this);
     }
 
     public final void createComponents() {
-        matchMenu = new ScoreFetcher(this);
+        scoreFetcher = new ScoreFetcher(this);
         saveStore = new GameStorage(this);
-        matchState = new PlayerRoster();
-        inputHandler = new BallPhysics(this);
+        roster = new PlayerRoster();
+        ballPhysics = new BallPhysics(this);
         soundBank = new SoundPlayer(this);
         courtView = new CourtView(this);
         hud = new HudPanel(this);
@@ -138,7 +138,7 @@ public class GameEngine {
                 System.gc();
                 // Needs currentSave and valid player indices. A pending point result is shown
                 // without its sound and then cleared, so it appears once.
-                hud.setMatch(matchState.players[currentSave.playerOne.playerIndex], matchState.players[currentSave.playerTwo.playerIndex], currentSave.playerOne.shotState, currentSave.playerTwo.shotState);
+                hud.setMatch(roster.players[currentSave.playerOne.playerIndex], roster.players[currentSave.playerTwo.playerIndex], currentSave.playerOne.shotState, currentSave.playerTwo.shotState);
                 if (currentSave.pointResult != 0) {
                     showMessage(currentSave.pointResult, true);
                     currentSave.pointResult = 0;
@@ -232,7 +232,7 @@ public class GameEngine {
 
                     // Needs a lastHitter. The name precedes the label in the localized text and
                     // follows it in English.
-                    String playerName = matchState.getPlayerName(currentSave.lastHitter.playerIndex);
+                    String playerName = roster.getPlayerName(currentSave.lastHitter.playerIndex);
 
                     if (Texts.isMainMenu) {
                         text = playerName + " " + ScoreKeeper.localizedLabel(eventCode);
@@ -309,11 +309,11 @@ public class GameEngine {
 
     public final void resetKeys() {
         this.pressedKeys = this.lastKeys = 0;
-        audioPlayer.clearKeys();
+        canvas.clearKeys();
     }
 
     protected final void updateKeyEdges() {
-        int keyState = audioPlayer.keyMask;
+        int keyState = canvas.keyMask;
         // Keeps only keys down now that were up last frame. For example, last 0110 and now 0011
         // give 0001.
         this.pressedKeys = keyState & (keyState ^ this.lastKeys);
@@ -321,17 +321,17 @@ public class GameEngine {
     }
 
     public final void endFrame() {
-        audioPlayer.repaintNow();
+        canvas.repaintNow();
     }
 
     protected final void ensureSave() {
         // Created once and reused. The level argument becomes the court variant for the loader
         // thread.
         if (this.playerSave == null) {
-            this.playerSave = new MatchState(this, this.level, this.roundIndex, this.opponentIndex, true);
+            this.playerSave = new MatchState(this, this.level, this.playerIndex, this.opponentIndex, true);
         }
         this.currentSave = this.playerSave;
-        courtView.start2(this.roundIndex, this.opponentIndex, this.level);
+        courtView.start2(this.playerIndex, this.opponentIndex, this.level);
     }
 
     public final void startOpponentMatch() {
@@ -378,7 +378,7 @@ public class GameEngine {
 
     public final void startMatch(int playerIndex, String playerName, String email) {
         PlayerRecord player;
-        (player = this.matchState.players[playerIndex]).statPower = 1;
+        (player = this.roster.players[playerIndex]).statPower = 1;
         player.statSpeed = 1;
         player.statAccuracy = 1;
         player.name = playerName;
@@ -386,7 +386,7 @@ public class GameEngine {
         player.registered = true;
         player.displayName = ProxyRequestTask.randomLetters(10);
 
-        this.roundIndex = playerIndex;
+        this.playerIndex = playerIndex;
         int opponentIndex2;
         // Redrawn until it differs from playerIndex, so the opponent is never the player.
         while ((opponentIndex2 = RandomUtil.randomBelow(15)) == playerIndex) {
@@ -408,28 +408,28 @@ public class GameEngine {
         this.opponentSave = null;
         this.currentSave = null;
         this.tournament = null;
-        this.matchState = null;
+        this.roster = null;
 
         // Garbage collect before allocating new match state
         System.gc();
 
-        this.matchState = new PlayerRoster();
+        this.roster = new PlayerRoster();
         saveStore.save();
     }
 
     public final void writeState(DataOutputStream out) throws IOException {
         // Field order must match readState exactly: version, seven ints, roster, then three
         // flag-prefixed blocks.
-        out.writeInt(saveVersion);
-        out.writeInt(this.courtColumns);
-        out.writeInt(this.setCount);
+        out.writeInt(language);
+        out.writeInt(this.gamesPerSet);
+        out.writeInt(this.setsPerMatch);
         out.writeInt(this.level);
-        out.writeInt(this.roundIndex);
+        out.writeInt(this.playerIndex);
         out.writeInt(this.opponentIndex);
-        out.writeInt(this.score);
-        out.writeInt(this.gamesTotal);
+        out.writeInt(this.volume);
+        out.writeInt(this.theme);
 
-        this.matchState.save(out);
+        this.roster.save(out);
 
         out.writeBoolean(this.tournament != null);
         if (this.tournament != null) {
@@ -448,19 +448,19 @@ public class GameEngine {
     }
 
     public final void readState(DataInputStream in) throws IOException {
-        saveVersion = in.readInt();
-        Texts.setLanguage(saveVersion, this);
+        language = in.readInt();
+        Texts.setLanguage(language, this);
 
-        this.courtColumns = in.readInt();
-        this.setCount = in.readInt();
+        this.gamesPerSet = in.readInt();
+        this.setsPerMatch = in.readInt();
         this.level = in.readInt();
-        this.roundIndex = in.readInt();
+        this.playerIndex = in.readInt();
         this.opponentIndex = in.readInt();
-        this.score = in.readInt();
-        this.gamesTotal = in.readInt();
+        this.volume = in.readInt();
+        this.theme = in.readInt();
 
-        // Loads into the existing roster, so matchState must be non-null.
-        this.matchState.load(in);
+        // Loads into the existing roster, so roster must be non-null.
+        this.roster.load(in);
 
         if (in.readBoolean()) {
             this.tournament = new Tournament(this);
@@ -468,7 +468,7 @@ public class GameEngine {
         }
 
         if (in.readBoolean()) {
-            this.playerSave = new MatchState(this, this.level, this.roundIndex, this.opponentIndex, true);
+            this.playerSave = new MatchState(this, this.level, this.playerIndex, this.opponentIndex, true);
             this.playerSave.readState(in);
             this.currentSave = this.playerSave;
         }

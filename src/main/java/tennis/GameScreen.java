@@ -52,19 +52,19 @@ public final class GameScreen extends GameEngine {
                 menuController.optionsView.showMainMenu();
             }
         } else {
-            inputHandler.advance(frameDelta, currentSave.playerOne, currentSave.playerTwo);
+            ballPhysics.advance(frameDelta, currentSave.playerOne, currentSave.playerTwo);
             handleCommand(currentSave.update(lastKeys, pressedKeys, frameDelta));
             hud.update(frameDelta);
         }
         // Only a key in the same mask, pressed while an exit is pending, resets the session. It
-        // clears the request, sets menu state 3 and zeroes score.
+        // clears the request, sets menu state 3 and zeroes the volume.
         if (GameCanvas.exitRequested && (pressedKeys & 0x2000010) != 0) {
             GameCanvas.exitRequested = false;
-            pauseScreen.audioPlayer.keyMask = 0;
+            pauseScreen.canvas.keyMask = 0;
             active = true;
             GameCanvas.hideCount = -1;
             MainScreen.state = 3;
-            score = 0;
+            volume = 0;
         }
     }
 
@@ -114,7 +114,7 @@ public final class GameScreen extends GameEngine {
     }
 
     public final void onUpdate() {
-        Midlet.instance.setScreen(audioPlayer);
+        Midlet.instance.setScreen(canvas);
         startTicker();
     }
 }

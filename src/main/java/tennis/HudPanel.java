@@ -13,15 +13,15 @@ public final class HudPanel {
 
     public HudPanel(GameEngine engine) {
         scoreboard = new StatsPanel(2, 318, engine);
-        Image hudImage = engine.canvasBuffer.getImage(0);
+        Image hudImage = engine.imageCache.getImage(0);
         // Places the status bar just above the bottom edge from the HUD image height. A height of
         // 20 gives y 299; the bar then sits at 297 and is 24 pixels wide.
         int statusBarY = 320 - (hudImage.getHeight() + 2) + 1;
-        statusBar = new ScrollLabel(238, statusBarY - 2, engine.canvasBuffer, null, true);
+        statusBar = new ScrollLabel(238, statusBarY - 2, engine.imageCache, null, true);
         statusBar.collapse(0);
         statusBar.resize(4 + hudImage.getHeight());
         statusBar.flags = 4;
-        messageBox = new MessageBanner(120, 150, engine.canvasBuffer);
+        messageBox = new MessageBanner(120, 150, engine.imageCache);
     }
 
     public final void showMessage(String text) {

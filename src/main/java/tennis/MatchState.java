@@ -78,8 +78,8 @@ public final class MatchState {
         final int setsToWin;
         final int gamesToWin;
         if (human) {
-            setsToWin = game.setCount;
-            gamesToWin = game.courtColumns;
+            setsToWin = game.setsPerMatch;
+            gamesToWin = game.gamesPerSet;
         } else {
         	setsToWin = game.tournament.courtType;
         	gamesToWin = game.tournament.matchType;

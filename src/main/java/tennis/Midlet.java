@@ -23,15 +23,15 @@ public class Midlet extends MIDlet {
 		// until hideCount is set back.
 		if (GameCanvas.hideCount == -1) {
 			++GameCanvas.hideCount;
-			game.score = 0;
+			game.volume = 0;
 			// Saved first, because state is overwritten with 399 just below.
 			MainScreen.returnState = MainScreen.state;
 			if (game.active) {
 				MainScreen.state = 399;
-				game.audioPlayer.keyMask = 0;
+				game.canvas.keyMask = 0;
 			}
 			else {
-				game.audioPlayer.keyMask = 0;
+				game.canvas.keyMask = 0;
 				GameCanvas.exitRequested = true;
 			}
 		}

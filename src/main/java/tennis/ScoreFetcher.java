@@ -19,7 +19,7 @@ public final class ScoreFetcher {
 
     public final void requestScores( String userTimeout ) {
         PlayerRecord record;
-        if( ( record = game.matchState.getSelectedPlayer() ) == null ) { status = 1; return; }
+        if( ( record = game.roster.getSelectedPlayer() ) == null ) { status = 1; return; }
 
         status = 2;
         ProxyRequestTask.login( record.name, record.displayName, userTimeout,

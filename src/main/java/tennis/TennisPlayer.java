@@ -153,10 +153,10 @@ public class TennisPlayer {
         // opponent stays null until startTurn links it. prepareTurn and mirrorSides dereference
         // it, so startTurn must run first.
         this.game         = game;
-        this.court        = game.inputHandler;
+        this.court        = game.ballPhysics;
         this.playerIndex  = playerIndex;
-        // playerIndex must be a valid index into matchState.human.
-        this.playerInfo   = game.matchState.players[playerIndex];
+        // playerIndex must be a valid index into roster.players.
+        this.playerInfo   = game.roster.players[playerIndex];
         this.shotState    = new ScoreKeeper( game );
     }
 

@@ -427,7 +427,7 @@ public final class Texts {
     };
 
         /**
-         * Sets isMainMenu true only for locale 0. Expects game.matchState to be non-null, and
+         * Sets isMainMenu true only for locale 0. Expects game.roster to be non-null, and
          * players[0] to be non-null whenever players is.
          */
         public static void setLanguage(int locale, GameEngine game) {
@@ -435,12 +435,12 @@ public final class Texts {
         else isMainMenu = false;
         // Player 0's name is read before refreshNames and put back afterwards only if
         // pendingRefresh was set. The flag is cleared here, so one setLanguage call consumes it.
-        if (game.matchState.players != null) {
-            String temp = game.matchState.players[0].name;
-            game.matchState.refreshNames();
+        if (game.roster.players != null) {
+            String temp = game.roster.players[0].name;
+            game.roster.refreshNames();
             if (pendingRefresh) {
                 pendingRefresh = false;
-                game.matchState.players[0].name = temp;
+                game.roster.players[0].name = temp;
             }
         }
         // Assigned after refreshNames, so any getText call made during refreshNames still sees the

@@ -50,15 +50,15 @@ public final class Tournament {
 			return;
 		}
 
-		courtType = game.setCount;
-		matchType = game.courtColumns;
+		courtType = game.setsPerMatch;
+		matchType = game.gamesPerSet;
 
 		computeSpeed();
 
 		playerCount = capacity;
 
 		for (int i = 0; i < playerCount; i++) {
-			players[i] = game.matchState.rankedPlayers[i];
+			players[i] = game.roster.rankedPlayers[i];
 			controllers[i] = new ScoreKeeper(game);
 		}
 
@@ -226,7 +226,7 @@ public final class Tournament {
 		if (stage == 4) {
 			playerCount = 1;
 			players[1] = null;
-			game.matchState.sortByRank();
+			game.roster.sortByRank();
 			state = 5;
 			return true;
 		}
@@ -331,7 +331,7 @@ public final class Tournament {
 
 		for (int i = 0; i < capacity; i++) {
 			int pid = dis.readInt();
-			players[i] = pid == -1 ? null : game.matchState.players[pid];
+			players[i] = pid == -1 ? null : game.roster.players[pid];
 		}
 	}
 
@@ -366,7 +366,7 @@ public final class Tournament {
 
 		// For example, stage 3 with speedScale 6 gives recordRound(200, 60).
 		matchValue = i * speedScale;
-		game.matchState.players[idx].recordRound(baseGems, matchValue);
+		game.roster.players[idx].recordRound(baseGems, matchValue);
 	}
 
 	public final void awardPoints(int idx, int score) {
@@ -387,7 +387,7 @@ public final class Tournament {
 		}
 
 		int gains = multiplier * speedScale;
-		game.matchState.players[idx].recordRound(0, gains);
+		game.roster.players[idx].recordRound(0, gains);
 	}
 
 	/**

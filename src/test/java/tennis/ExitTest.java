@@ -14,7 +14,7 @@ public class ExitTest {
 	public void exitDialogNoReturnsAndYesSavesAndQuitsOnAKey() throws Exception {
 		GameDriver.toMainMenu();
 		GameDriver.setOption(4, RIGHT);
-		assertEquals(12, GameDriver.game.gamesTotal);
+		assertEquals(12, GameDriver.game.theme);
 
 		GameDriver.press(BACK);
 		GameDriver.waitState(7);
@@ -29,6 +29,6 @@ public class ExitTest {
 		assertNull(Midlet.instance);
 
 		GameEngine restarted = GameDriver.restarted();
-		assertEquals(12, restarted.gamesTotal);
+		assertEquals(12, restarted.theme);
 	}
 }

@@ -18,11 +18,11 @@ public class GameSaveTest {
 	@Test
 	public void settingsRosterTourAndMatchComeBackFromTheSave() throws Exception {
 		GameEngine saved = GameDriver.engine();
-		saved.setCount = 3;
-		saved.courtColumns = 2;
-		saved.gamesTotal = 15;
-		saved.score = 75;
-		GameEngine.saveVersion = 1;
+		saved.setsPerMatch = 3;
+		saved.gamesPerSet = 2;
+		saved.theme = 15;
+		saved.volume = 75;
+		GameEngine.language = 1;
 		saved.startMatch(4, "ANNA", "SWE");
 		saved.tournament.prepareRound();
 		saved.playerSave = new MatchState(saved, 2, 4, 9, true);
@@ -34,16 +34,16 @@ public class GameSaveTest {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		saved.writeState(new DataOutputStream(bytes));
 
-		GameEngine.saveVersion = 0;
+		GameEngine.language = 0;
 		GameEngine read = GameDriver.engine();
 		read.readState(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-		assertEquals(1, GameEngine.saveVersion);
-		assertEquals(3, read.setCount);
-		assertEquals(2, read.courtColumns);
-		assertEquals(15, read.gamesTotal);
-		assertEquals(75, read.score);
-		assertEquals(4, read.roundIndex);
-		PlayerRecord player = read.matchState.getSelectedPlayer();
+		assertEquals(1, GameEngine.language);
+		assertEquals(3, read.setsPerMatch);
+		assertEquals(2, read.gamesPerSet);
+		assertEquals(15, read.theme);
+		assertEquals(75, read.volume);
+		assertEquals(4, read.playerIndex);
+		PlayerRecord player = read.roster.getSelectedPlayer();
 		assertEquals(4, player.id);
 		assertEquals("ANNA", player.name);
 		assertEquals("SWE", player.email);

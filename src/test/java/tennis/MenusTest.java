@@ -37,23 +37,23 @@ public class MenusTest {
 	public void optionsChangeLanguageVolumeSetsGamesAndSkin() throws Exception {
 		GameDriver.choose(4, 5);
 		GameDriver.press(RIGHT);
-		assertEquals(1, GameEngine.saveVersion);
+		assertEquals(1, GameEngine.language);
 		assertFalse(Texts.isMainMenu);
-		assertEquals("Jason Finlow", GameDriver.game.matchState.players[0].name);
+		assertEquals("Jason Finlow", GameDriver.game.roster.players[0].name);
 		GameDriver.press(DOWN);
-		int volume = GameDriver.game.score;
+		int volume = GameDriver.game.volume;
 		GameDriver.press(LEFT);
-		assertEquals(volume == 0 ? 100 : volume - 25, GameDriver.game.score);
+		assertEquals(volume == 0 ? 100 : volume - 25, GameDriver.game.volume);
 		GameDriver.press(DOWN);
 		GameDriver.press(LEFT);
-		assertEquals(5, GameDriver.game.setCount);
+		assertEquals(5, GameDriver.game.setsPerMatch);
 		GameDriver.press(DOWN);
 		GameDriver.press(RIGHT);
-		assertEquals(2, GameDriver.game.courtColumns);
+		assertEquals(2, GameDriver.game.gamesPerSet);
 		GameDriver.press(DOWN);
 		int dark = ImageCache.themeDark;
 		GameDriver.press(RIGHT);
-		assertEquals(12, GameDriver.game.gamesTotal);
+		assertEquals(12, GameDriver.game.theme);
 		assertTrue(dark != ImageCache.themeDark);
 		GameDriver.press(LEFT);
 		GameDriver.press(UP);
@@ -62,7 +62,7 @@ public class MenusTest {
 		GameDriver.press(UP);
 		GameDriver.press(LEFT);
 		assertTrue(Texts.isMainMenu);
-		assertEquals("\u8d3e\u68ee", GameDriver.game.matchState.players[0].name);
+		assertEquals("\u8d3e\u68ee", GameDriver.game.roster.players[0].name);
 		GameDriver.press(BACK);
 		GameDriver.waitState(3);
 	}
@@ -91,7 +91,7 @@ public class MenusTest {
 	public void pauseShowsThePauseScreenAndBackReturnsThere() throws Exception {
 		Midlet.instance.pauseApp();
 		assertEquals(399, MainScreen.state);
-		assertEquals(0, GameDriver.game.score);
+		assertEquals(0, GameDriver.game.volume);
 		GameDriver.press(BACK);
 		GameDriver.waitState(3);
 

@@ -26,11 +26,11 @@ public class OptionsAndTextsTest {
 
 	private static int setting(int row) {
 		switch (row) {
-		case 0: return GameEngine.saveVersion;
-		case 1: return game.score;
-		case 2: return game.setCount;
-		case 3: return game.courtColumns;
-		default: return game.gamesTotal;
+		case 0: return GameEngine.language;
+		case 1: return game.volume;
+		case 2: return game.setsPerMatch;
+		case 3: return game.gamesPerSet;
+		default: return game.theme;
 		}
 	}
 
@@ -39,8 +39,8 @@ public class OptionsAndTextsTest {
 		int[][] values = { { 1, 2, 3, 4, 5, 0 }, { 25, 50, 75, 100, 0 }, { 3, 5, 1 }, { 2, 6 },
 				{ 13, 14, 15, 16, 17, 18, 12 } };
 		OptionsMenu options = GameDriver.menus().helpView;
-		game.score = 0;
-		game.gamesTotal = 12;
+		game.volume = 0;
+		game.theme = 12;
 		for (int row = 0; row < 5; row++) {
 			for (int v = 0; v < values[row].length; v++) {
 				options.populateOptions();
@@ -61,27 +61,27 @@ public class OptionsAndTextsTest {
 		assertEquals("\u4e16\u754c\u5de1\u56de\u8d5b", Texts.getText(0));
 		assertEquals("\u4e3b\u83dc\u5355", Texts.getText(1046));
 		assertEquals("\u53d6\u6d88", Texts.getText(1043));
-		assertEquals("\u8d3e\u68ee", game.matchState.players[0].name);
+		assertEquals("\u8d3e\u68ee", game.roster.players[0].name);
 		Texts.setLanguage(2, game);
 		assertFalse(Texts.isMainMenu);
 		assertEquals("World Tour", Texts.getText(0));
 		assertEquals("Continuer le match", Texts.getText(1000));
-		assertEquals("Jason Finlow", game.matchState.players[0].name);
+		assertEquals("Jason Finlow", game.roster.players[0].name);
 		Texts.setLanguage(-1, game);
 		assertEquals("World Tour", Texts.getText(0));
 		assertEquals("", Texts.getText(1000));
-		game.matchState.players[0].name = "ANNA";
+		game.roster.players[0].name = "ANNA";
 		Texts.pendingRefresh = true;
 		Texts.setLanguage(0, game);
 		assertTrue(Texts.isMainMenu);
-		assertEquals("ANNA", game.matchState.players[0].name);
+		assertEquals("ANNA", game.roster.players[0].name);
 		assertFalse(Texts.pendingRefresh);
 	}
 
 	@Test
 	public void aLanguageChangeRenamesPlayersByIdKeepsTheRegisteredOneAndDrawsAnyName() throws Exception {
 		GameEngine engine = GameDriver.engine();
-		PlayerRoster roster = engine.matchState;
+		PlayerRoster roster = engine.roster;
 		Texts.setLanguage(0, engine);
 		roster.players[5].score = 90;
 		roster.sortByRank();
@@ -93,7 +93,7 @@ public class OptionsAndTextsTest {
 		assertEquals("Tyrone Gardner", roster.players[1].name);
 		assertEquals("ANNA", roster.players[3].name);
 		assertEquals("\u8d3e\u68ee", roster.players[0].name);
-		engine.canvasBuffer.resources.draw(Image.createImage(240, 320).getGraphics(), roster.players[0].name, 0, 0, 0);
+		engine.imageCache.resources.draw(Image.createImage(240, 320).getGraphics(), roster.players[0].name, 0, 0, 0);
 		Texts.setLanguage(0, engine);
 	}
 

@@ -35,7 +35,7 @@ public class ScoreFetcherTest {
 		fetcher.onResponse(null, 9, "late");
 		assertEquals(3, fetcher.status);
 
-		engine.matchState = new PlayerRoster();
+		engine.roster = new PlayerRoster();
 		fetcher.requestScores("text");
 		assertEquals(1, fetcher.status);
 	}
@@ -63,7 +63,7 @@ public class ScoreFetcherTest {
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
-		engine.matchState = new PlayerRoster();
+		engine.roster = new PlayerRoster();
 		engine.startMatch(3, "ANNA", "SWE");
 		final ScoreFetcher fetcher = new ScoreFetcher(engine);
 		fetcher.requestScores("text");

@@ -68,6 +68,6 @@ public class SendTest {
 		request.setAccessible(true);
 		((Thread) GameDriver.field(request.get(null), "thread")).join(GameDriver.PATIENCE);
 		assertEquals(4, tour.state);
-		assertEquals(3, GameDriver.game.matchMenu.status);
+		assertEquals(3, GameDriver.game.scoreFetcher.status);
 	}
 }

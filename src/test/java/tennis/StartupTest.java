@@ -17,7 +17,7 @@ public class StartupTest {
 		// the prompt's answers use the sound player, which the loader thread creates
 		assertNotNull(GameDriver.game.soundBank);
 		GameDriver.answerStartScreens();
-		assertEquals(100, GameDriver.game.score);
+		assertEquals(100, GameDriver.game.volume);
 		assertEquals(3, MainScreen.state);
 	}
 }

@@ -17,7 +17,7 @@ public class TextEntryTest {
 	@BeforeClass
 	public static void host() throws Exception {
 		GameDriver.start();
-		field = new TextEntry(120, 150, GameDriver.game.canvasBuffer);
+		field = new TextEntry(120, 150, GameDriver.game.imageCache);
 		field.setInputMode(1);
 	}
 

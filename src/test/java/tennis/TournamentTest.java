@@ -22,9 +22,9 @@ public class TournamentTest {
 
 	@Before
 	public void registered() {
-		engine.matchState = new PlayerRoster();
-		engine.setCount = 1;
-		engine.courtColumns = 2;
+		engine.roster = new PlayerRoster();
+		engine.setsPerMatch = 1;
+		engine.gamesPerSet = 2;
 		engine.startMatch(4, "ANNA", "SWE");
 		tour = engine.tournament;
 	}
@@ -62,7 +62,7 @@ public class TournamentTest {
 		assertEquals(2, tour.state);
 		assertEquals(opponent, tour.players[tour.humanMatch * 2].id);
 		assertSame(winner, tour.controllers[tour.humanMatch * 2]);
-		assertEquals(10 + 100 + 10, engine.matchState.players[opponent].score);
+		assertEquals(10 + 100 + 10, engine.roster.players[opponent].score);
 
 		int[] counts = { 16, 8, 4, 2 };
 		for (int stage = 0; stage < 4; stage++) {
@@ -85,10 +85,10 @@ public class TournamentTest {
 
 	@Test
 	public void onlyGamesSetsAndMatchEarnPointsScaledByTheMatchLength() {
-		engine.setCount = 5;
-		engine.courtColumns = 6;
+		engine.setsPerMatch = 5;
+		engine.gamesPerSet = 6;
 		tour.prepareRound();
-		PlayerRecord player = engine.matchState.players[7];
+		PlayerRecord player = engine.roster.players[7];
 		int score = player.score;
 		tour.awardPoints(7, 1005);
 		tour.awardPoints(7, 1060);

@@ -37,7 +37,7 @@ public class TrainingMatchTest {
 	public void trainingMatchIsPlayedToTheResultAndBackToTheMenu() throws Exception {
 		GameDriver.toMainMenu();
 		GameDriver.setOption(3, LEFT);
-		assertEquals(2, GameDriver.game.courtColumns);
+		assertEquals(2, GameDriver.game.gamesPerSet);
 		GameDriver.choose(0, 31);
 		startMatchAgainstLastPlayer();
 		MatchState match = GameDriver.game.currentSave;

@@ -48,14 +48,14 @@ public class WorldTourJoinTest {
 		GameDriver.toMainMenu();
 		join(8);
 		assertEquals(32, MainScreen.state);
-		PlayerRecord player = GameDriver.game.matchState.getSelectedPlayer();
+		PlayerRecord player = GameDriver.game.roster.getSelectedPlayer();
 		assertEquals(8, player.id);
 		assertEquals("AMMA", player.name);
 		assertEquals("SWE", player.email);
 		assertTrue(GameDriver.game.hasPendingSave());
 
 		GameEngine restarted = GameDriver.restarted();
-		assertEquals("AMMA", restarted.matchState.players[8].name);
-		assertTrue(restarted.matchState.players[8].registered);
+		assertEquals("AMMA", restarted.roster.players[8].name);
+		assertTrue(restarted.roster.players[8].registered);
 	}
 }

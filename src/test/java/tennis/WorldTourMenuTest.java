@@ -31,8 +31,8 @@ public class WorldTourMenuTest {
 
 	@Test
 	public void rankingListsTheSixteenByPointsAndHighlightsThePlayer() throws Exception {
-		GameDriver.game.matchState.players[5].score = 90;
-		GameDriver.game.matchState.players[3].score = 40;
+		GameDriver.game.roster.players[5].score = 90;
+		GameDriver.game.roster.players[3].score = 40;
 		GameDriver.press(DOWN);
 		GameDriver.press(DOWN);
 		GameDriver.press(FIRE);
@@ -42,7 +42,7 @@ public class WorldTourMenuTest {
 		assertEquals(16, rows.size());
 		assertEquals(90, ((NamedScore) rows.elementAt(0)).scoreB);
 		assertEquals("AMMA", ((NamedScore) rows.elementAt(1)).name);
-		assertEquals(GameDriver.game.matchState.players[3], GameDriver.field(table, "player"));
+		assertEquals(GameDriver.game.roster.players[3], GameDriver.field(table, "player"));
 		GameDriver.press(DOWN);
 		assertEquals(0, GameDriver.field(table, "scrollOffset"));
 		GameDriver.press(UP);
@@ -71,11 +71,11 @@ public class WorldTourMenuTest {
 		GameDriver.press(UP);
 		GameDriver.press(FIRE);
 		GameDriver.waitState(3);
-		assertNull(GameDriver.game.matchState.getSelectedPlayer());
+		assertNull(GameDriver.game.roster.getSelectedPlayer());
 		assertFalse(GameDriver.game.hasPendingSave());
 
 		GameEngine restarted = GameDriver.restarted();
-		assertNull(restarted.matchState.getSelectedPlayer());
+		assertNull(restarted.roster.getSelectedPlayer());
 		assertTrue(restarted.tournament == null);
 	}
 }

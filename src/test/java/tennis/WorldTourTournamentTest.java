@@ -23,7 +23,7 @@ public class WorldTourTournamentTest {
 		for (int i = 0; i < 3; i++)
 			GameDriver.press(DOWN);
 		GameDriver.press(RIGHT);
-		assertEquals(2, GameDriver.game.courtColumns);
+		assertEquals(2, GameDriver.game.gamesPerSet);
 		GameDriver.press(BACK);
 		assertEquals(4, tour.state);
 		GameDriver.press(UP);
@@ -63,9 +63,9 @@ public class WorldTourTournamentTest {
 		assertEquals(1, tournament.playerCount);
 		int points = 0;
 		for (int i = 0; i < 16; i++)
-			points += GameDriver.game.matchState.players[i].score;
+			points += GameDriver.game.roster.players[i].score;
 		assertTrue(points > 0);
-		assertEquals(tournament.players[0], GameDriver.game.matchState.rankedPlayers[0]);
+		assertEquals(tournament.players[0], GameDriver.game.roster.rankedPlayers[0]);
 
 		GameDriver.press(FIRE);
 		assertEquals(6, tour.state);

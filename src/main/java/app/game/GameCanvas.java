@@ -99,7 +99,7 @@ public final class GameCanvas extends FullCanvas {
 	public final void hideNotify() {
 		if (GameCanvas.hideCount == -1) {
 			++GameCanvas.hideCount;
-			this.game.score = 0;
+			this.game.volume = 0;
 			MainScreen.returnState = MainScreen.state;
 			if (this.game.active) {
 				MainScreen.state = 399;

@@ -30,7 +30,7 @@ public final class SoundPlayer {
 				this.players[i].prefetch();
 				this.volumes[i] = (VolumeControl) this.players[i]
 						.getControl("VolumeControl");
-				this.volumes[i].setLevel(this.settings.score);
+				this.volumes[i].setLevel(this.settings.volume);
 			} catch (Exception ex) {
 				final Exception ex2 = ex;
 				ex.printStackTrace();
@@ -39,7 +39,7 @@ public final class SoundPlayer {
 	}
 
 	public final void play(final int index) {
-		if (this.settings.score == 0)
+		if (this.settings.volume == 0)
 			return;
 		try {
 			if (index >= 6) {
@@ -54,14 +54,14 @@ public final class SoundPlayer {
 					break;
 				}
 				}
-				Manager.playTone(n2, 80, this.settings.score);
+				Manager.playTone(n2, 80, this.settings.volume);
 				return;
 			}
 			if (this.players[index] == null) {
 				return;
 			}
 			if (this.players[index].getState() != 400) {
-				this.volumes[index].setLevel(this.settings.score);
+				this.volumes[index].setLevel(this.settings.volume);
 				this.players[index].start();
 			}
 		} catch (Exception ex) {
@@ -90,7 +90,7 @@ public final class SoundPlayer {
 		for (int i = 0; i < 6; ++i) {
 			if (this.volumes[i] != null) {
 				try {
-					this.volumes[i].setLevel(this.settings.score);
+					this.volumes[i].setLevel(this.settings.volume);
 				} catch (Exception ex) {
 					final Exception ex2 = ex;
 					ex.printStackTrace();

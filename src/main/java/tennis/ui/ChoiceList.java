@@ -12,7 +12,7 @@ public final class ChoiceList extends Button {
 	private int checkedCount;
 
 	public ChoiceList(GameScreen game, String[] items) {
-		super(0, 0, game.canvasBuffer);
+		super(0, 0, game.imageCache);
 	}
 
 	// enable/disable single item

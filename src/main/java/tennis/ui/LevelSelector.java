@@ -21,7 +21,7 @@ public final class LevelSelector {
 
     public LevelSelector(GameScreen game, MainScreen screen) {
         this.host = screen;
-        textView = new ScrollingText(120, 150, 190, 190, game.canvasBuffer);
+        textView = new ScrollingText(120, 150, 190, 190, game.imageCache);
     }
 
     public final void paint(Graphics g) {

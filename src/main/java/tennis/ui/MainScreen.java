@@ -78,7 +78,7 @@ public final class MainScreen implements Runnable {
       // this table.
       this.script = new int[][]{{2, this.positionsY[6], 0, this.positionsY[6], 1, this.positionsY[6], 500}, {2, this.positionsY[2], 0, this.positionsY[2], 1, this.positionsY[2], moveDelay}, {2, this.positionsY[1], 0, this.positionsY[1], 1, this.positionsY[1], moveDelay}, {2, this.positionsY[0], 0, this.positionsY[0], 1, this.positionsY[0], moveDelay, 2}, {-1, this.offsets[0], -1, this.offsets[0], -1, this.offsets[0], moveDelay}, {-1, this.offsets[0], 5, this.offsets[0], -1, this.offsets[0], moveDelay}, {-1, this.offsets[0], 5, this.offsets[1], -1, this.offsets[0], moveDelay}, {-1, this.offsets[0], 5, this.offsets[2], -1, this.offsets[0], moveDelay}, {-1, this.offsets[0], 5, this.offsets[3], -1, this.offsets[0], moveDelay}, {-1, this.offsets[0], 5, this.offsets[0], -1, this.offsets[0], moveDelay}, {-1, this.offsets[0], 5, this.offsets[1], 5, this.offsets[0], moveDelay, 1}, {-1, this.offsets[0], 5, this.offsets[2], 5, this.offsets[1], moveDelay}, {5, this.offsets[0], 5, this.offsets[3], 5, this.offsets[2], moveDelay}, {5, this.offsets[1], 5, this.offsets[0], 5, this.offsets[3], moveDelay}, {5, this.offsets[2], 5, this.offsets[1], 5, this.offsets[0], moveDelay}, {5, this.offsets[3], 5, this.offsets[2], 5, this.offsets[1], moveDelay}, {5, this.offsets[0], 5, this.offsets[3], 5, this.offsets[2], moveDelay}, {5, this.offsets[1], 5, this.offsets[0], 5, this.offsets[3], moveDelay}, {5, this.offsets[2], 2, this.positionsY[0], 5, this.offsets[0], moveDelay}, {5, this.offsets[3], 2, this.positionsY[1], 5, this.offsets[1], moveDelay}, {5, this.offsets[0], 2, this.positionsY[2], 5, this.offsets[2], moveDelay}, {5, this.offsets[1], 2, this.positionsY[3], 5, this.offsets[3], moveDelay}, {5, this.offsets[2], 2, this.positionsY[4], 5, this.offsets[0], moveDelay}, {5, this.offsets[3], 2, this.positionsY[5], 5, this.offsets[1], moveDelay}, {3, this.positionsY[0], 2, this.positionsY[6], 5, this.offsets[2], moveDelay}, {3, this.positionsY[1], 2, this.positionsY[6], 5, this.offsets[3], moveDelay}, {3, this.positionsY[2], 2, this.positionsY[6], 5, this.offsets[0], moveDelay}, {3, this.positionsY[3], 2, this.positionsY[6], 5, this.offsets[1], moveDelay}, {3, this.positionsY[4], 2, this.positionsY[6], 5, this.offsets[2], moveDelay}, {3, this.positionsY[5], 2, this.positionsY[6], 5, this.offsets[3], moveDelay}, {4, this.positionsY[0], 2, this.positionsY[6], 3, this.positionsY[6], moveDelay}, {4, this.positionsY[1], 2, this.positionsY[6], 3, this.positionsY[6], moveDelay}, {4, this.positionsY[2], 2, this.positionsY[6], 3, this.positionsY[6], moveDelay}, {4, this.positionsY[6], 2, this.positionsY[6], 3, this.positionsY[6], 1000}};
       this.context = gameScreen;
-      this.assets = gameScreen.canvasBuffer;
+      this.assets = gameScreen.imageCache;
    }
 
    /**
@@ -506,8 +506,8 @@ public final class MainScreen implements Runnable {
          case 399:
             // Leaves pause to the state saved in returnState, with volume 0.
             if ((keys & 33554448) != 0) {
-               this.context.score = 0;
-               this.context.audioPlayer.keyMask = 0;
+               this.context.volume = 0;
+               this.context.canvas.keyMask = 0;
                state = returnState;
                GameCanvas.hideCount = -1;
             }
@@ -516,10 +516,10 @@ public final class MainScreen implements Runnable {
             // Back sets volume 0. 264 sets volume 100 and starts sound 4, which the end of state
             // 402 stops.
             if ((keys & 33554448) != 0) {
-               this.context.score = 0;
+               this.context.volume = 0;
                this.loadLogo();
             } else if ((keys & 264) != 0) {
-               this.context.score = 100;
+               this.context.volume = 100;
                this.context.soundBank.play(4);
                this.loadLogo();
             }
@@ -628,7 +628,7 @@ public final class MainScreen implements Runnable {
       this.listMenu.setItems(items);
       this.listMenu.selectedIndex = this.selection = 0;
       state = 60;
-      this.loadBackground(this.context.gamesTotal);
+      this.loadBackground(this.context.theme);
       this.refreshMenu();
       if (Texts.isMainMenu) {
          this.showMessage("是否返回主菜单", 1001, 1002);
@@ -646,7 +646,7 @@ public final class MainScreen implements Runnable {
          this.selection = this.exitMenu.selectedIndex = 0;
       }
 
-      this.loadBackground(this.context.gamesTotal);
+      this.loadBackground(this.context.theme);
       this.refreshMenu();
       this.showMessage(Texts.getText(1046), 1001, 1002);
    }
@@ -686,14 +686,14 @@ public final class MainScreen implements Runnable {
       state = 313;
       this.resultView.setPlayers(first, second);
       this.showMessage(Texts.getText(1016) + ":", 1004, -1);
-      this.loadBackground(this.context.gamesTotal);
+      this.loadBackground(this.context.theme);
    }
 
    public final void showRanking(TennisPlayer first, TennisPlayer second) {
       state = 321;
       this.resultView.setPlayers(first, second);
       this.showMessage(Texts.getText(1016) + ":", 1004, -1);
-      this.loadBackground(this.context.gamesTotal);
+      this.loadBackground(this.context.theme);
    }
 
    private void showResult() {

@@ -20,7 +20,7 @@ public final class OptionPicker extends Button {
     public int index = 0;
 
     public OptionPicker(int x, int y, GameScreen game) {
-        super(0, 0, game.canvasBuffer);
+        super(0, 0, game.imageCache);
         Image img = display.getImage(5);
         this.imageWidth = img.getWidth();
         rowHeight = img.getHeight() / 4;

@@ -10,7 +10,7 @@ public final class OptionSelector extends Button {
 	private boolean[] enabled = null;
 
 	public OptionSelector(int x, int y, GameScreen game, String[] options) {
-		super(120, y, game.canvasBuffer);
+		super(120, y, game.imageCache);
 	}
 
 	public final void setOptions(String[] options) {

@@ -137,12 +137,12 @@ public final class OptionsMenu {
 		int index;
 
 		// update displayed options
-		options[OPTION_LANGUAGE].select(GameScreen.saveVersion);
+		options[OPTION_LANGUAGE].select(GameScreen.language);
 		// Volume steps of 25 map to entries 0 to 4; e.g. volume 60 shows entry 2, "50".
-		options[OPTION_VOLUME].select(game.score / 25);
+		options[OPTION_VOLUME].select(game.volume / 25);
 
 		// set number of sets in match input
-		switch (game.setCount) {
+		switch (game.setsPerMatch) {
 			// Sets 1, 3 and 5 map to entries 0, 1 and 2; any other value shows entry 0.
 			case 1: index = 0; break;
 			case 3: index = 1; break;
@@ -152,7 +152,7 @@ public final class OptionsMenu {
 		options[OPTION_SETS].select(index);
 
 		// set number of games in set input
-		switch (game.courtColumns) {
+		switch (game.gamesPerSet) {
 			// Games entries are listed as 6 then 2, so 2 maps to entry 1.
 			case 2: index = 1; break;
 			case 6: index = 0; break;
@@ -161,7 +161,7 @@ public final class OptionsMenu {
 		options[OPTION_GAMES].select(index);
 
 		// set level input
-		index = game.gamesTotal - 12;
+		index = game.theme - 12;
 		// Levels 12 to 18 map to the seven level entries. select ignores any other index, leaving
 		// entry 0 shown.
 		options[OPTION_LEVEL].select(index);
@@ -190,10 +190,10 @@ public final class OptionsMenu {
 				case OPTION_LANGUAGE:
 
 					// select language
-					GameScreen.saveVersion = options[OPTION_LANGUAGE].selectedIndex;
+					GameScreen.language = options[OPTION_LANGUAGE].selectedIndex;
 					// Must be set before populateOptions and before the message text is fetched,
 					// so both come out in the new language.
-					Texts.setLanguage(GameScreen.saveVersion, game);
+					Texts.setLanguage(GameScreen.language, game);
 
 					// repopulate options in new language
 					populateOptions();
@@ -208,18 +208,18 @@ public final class OptionsMenu {
 					// compute new volume
 					int newVolume = options[OPTION_VOLUME].selectedIndex * 25;
 					// Acts only when the chosen step differs from the current volume.
-					if (newVolume != game.score) {
+					if (newVolume != game.volume) {
 
 						// start playing music if volume up from off
-						if (game.score == 0) {
-							game.score = newVolume;
+						if (game.volume == 0) {
+							game.volume = newVolume;
 							game.soundBank.applyVolume();
 							game.soundBank.play(0);
 						}
 						else {
 		
 							// change volume
-							game.score = newVolume;
+							game.volume = newVolume;
 							game.soundBank.applyVolume();
 						}
 					}
@@ -235,7 +235,7 @@ public final class OptionsMenu {
 						case 1: setsPerMatch = 3; break;
 						default: setsPerMatch = 5; break;
 					}
-					game.setCount = setsPerMatch;
+					game.setsPerMatch = setsPerMatch;
 					break;
 
 				// change number of games per set
@@ -246,17 +246,17 @@ public final class OptionsMenu {
 						case 0: gamesPerSet = 6; break;
 						default: gamesPerSet = 2; break;
 					}
-					game.courtColumns = gamesPerSet;
+					game.gamesPerSet = gamesPerSet;
 					break;
 
 				// change level
 				case OPTION_LEVEL:
 
 					// Inverse of level - 12 in populateOptions.
-					game.gamesTotal = options[OPTION_LEVEL].selectedIndex + 12;
+					game.theme = options[OPTION_LEVEL].selectedIndex + 12;
 
 					navigator.clearBackground();
-					navigator.loadBackground(game.gamesTotal);
+					navigator.loadBackground(game.theme);
 					break;
 			}
 		}

@@ -22,7 +22,7 @@ public final class PlayerCard extends Button {
     private GameScreen game;
 
     public PlayerCard(int x, int y, GameScreen game) {
-      super(0, 0, game.canvasBuffer);
+      super(0, 0, game.imageCache);
       badge = null;
       player = null;
       showStats = true;
@@ -102,7 +102,7 @@ public final class PlayerCard extends Button {
 
    private void refreshPlayer() {
       // The portrait frame follows player.id, not playerIndex.
-      player = game.matchState.players[playerIndex];
+      player = game.roster.players[playerIndex];
       portrait.setFrame(player.id);
    }
 

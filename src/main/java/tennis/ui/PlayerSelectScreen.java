@@ -110,7 +110,7 @@ public final class PlayerSelectScreen {
             case 2:
                topCard.scrollPlayer(keys, bottomCard);
                // Stores the player id, not the card's roster index.
-               game.roundIndex = topCard.player.id;
+               game.playerIndex = topCard.player.id;
                break;
             case 3:
                bottomCard.scrollPlayer(keys, topCard);
@@ -125,7 +125,7 @@ public final class PlayerSelectScreen {
       // Restores earlier choices; the top card is marked human.
       setStep(1);
       choicePanel.setIndex(game.level);
-      topCard.setPlayer(game.roundIndex, true);
+      topCard.setPlayer(game.playerIndex, true);
       bottomCard.setPlayer(game.opponentIndex, false);
       footer.visible = false;
    }

@@ -9,7 +9,7 @@ public final class ProgressBar extends Button {
     private int percent = 0;
 
     public ProgressBar(int x, int y, GameScreen g) {
-        super(120, y, g.canvasBuffer);
+        super(120, y, g.imageCache);
         this.width = 120;
         this.height = 6;
         originX = 120 - width / 2;

@@ -9,7 +9,7 @@ public final class ScoreScreen {
 	private ScrollingText table;
 
 	public ScoreScreen(final GameScreen game) {
-		this.table = new ScrollingText(120, 150, 190, 190, game.canvasBuffer);
+		this.table = new ScrollingText(120, 150, 190, 190, game.imageCache);
 	}
 
 	public final void draw(final Graphics g) {

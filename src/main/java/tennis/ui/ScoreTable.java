@@ -28,7 +28,7 @@ public final class ScoreTable extends Button {
 	private int rankX, scoreX, numberWidth, centerX;
 
 	public ScoreTable(int x, int y, int height, GameScreen owner) {
-		super(120, 150, owner.canvasBuffer);
+		super(120, 150, owner.imageCache);
 		height -= 16;
 
 		// row highlight rectangle

@@ -22,7 +22,7 @@ public final class ScoreTable2 extends Button {
 
 	public ScoreTable2(final int centerX, final int centerY,
 			final int maxWidth, final GameScreen game) {
-		super(120, 150, game.canvasBuffer);
+		super(120, 150, game.imageCache);
 		this.game = game;
 		int remaining = maxWidth - 16;
 		int totalHeight = 0;
@@ -87,7 +87,7 @@ public final class ScoreTable2 extends Button {
 
 	public final void setScores(final Vector scores) {
 		this.scores = scores;
-		this.player = this.game.matchState.getSelectedPlayer();
+		this.player = this.game.roster.getSelectedPlayer();
 		this.scrollOffset = -1;
 		this.width = 120 + 70;
 

@@ -71,7 +71,7 @@ public final class ScreenController {
 
     public ScreenController(GameScreen game, MainScreen host) {
         this.game = game;
-        ImageCache bkm = game.canvasBuffer;
+        ImageCache bkm = game.imageCache;
         this.host = host;
 
         // menu horizontal center
@@ -79,7 +79,7 @@ public final class ScreenController {
         // free height between dialog and title
         final int v = host.topBar.originY - host.dialog.originY - host.dialog.height - 32;
 
-        menu = new ItemPicker(h, 150, bkm, game.matchState);
+        menu = new ItemPicker(h, 150, bkm, game.roster);
 
         inputField = new TextEntry(h, 150, bkm);
 
@@ -88,7 +88,7 @@ public final class ScreenController {
         infoPanel = new ScoreTable2(h, 150, v, game);
         waitStripes = new StripeAnimation(h, 314, game);
 
-        scrollList = new ScrollingText(h, 150, 190, 95, game.canvasBuffer);
+        scrollList = new ScrollingText(h, 150, 190, 95, game.imageCache);
         // The list is moved by keys and starts at offset 0.
         scrollList.stopAutoScroll(false);
 
@@ -310,18 +310,18 @@ public final class ScreenController {
                 // Cancel writes status 3 before leaving. Below, 0 shows the entries, 1 shows
                 // message text 1035 and 2 keeps the stripes moving. Any other status leaves the
                 // state as it is.
-                game.matchMenu.status = 3;
+                game.scoreFetcher.status = 3;
                 showMainMenu();
                 break;
             }
-            switch (game.matchMenu.status) {
+            switch (game.scoreFetcher.status) {
             case 0:
-                // The fetched entries are stored in matchState before they are shown.
-                game.matchState.rankingList = game.matchMenu.entries;
+                // The fetched entries are stored in roster before they are shown.
+                game.roster.rankingList = game.scoreFetcher.entries;
                 state = STATE_SHOW_SCORES;
                 host.showMessage(Texts.getText(1018), -1, 1009);
                 waitStripes.visible = false;
-                infoPanel.setScores(game.matchState.rankingList);
+                infoPanel.setScores(game.roster.rankingList);
                 break;
             case 1:
                 showMessage(Texts.getText(1035));
@@ -368,17 +368,17 @@ public final class ScreenController {
                 host.showText(Texts.getText(1037));
                 waitStripes.visible = true;
                 // The upload then polls the same fetcher status as fetching does.
-                game.matchMenu.requestScores(enteredName);
+                game.scoreFetcher.requestScores(enteredName);
             }
             return false;
 
         case STATE_UPLOADING_SCORES:
             if ((keys & 0x2000010) != 0) {
-                game.matchMenu.status = 3;
+                game.scoreFetcher.status = 3;
                 showMainMenu();
                 return false;
             }
-            switch (game.matchMenu.status) {
+            switch (game.scoreFetcher.status) {
             case 0: {
                 String title = Texts.getText(1028);
                 String text = Texts.getText(1038);
@@ -508,7 +508,7 @@ public final class ScreenController {
     }
 
     public final void showMainMenu() {
-        host.loadBackground(game.gamesTotal);
+        host.loadBackground(game.theme);
         state = STATE_MAIN_MENU;
         host.showMessage(Texts.getText(1), 1001, 1009);
         String[] items = new String[6];
@@ -527,7 +527,7 @@ public final class ScreenController {
     private void showLevelSelect() {
         state = STATE_SELECT_LEVEL;
         host.showMessage(Texts.getText(1017), -1, 1009);
-        infoPanel.setScores(game.matchState.buildRankingList());
+        infoPanel.setScores(game.roster.buildRankingList());
     }
 
     private void showNameEntry() {

@@ -31,7 +31,7 @@ public final class StatsPanel extends Button {
    private Image indicator;
 
    public StatsPanel(int x, int y, GameEngine engine) {
-      super(2, 318, engine.canvasBuffer);
+      super(2, 318, engine.imageCache);
       slideTarget = 2;
       leftName = null;
       leftWinners = null;

@@ -17,7 +17,7 @@ public final class StripeAnimation extends Button {
     private static final int scrollStep = FixedMath.toFixed(20);
 
     public StripeAnimation(int x, int y, GameScreen g) {
-        super(120, 314, g.canvasBuffer);
+        super(120, 314, g.imageCache);
         this.width = 120;
         this.height = 6;
         this.originX = 120 - width / 2;

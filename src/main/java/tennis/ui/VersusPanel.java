@@ -17,7 +17,7 @@ public final class VersusPanel {
    public VersusPanel(GameScreen game) {
       background = null;
       this.game = game;
-      banner = new Button(120, 150, game.canvasBuffer);
+      banner = new Button(120, 150, game.imageCache);
       leftCard = new PlayerCard(0, 0, game);
       rightCard = new PlayerCard(0, 0, game);
    }
