@@ -43,7 +43,7 @@ public final class AiPlayer extends TennisPlayer
 			{
 				if (serveReady)
 				{
-					if (court.ballPosition.z != 0)
+					if (court.velocity.z != 0)
 					{
 						tryStartHit();
 					}
@@ -69,7 +69,7 @@ public final class AiPlayer extends TennisPlayer
 			{
 				startReturn();
 			}
-			else if (court.ballPosition.z > 0)
+			else if (court.velocity.z > 0)
 			{
 				if (substate == 12)
 				{
@@ -84,7 +84,7 @@ public final class AiPlayer extends TennisPlayer
 
 				// Projects the ball along its velocity to this player's z, then takes the x gap.
 				// With velocity x:z of 1:2 and a z distance of 4, the ball shifts 2 in x.
-				int offsetX = FixedMath.divFixed(FixedMath.mulFixed(court.ballPosition.x, ballPos.z - court.ballVelocity.z), court.ballPosition.z) + court.ballVelocity.x - ballPos.x;
+				int offsetX = FixedMath.divFixed(FixedMath.mulFixed(court.velocity.x, ballPos.z - court.position.z), court.velocity.z) + court.position.x - ballPos.x;
 				int offsetZ = aimOffset.z - ballPos.z;
 				boolean inRange = true;
 
@@ -117,7 +117,7 @@ public final class AiPlayer extends TennisPlayer
 
 				// Once the ball is within two thresholds of this player's z, the swing starts even
 				// if the player is out of position.
-				boolean justShouldStep = court.ballVelocity.z >= ballPos.z - (threshold << 1);
+				boolean justShouldStep = court.position.z >= ballPos.z - (threshold << 1);
 
 				if (!inRange && !justShouldStep)
 				{

@@ -1,14 +1,13 @@
 package tennis;
 
 public final class BallPhysics {
-	private Vector4 scratchPosition = new Vector4(false);
-	public Vector4 ballPosition = new Vector4(false);
-	public Vector4 ballVelocity = new Vector4(true);
+	private Vector4 acceleration = new Vector4(false);
+	public Vector4 velocity = new Vector4(false);
+	public Vector4 position = new Vector4(true);
 	public boolean inPlay = false;
 
 	/**
-	 * Fixed-point values built with FixedMath. The physics treats ballVelocity as the location and
-	 * ballPosition as its rate of change.
+	 * Fixed-point values built with FixedMath.
 	 */
 	public static final int gravity = FixedMath.fromParts(9, 8000);
 
@@ -42,13 +41,13 @@ public final class BallPhysics {
 			return;
 		}
 
-		int speed = FixedMath.sqrt(FixedMath.mulFixed(ballPosition.x,
-				ballPosition.x)
-				+ FixedMath.mulFixed(ballPosition.y, ballPosition.y)
-				+ FixedMath.mulFixed(ballPosition.z, ballPosition.z));
+		int speed = FixedMath.sqrt(FixedMath.mulFixed(velocity.x,
+				velocity.x)
+				+ FixedMath.mulFixed(velocity.y, velocity.y)
+				+ FixedMath.mulFixed(velocity.z, velocity.z));
 
 		// Height term plus speed squared over 2. Below minSpeed the ball is considered at rest.
-		int energy = FixedMath.mulFixed(gravity, ballVelocity.y)
+		int energy = FixedMath.mulFixed(gravity, position.y)
 				+ FixedMath.divFixed(FixedMath.mulFixed(speed, speed),
 						FixedMath.toFixed(2));
 
@@ -57,18 +56,18 @@ public final class BallPhysics {
 			return;
 		}
 
-		scratchPosition.reset(false);
+		acceleration.reset(false);
 		// Drag is proportional to speed times velocity, so it grows with the square of speed.
 		// Gravity acts on y only.
 		int dragScale = FixedMath.mulFixed(airDrag, speed);
-		scratchPosition.addScaled(-dragScale, ballPosition);
-		scratchPosition.y -= gravity;
+		acceleration.addScaled(-dragScale, velocity);
+		acceleration.y -= gravity;
 
 		// The rate is updated before the location is stepped, so the step uses the new rate.
 		// predictedState is the end point assuming nothing is hit.
-		ballPosition.addScaled(dt, scratchPosition);
-		predictedState.set(ballVelocity);
-		predictedState.addScaled(dt, ballPosition);
+		velocity.addScaled(dt, acceleration);
+		predictedState.set(position);
+		predictedState.addScaled(dt, velocity);
 
 		resolveBounce(dt, p1, p2);
 	}
@@ -82,16 +81,16 @@ public final class BallPhysics {
 		int hitType = 0;
 		int bestTime = dt;
 
-		if (ballVelocity.z > 0 && predictedState.z <= 0 || ballVelocity.z < 0
+		if (position.z > 0 && predictedState.z <= 0 || position.z < 0
 				&& predictedState.z >= 0) {
 			int netTime = FixedMath.mulFixed(
 					dt,
-					FixedMath.divFixed(0 - ballVelocity.z, predictedState.z
-							- ballVelocity.z));
+					FixedMath.divFixed(0 - position.z, predictedState.z
+							- position.z));
 
 			if (netTime < bestTime) {
-				netCheckState.set(ballVelocity);
-				netCheckState.addScaled(netTime, ballPosition);
+				netCheckState.set(position);
+				netCheckState.addScaled(netTime, velocity);
 
 				// A crossing counts as a net hit only inside the net's half width and below
 				// bounceLimit.
@@ -105,7 +104,7 @@ public final class BallPhysics {
 		}
 
 		if (predictedState.y < 0) {
-			int t = FixedMath.mulFixed(dt, FixedMath.divFixed(0 - ballVelocity.y, predictedState.y - ballVelocity.y));
+			int t = FixedMath.mulFixed(dt, FixedMath.divFixed(0 - position.y, predictedState.y - position.y));
 			if (t < bestTime) {
 				bestTime = t;
 				hitType = 2;
@@ -115,8 +114,8 @@ public final class BallPhysics {
 		if (predictedState.x > Court.halfWidth) {
 			int t = FixedMath.mulFixed(
 					dt,
-					FixedMath.divFixed(Court.halfWidth - ballVelocity.x,
-							predictedState.x - ballVelocity.x));
+					FixedMath.divFixed(Court.halfWidth - position.x,
+							predictedState.x - position.x));
 			if (t < bestTime) {
 				bestTime = t;
 				hitType = 5;
@@ -126,8 +125,8 @@ public final class BallPhysics {
 		if (predictedState.x < -Court.halfWidth) {
 			int t = FixedMath.mulFixed(
 					dt,
-					FixedMath.divFixed(-Court.halfWidth - ballVelocity.x,
-							predictedState.x - ballVelocity.x));
+					FixedMath.divFixed(-Court.halfWidth - position.x,
+							predictedState.x - position.x));
 			if (t < bestTime) {
 				bestTime = t;
 				hitType = 4;
@@ -137,8 +136,8 @@ public final class BallPhysics {
 		if (predictedState.z > Court.ceilingHeight) {
 			int t = FixedMath.mulFixed(
 					dt,
-					FixedMath.divFixed(Court.ceilingHeight - ballVelocity.z,
-							predictedState.z - ballVelocity.z));
+					FixedMath.divFixed(Court.ceilingHeight - position.z,
+							predictedState.z - position.z));
 			if (t < bestTime) {
 				bestTime = t;
 				hitType = 6;
@@ -148,8 +147,8 @@ public final class BallPhysics {
 		if (predictedState.z < -Court.ceilingHeight) {
 			int t = FixedMath.mulFixed(
 					dt,
-					FixedMath.divFixed(-Court.ceilingHeight - ballVelocity.z,
-							predictedState.z - ballVelocity.z));
+					FixedMath.divFixed(-Court.ceilingHeight - position.z,
+							predictedState.z - position.z));
 			if (t < bestTime) {
 				bestTime = t;
 				hitType = 3;
@@ -157,17 +156,17 @@ public final class BallPhysics {
 		}
 
 		if (hitType == 0) {
-			ballVelocity.set(predictedState);
+			position.set(predictedState);
 			return;
 		}
 
 		// Moves to the contact point, reflects and damps the rate, then recurses on the time left.
-		ballVelocity.addScaled(bestTime, ballPosition);
+		position.addScaled(bestTime, velocity);
 
 		switch (hitType) {
 		case 1: // net hit
-			ballPosition.z = -ballPosition.z;
-			ballPosition.scale(netDamping);
+			velocity.z = -velocity.z;
+			velocity.scale(netDamping);
 			game.resetInput();
 			break;
 		case 2: // floor hit
@@ -191,34 +190,34 @@ public final class BallPhysics {
 				posCoef = speedTable[5];
 				break;
 			}
-			ballPosition.x = FixedMath.mulFixed(posCoef, ballPosition.x);
+			velocity.x = FixedMath.mulFixed(posCoef, velocity.x);
 			// negCoef is negative, so this reverses y while x and z are only scaled.
-			ballPosition.y = FixedMath.mulFixed(negCoef, ballPosition.y);
-			ballPosition.z = FixedMath.mulFixed(posCoef, ballPosition.z);
-			game.handleKey(ballVelocity.x, ballVelocity.z);
+			velocity.y = FixedMath.mulFixed(negCoef, velocity.y);
+			velocity.z = FixedMath.mulFixed(posCoef, velocity.z);
+			game.handleKey(position.x, position.z);
 			break;
 		}
 		case 6:
 		case 3: // back walls
-			ballPosition.z = -ballPosition.z;
-			ballPosition.scale(wallDamping);
+			velocity.z = -velocity.z;
+			velocity.scale(wallDamping);
 			break;
 		case 4:
 		case 5: // sidelines
-			ballPosition.x = -ballPosition.x;
-			ballPosition.scale(wallDamping);
+			velocity.x = -velocity.x;
+			velocity.scale(wallDamping);
 			break;
 		}
 
 		int remainingDt = dt - bestTime;
-		predictedState.set(ballVelocity);
-		predictedState.addScaled(remainingDt, ballPosition);
+		predictedState.set(position);
+		predictedState.addScaled(remainingDt, velocity);
 
 		resolveBounce(remainingDt, p1, p2);
 	}
 
 	/**
-	 * Computes in ballPosition a launch rate of magnitude speedCap from ballVelocity toward
+	 * Computes in velocity a launch rate of magnitude speedCap from position toward
 	 * desiredX and desiredZ. serveType 3 aims at height netClearance, and other types aim at 0.
 	 */
 	public final void predictTrajectory(int desiredX, int desiredZ,
@@ -226,33 +225,33 @@ public final class BallPhysics {
 		int attempts = 5;
 
 		while (attempts > 0) {
-			ballPosition.x = desiredX - ballVelocity.x;
-			ballPosition.y = (serveType == 3 ? TennisPlayer.netClearance : 0)
-					- ballVelocity.y;
-			ballPosition.z = desiredZ - ballVelocity.z;
-			ballPosition.w = 0;
+			velocity.x = desiredX - position.x;
+			velocity.y = (serveType == 3 ? TennisPlayer.netClearance : 0)
+					- position.y;
+			velocity.z = desiredZ - position.z;
+			velocity.w = 0;
 
-			int dist = ballPosition.length();
+			int dist = velocity.length();
 			int accel = FixedMath.curveLookup(FixedMath.mulFixed(airDrag, dist))
 					- 65536;
 			int flightTime = FixedMath.divFixed(accel,
 					FixedMath.mulFixed(speedCap, airDrag));
 			// Share of the flight time spent before crossing z = 0
 			int netTime = FixedMath.divFixed(FixedMath.mulFixed(flightTime,
-					-ballVelocity.z), ballPosition.z);
+					-position.z), velocity.z);
 			int drop = FixedMath.mulFixed(
 					FixedMath.mulFixed(flightTime, flightTime) / 2, gravity);
 
 			// Raises the aim by half g t squared over the flight time so gravity brings the ball
 			// down at the target.
-			ballPosition.y += drop;
+			velocity.y += drop;
 
-			int mag = ballPosition.length();
-			ballPosition.x = FixedMath.divFixed(ballPosition.x, mag);
-			ballPosition.y = FixedMath.divFixed(ballPosition.y, mag);
-			ballPosition.z = FixedMath.divFixed(ballPosition.z, mag);
+			int mag = velocity.length();
+			velocity.x = FixedMath.divFixed(velocity.x, mag);
+			velocity.y = FixedMath.divFixed(velocity.y, mag);
+			velocity.z = FixedMath.divFixed(velocity.z, mag);
 
-			ballPosition.scale(speedCap);
+			velocity.scale(speedCap);
 
 			// CPU shots take the first result and skip the net check.
 			if (forCPU) {
@@ -262,8 +261,8 @@ public final class BallPhysics {
 			int dropAtNet = FixedMath.mulFixed(
 					FixedMath.mulFixed(netTime, netTime) / 2, gravity);
 
-			predictedState.set(ballVelocity);
-			predictedState.addScaled(netTime, ballPosition);
+			predictedState.set(position);
+			predictedState.addScaled(netTime, velocity);
 			predictedState.y -= dropAtNet;
 
 			if (predictedState.y >= Court.restSpeed) {

@@ -334,7 +334,7 @@ public final class CourtView implements Runnable {
         int i;
         CourtView self = this;
         // The ball pose is projected first so ballPos.x can drive the scroll target below.
-        self.courtPose.set(self.game.ballPhysics.ballVelocity);
+        self.courtPose.set(self.game.ballPhysics.position);
         self.updateBall();
 
         switch (self.game.currentSave.phase) {
@@ -390,21 +390,21 @@ public final class CourtView implements Runnable {
         this.drawPlayer(g, true);
         // The shadow goes under the ball when z is zero or above, and over it when z is negative.
         // Anchor 33 is HCENTER|BOTTOM.
-        if (self.game.ballPhysics.ballVelocity.z >= 0) {
+        if (self.game.ballPhysics.position.z >= 0) {
             g.drawImage(self.ballShadow, self.shadowX - self.scrollX, self.shadowY, 33);
         }
 
         i = self.game.ballPhysics.inPlay ? 1 : 0;
         if (i != 0) {
             // The copy with y zeroed is drawn before the ball, so the ball covers it.
-            self.courtPose.set(self.game.ballPhysics.ballVelocity);
+            self.courtPose.set(self.game.ballPhysics.position);
             self.courtPose.y = 0;
             this.drawSprite(g, self.ballSprite, 1);
-            self.courtPose.set(self.game.ballPhysics.ballVelocity);
+            self.courtPose.set(self.game.ballPhysics.position);
             this.drawSprite(g, self.ballSprite, 0);
         }
 
-        if (self.game.ballPhysics.ballVelocity.z < 0) {
+        if (self.game.ballPhysics.position.z < 0) {
             g.drawImage(self.ballShadow, self.shadowX - self.scrollX, self.shadowY, 33);
         }
 

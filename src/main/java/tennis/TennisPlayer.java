@@ -215,8 +215,8 @@ public class TennisPlayer {
         cycle  = 0;
         court.inPlay                 =  false;
         // Puts the ball at the player's position for the toss.
-        court.ballVelocity.set(ballPos);
-        court.ballPosition.reset(false);
+        court.position.set(ballPos);
+        court.velocity.reset(false);
     }
 
 	///////////////////////////////////////////
@@ -253,19 +253,19 @@ public class TennisPlayer {
   // The side of the swing depends on where the ball will pass.
 	//////////////////////////////////////////
     private boolean tryStartHit() {
-        // court.ballVelocity is used as the ball's point and court.ballPosition as its rate. The
+        // court.position is used as the ball's point and court.velocity as its rate. The
         // swing starts only while the ball is short of the player's depth and its z rate is
         // positive, which also keeps the division below from dividing by zero.
-        if( court.ballVelocity.z > ballPos.z || court.ballPosition.z <= 0 ) return false;
+        if( court.position.z > ballPos.z || court.velocity.z <= 0 ) return false;
         state = 8;
         cycle = 0;
         subTick = 0;
 
         // Extrapolates the x where the ball reaches the player's depth. With the ball at x 10 and
         // z 0, a rate of 2 in x and 4 in z, and the player at z 40, this gives 10 + 0.5 * 40 = 30.
-        int deltaX = court.ballVelocity.x
-            + FixedMath.mulFixed( FixedMath.divFixed( court.ballPosition.x, court.ballPosition.z ),
-                                  ballPos.z - court.ballVelocity.z );
+        int deltaX = court.position.x
+            + FixedMath.mulFixed( FixedMath.divFixed( court.velocity.x, court.velocity.z ),
+                                  ballPos.z - court.position.z );
 
         // The swing goes to the right when the ball passes right of the player, otherwise to the
         // left. State 8 reads this as the shot side.
@@ -337,14 +337,14 @@ public class TennisPlayer {
                     hDir = -1;
                     if( ballPos.x < signX ) ballPos.x = signX;
                     // The held ball follows the player while walking.
-                    court.ballVelocity.set(ballPos);
+                    court.position.set(ballPos);
                     return 0;
                 } else if( rightPressed ) {
                     signX = facingRight ? Court.courtWidth : 0;
                     ballPos.x += FixedMath.mulFixed( subTick, stepSpeed );
                     hDir = 1;
                     if( ballPos.x > signX ) ballPos.x = signX;
-                    court.ballVelocity.set(ballPos);
+                    court.position.set(ballPos);
                     return 0;
                 }
                 // With no side key held, the player goes back to ready-to-serve.
@@ -407,8 +407,8 @@ public class TennisPlayer {
                     }
 
                     court.predictTrajectory( aimOffset.x, aimOffset.z, computePower( 0, powerIdx, spin ), true, 0 );
-                    bounceMark.set(court.ballVelocity);
-                    bounceVel.set(court.ballPosition);
+                    bounceMark.set(court.position);
+                    bounceVel.set(court.velocity);
                     state = 5;
                     cycle = 0;
                     this.subTick = 0;
@@ -433,10 +433,10 @@ public class TennisPlayer {
                     this.subTick = 0;
                     // For the toss, the ball starts at the player with height swingSpeed and
                     // vertical rate swingAngle, and is put in play.
-                    court.ballVelocity.set(ballPos);
-                    court.ballVelocity.y         = swingSpeed;
-                    court.ballPosition.reset(false);
-                    court.ballPosition.y        = swingAngle;
+                    court.position.set(ballPos);
+                    court.position.y         = swingSpeed;
+                    court.velocity.reset(false);
+                    court.velocity.y        = swingAngle;
                     court.inPlay               = true;
                     court.settled              = false;
                     return 1;
@@ -576,15 +576,15 @@ public class TennisPlayer {
                         }
                     }
 
-                    if( court.ballVelocity.z < ballPos.z ) return 0;
+                    if( court.position.z < ballPos.z ) return 0;
 
                     // Steps back along the path to where the ball crossed the player's depth. A
                     // ball at z 50 with z rate 5 and the player at z 40 gives a time of 2, so
                     // predictedPos is the ball point minus twice the rate.
-                    int timeToReach = FixedMath.divFixed( court.ballVelocity.z - ballPos.z,
-                                                            court.ballPosition.z );
-                    predictedPos.set(court.ballVelocity);
-                    predictedPos.addScaled( -timeToReach, court.ballPosition );
+                    int timeToReach = FixedMath.divFixed( court.position.z - ballPos.z,
+                                                            court.velocity.z );
+                    predictedPos.set(court.position);
+                    predictedPos.addScaled( -timeToReach, court.velocity );
 
                     boolean ready = false;
                     int deltaX = predictedPos.x - ballPos.x;
@@ -607,10 +607,10 @@ public class TennisPlayer {
                         return 1;
                     }
 
-                    court.ballVelocity.set(predictedPos);
+                    court.position.set(predictedPos);
                     // The contact point never lies below height 0.
-                    if( court.ballVelocity.y < 0 ) court.ballVelocity.y = 0;
-                    bounceMark.set(court.ballVelocity);
+                    if( court.position.y < 0 ) court.position.y = 0;
+                    bounceMark.set(court.position);
                     aimOffset.reset(true);
                     // The default target is at -(serviceLineY minus two baselineMargins). Side
                     // keys aim at a sideline; otherwise the target uses the ball's own x clamped
@@ -619,7 +619,7 @@ public class TennisPlayer {
                     if( leftPressed ) aimOffset.x = -Court.sidelineLimit;
                     else if( rightPressed ) aimOffset.x = Court.sidelineLimit;
                     else {
-                        aimOffset.x = court.ballVelocity.x;
+                        aimOffset.x = court.position.x;
                         if( aimOffset.x > Court.sidelineLimit ) {
                             aimOffset.x = Court.sidelineLimit;
                         } else if( aimOffset.x < -Court.sidelineLimit ) {
@@ -631,7 +631,7 @@ public class TennisPlayer {
 
                     shotDelta.set(aimOffset);
                     // -1.0 in fixed point
-                    shotDelta.addScaled( -65536, court.ballVelocity );
+                    shotDelta.addScaled( -65536, court.position );
                     // Limits the sideways angle: dx/dz may not exceed the reachTable entry,
                     // doubled when the player is nearer than serveLimit and tripled otherwise.
                     // With a limit of 2, dx 300 and dz -100 give -3, which is clamped to -2, so dx
@@ -644,7 +644,7 @@ public class TennisPlayer {
                     else if( ratio > signX ) { ratio = signX; wasHard = true; }
                     if( wasHard ) {
                         shotDelta.x = FixedMath.mulFixed( shotDelta.z, ratio );
-                        aimOffset.set(court.ballVelocity);
+                        aimOffset.set(court.position);
                         aimOffset.y = 0;
                         aimOffset.x += shotDelta.x;
                         aimOffset.z += shotDelta.z;
@@ -671,8 +671,8 @@ public class TennisPlayer {
                     }
 
                     court.predictTrajectory( aimOffset.x, aimOffset.z, computePower( shotKind, powerIdx, lob ), false, shotKind );
-                    bounceMark.set(court.ballVelocity);
-                    bounceVel.set(court.ballPosition);
+                    bounceMark.set(court.position);
+                    bounceVel.set(court.velocity);
                     // After a hit the opponent holds serveReady, and this player's movement keys
                     // are locked for cooldownFrames. state stays 8 so the swing frames run out.
                     serveReady       = false;
@@ -693,24 +693,24 @@ public class TennisPlayer {
     private int chooseShotCode( int shotKind ) {
         switch( shotKind ) {
         case 0:
-            if( court.ballVelocity.y > highSpeedLimit ) {
-                court.ballVelocity.y = highSpeedLimit;
+            if( court.position.y > highSpeedLimit ) {
+                court.position.y = highSpeedLimit;
                 return 8;
-            } else if( court.ballVelocity.y >= midSpeedLimit ) {
+            } else if( court.position.y >= midSpeedLimit ) {
                 return 10;
-            } else if( court.ballVelocity.y >= lowSpeedFloor ) {
+            } else if( court.position.y >= lowSpeedFloor ) {
                 return 8;
             } else {
                 return 0;
             }
         default:
-            if( court.ballVelocity.y > ballTopSpeed ) {
+            if( court.position.y > ballTopSpeed ) {
                 return 7;
-            } else if( court.ballVelocity.y > ballHighSpeed ) {
+            } else if( court.position.y > ballHighSpeed ) {
                 return 8;
-            } else if( court.ballVelocity.y >= ballMidSpeed ) {
+            } else if( court.position.y >= ballMidSpeed ) {
                 return 10;
-            } else if( court.ballVelocity.y >= ballLowSpeed ) {
+            } else if( court.position.y >= ballLowSpeed ) {
                 return 8;
             } else {
                 return 7;
@@ -727,10 +727,10 @@ public class TennisPlayer {
         ballPos.z       = -ballPos.z;
         opponent.ballPos.x = -opponent.ballPos.x;
         opponent.ballPos.z = -opponent.ballPos.z;
-        court.ballVelocity.x  = -court.ballVelocity.x;
-        court.ballVelocity.z  = -court.ballVelocity.z;
-        court.ballPosition.x = -court.ballPosition.x;
-        court.ballPosition.z = -court.ballPosition.z;
+        court.position.x  = -court.position.x;
+        court.position.z  = -court.position.z;
+        court.velocity.x = -court.velocity.x;
+        court.velocity.z = -court.velocity.z;
         hDir = -hDir;
         vDir = -vDir;
     }
@@ -780,9 +780,9 @@ public class TennisPlayer {
         // The height at the player's depth is y + vy*t - gravity*t*t/2, where t covers the z gap.
         // This divides by the ball's z rate and runs every swing frame, so rallyTier can change
         // mid-swing.
-        int deltaZ = ballPos.z - court.ballVelocity.z;
-        int timeStep = FixedMath.divFixed( deltaZ, court.ballPosition.z );
-        int currentHeight = court.ballVelocity.y + FixedMath.mulFixed( timeStep, court.ballPosition.y );
+        int deltaZ = ballPos.z - court.position.z;
+        int timeStep = FixedMath.divFixed( deltaZ, court.velocity.z );
+        int currentHeight = court.position.y + FixedMath.mulFixed( timeStep, court.velocity.y );
         int futureHeight  = currentHeight + FixedMath.mulFixed( FixedMath.mulFixed( timeStep, timeStep ), -BallPhysics.gravity / 2 );
         if( futureHeight > reachHigh ) {
             rallyTier = 2;

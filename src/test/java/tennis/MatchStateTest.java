@@ -40,7 +40,7 @@ public class MatchStateTest {
 	private int lowServe() {
 		match.playerOne.state = 3;
 		match.playerOne.cycle = 2;
-		engine.ballPhysics.ballVelocity.y = 0;
+		engine.ballPhysics.position.y = 0;
 		return match.update(0, 0, FixedMath.fromParts(0, 1500));
 	}
 
@@ -119,8 +119,8 @@ public class MatchStateTest {
 		player.state = 8;
 		player.cycle = 1;
 		player.hDir = 0;
-		engine.ballPhysics.ballVelocity.z = player.ballPos.z;
-		engine.ballPhysics.ballPosition.z = FixedMath.toFixed(1);
+		engine.ballPhysics.position.z = player.ballPos.z;
+		engine.ballPhysics.velocity.z = FixedMath.toFixed(1);
 		assertEquals(1, player.processFrame(0, 0, 0));
 		assertEquals(6, player.state);
 		assertEquals(0, player.processFrame(0x4, 0, FixedMath.fromParts(0, 1000)));
