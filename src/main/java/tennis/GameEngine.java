@@ -83,11 +83,9 @@ public class GameEngine {
      * soundBank is still released.
      */
     public final void onExit() {
-        GameStorage savePicker = this.saveStore;
-
         try {
-            savePicker.save();
-            savePicker.store.closeRecordStore();
+            saveStore.save();
+            saveStore.store.closeRecordStore();
         } catch (Exception ignored) {
         }
 
@@ -377,8 +375,8 @@ public class GameEngine {
     }
 
     public final void startMatch(int playerIndex, String playerName, String email) {
-        PlayerRecord player;
-        (player = this.roster.players[playerIndex]).statPower = 1;
+        PlayerRecord player = this.roster.players[playerIndex];
+        player.statPower = 1;
         player.statSpeed = 1;
         player.statAccuracy = 1;
         player.name = playerName;
@@ -387,11 +385,9 @@ public class GameEngine {
         player.displayName = ProxyRequestTask.randomLetters(10);
 
         this.playerIndex = playerIndex;
-        int opponentIndex2;
         // Redrawn until it differs from playerIndex, so the opponent is never the player.
-        while ((opponentIndex2 = RandomUtil.randomBelow(15)) == playerIndex) {
+        while ((opponentIndex = RandomUtil.randomBelow(15)) == playerIndex) {
         }
-        opponentIndex = opponentIndex2;
 
         // Any earlier match is dropped, and the new profile is saved at once.
         this.playerSave = null;

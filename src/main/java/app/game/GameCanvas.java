@@ -32,61 +32,61 @@ public final class GameCanvas extends FullCanvas {
 
 	private int keyToBit(final int keyCode) {
 		int bitmask = 0;
-		int n2 = 0;
+		int bit = 0;
 		try {
-			if ((n2 = this.getGameAction(keyCode)) != 0) {
-				bitmask = 1 << n2;
+			if ((bit = this.getGameAction(keyCode)) != 0) {
+				bitmask = 1 << bit;
 			}
 		} catch (Exception ex) {
 		}
 		switch (keyCode) {
 		case -6: {
-			n2 = 3;
+			bit = 3;
 			break;
 		}
 		case -7: {
-			n2 = 4;
+			bit = 4;
 			break;
 		}
 		case -8: {
-			n2 = 7;
+			bit = 7;
 			break;
 		}
 		case -11: {
-			n2 = 25;
+			bit = 25;
 			break;
 		}
-		case 35: {
-			n2 = 24;
+		case KEY_POUND: {
+			bit = 24;
 			break;
 		}
-		case 42: {
-			n2 = 23;
+		case KEY_STAR: {
+			bit = 23;
 			break;
 		}
 		default: {
-			if (keyCode >= 48 && keyCode <= 57) {
-				n2 = 13 + (keyCode - 48);
+			if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+				bit = 13 + (keyCode - KEY_NUM0);
 				break;
 			}
-			n2 = 0;
+			bit = 0;
 			break;
 		}
 		}
-		if (n2 != 0) {
-			bitmask |= 1 << n2;
+		if (bit != 0) {
+			bitmask |= 1 << bit;
 		}
 		return bitmask;
 	}
 
-	protected final void keyPressed(final int n) {
-		if (n == -10)
+	protected final void keyPressed(final int keyCode) {
+		if (keyCode == -10)
 			return;
-		this.keyMask |= this.keyToBit(n);
+		this.keyMask |= this.keyToBit(keyCode);
 	}
 
-	public final void keyReleased(final int n) {
-		this.keyMask &= ~this.keyToBit(n);
+	public final void keyReleased(final int keyCode) {
+		this.keyMask &= ~this.keyToBit(keyCode);
 	}
 
 	public final void clearKeys() {

@@ -32,7 +32,6 @@ public final class SoundPlayer {
 						.getControl("VolumeControl");
 				this.volumes[i].setLevel(this.settings.volume);
 			} catch (Exception ex) {
-				final Exception ex2 = ex;
 				ex.printStackTrace();
 			}
 		}
@@ -43,44 +42,42 @@ public final class SoundPlayer {
 			return;
 		try {
 			if (index >= 6) {
-				int n2 = 0;
+				int note = 0;
 				switch (index) {
 				case 6: {
-					n2 = 80;
+					note = 80;
 					break;
 				}
 				case 7: {
-					n2 = 70;
+					note = 70;
 					break;
 				}
 				}
-				Manager.playTone(n2, 80, this.settings.volume);
+				Manager.playTone(note, 80, this.settings.volume);
 				return;
 			}
 			if (this.players[index] == null) {
 				return;
 			}
-			if (this.players[index].getState() != 400) {
+			if (this.players[index].getState() != Player.STARTED) {
 				this.volumes[index].setLevel(this.settings.volume);
 				this.players[index].start();
 			}
 		} catch (Exception ex) {
-			final Exception ex2 = ex;
 			ex.printStackTrace();
 		}
 	}
 
-	public final void stop2(final int index) {
+	public final void stop(final int index) {
 		if (index < 6) {
 			if (this.players[index] == null) {
 				return;
 			}
 			try {
-				if (this.players[index].getState() == 400) {
+				if (this.players[index].getState() == Player.STARTED) {
 					this.players[index].stop();
 				}
 			} catch (Exception ex) {
-				final Exception ex2 = ex;
 				ex.printStackTrace();
 			}
 		}
@@ -92,7 +89,6 @@ public final class SoundPlayer {
 				try {
 					this.volumes[i].setLevel(this.settings.volume);
 				} catch (Exception ex) {
-					final Exception ex2 = ex;
 					ex.printStackTrace();
 				}
 			}
@@ -103,10 +99,9 @@ public final class SoundPlayer {
 		for (int i = 0; i < 6; ++i) {
 			if (this.players[i] != null) {
 				try {
-					this.stop2(i);
+					this.stop(i);
 					this.players[i].close();
 				} catch (Exception ex) {
-					final Exception ex2 = ex;
 					ex.printStackTrace();
 				}
 			}

@@ -213,7 +213,7 @@ public final class MainScreen implements Runnable {
                this.step = this.script.length - 1;
                ++this.cycles;
                if (this.cycles == 25) {
-                  this.context.soundBank.stop2(4);
+                  this.context.soundBank.stop(4);
                   state = 1;
                }
             }
@@ -290,8 +290,7 @@ public final class MainScreen implements Runnable {
       this.progressBar.reset();
       ImageCache.themeShadow = 16777215;
       ImageCache.themeDark = 0;
-      Thread thread;
-      (thread = new Thread(this)).start();
+      new Thread(this).start();
    }
 
    public final boolean handleKey(int keyCode, int keys, int elapsed) {
