@@ -175,7 +175,7 @@ public final class BallPhysics {
 			int negCoef = 0;
 			// Surfaces 0 and 3 share coefficients. Any other surface leaves both at zero, which
 			// stops the ball dead.
-			switch (game.currentSave.matchLength) {
+			switch (game.currentSave.surface) {
 			case 0:
 			case 3:
 				negCoef = -speedTable[0];

@@ -136,7 +136,7 @@ public class GameEngine {
                 System.gc();
                 // Needs currentSave and valid player indices. A pending point result is shown
                 // without its sound and then cleared, so it appears once.
-                hud.setMatch(roster.players[currentSave.playerOne.playerIndex], roster.players[currentSave.playerTwo.playerIndex], currentSave.playerOne.shotState, currentSave.playerTwo.shotState);
+                hud.setMatch(roster.players[currentSave.playerOne.playerIndex], roster.players[currentSave.playerTwo.playerIndex], currentSave.playerOne.scoreKeeper, currentSave.playerTwo.scoreKeeper);
                 if (currentSave.pointResult != 0) {
                     showMessage(currentSave.pointResult, true);
                     currentSave.pointResult = 0;
@@ -374,15 +374,15 @@ public class GameEngine {
         return this.tournament != null;
     }
 
-    public final void startMatch(int playerIndex, String playerName, String email) {
+    public final void startMatch(int playerIndex, String playerName, String country) {
         PlayerRecord player = this.roster.players[playerIndex];
         player.statPower = 1;
         player.statSpeed = 1;
         player.statAccuracy = 1;
         player.name = playerName;
-        player.email = email;
+        player.country = country;
         player.registered = true;
-        player.displayName = ProxyRequestTask.randomLetters(10);
+        player.password = ProxyRequestTask.randomLetters(10);
 
         this.playerIndex = playerIndex;
         // Redrawn until it differs from playerIndex, so the opponent is never the player.

@@ -107,7 +107,7 @@ public final class GameScreen extends GameEngine {
     protected final void onShow() {
         courtView.releaseSprites();
         active = true;
-        tournament.assignControllers(currentSave.playerOne.shotState, currentSave.playerTwo.shotState);
+        tournament.assignControllers(currentSave.playerOne.scoreKeeper, currentSave.playerTwo.scoreKeeper);
         menuController.showRanking(currentSave.playerOne, currentSave.playerTwo);
         opponentSave = null;
         currentSave = null;

@@ -18,7 +18,7 @@ public final class MatchState {
     private int shotTimeout = FixedMath.toFixed(3);
     
     public boolean human = false;
-    public int matchLength = 0;
+    public int surface = 0;
     public TennisPlayer playerOne = null;
     public TennisPlayer playerTwo = null;
     /**
@@ -64,25 +64,25 @@ public final class MatchState {
      */
     private boolean lobPending = false;
 
-    public MatchState(GameEngine game, int matchLength, int p1Index, int p2Index, boolean human) {
+    public MatchState(GameEngine game, int surface, int p1Index, int p2Index, boolean human) {
         this.game = game;
         
-        this.matchLength = matchLength;
+        this.surface = surface;
         
         playerOne = new TennisPlayer(game, p1Index);
         playerTwo = new AiPlayer(game, p2Index);
         this.human = human;
         
         // A human match takes its length from the game settings; any other match takes it from
-        // game.engine. Both players get the same values.
+        // the tournament. Both players get the same values.
         final int setsToWin;
         final int gamesToWin;
         if (human) {
             setsToWin = game.setsPerMatch;
             gamesToWin = game.gamesPerSet;
         } else {
-        	setsToWin = game.tournament.courtType;
-        	gamesToWin = game.tournament.matchType;
+        	setsToWin = game.tournament.setsPerMatch;
+        	gamesToWin = game.tournament.gamesPerSet;
         }
         
         playerOne.startTurn(true, playerTwo, setsToWin, gamesToWin);
@@ -147,7 +147,7 @@ public final class MatchState {
 					case 8: {
 						// A hit in court moves the rally to phase 2 with one landing already
 						// counted; a miss ends the rally through endRally without waiting.
-						if (Court.isInCourtAt(current.shotState.phase, x, y)) {
+						if (Court.isInCourtAt(current.scoreKeeper.phase, x, y)) {
                             faultCount = 1;
                             phase = 2;
                             
@@ -288,8 +288,8 @@ public final class MatchState {
                 if (shotCountdown <= 0) {
                     game.resetKeys();
                     
-                    if (current.shotState.matchWon
-                        || other.shotState.matchWon) {
+                    if (current.scoreKeeper.matchWon
+                        || other.scoreKeeper.matchWon) {
                         shotCountdown = shotTimeout / 3;
                         phase = 5;                        
                         return 2080;
@@ -342,7 +342,7 @@ public final class MatchState {
         
         TennisPlayer opponent = hitter == playerOne ? playerTwo : playerOne;
         
-        int actionMask = hitter.shotState.scorePoint(opponent.shotState);
+        int actionMask = hitter.scoreKeeper.scorePoint(opponent.scoreKeeper);
         if (!human) {
         	game.tournament.awardPoints(hitter.playerIndex, actionMask);
         }
@@ -350,7 +350,7 @@ public final class MatchState {
         hitter.setPaused();
         opponent.setPaused();
         
-        if (!current.shotState.serving) {
+        if (!current.scoreKeeper.serving) {
             //让发球者依然为current
             TennisPlayer temp = current;
             current = other;
@@ -390,13 +390,13 @@ public final class MatchState {
     }
 
     public final String scoreText() {
-        return new StringBuffer().append(current.shotState.formatPoints(other.shotState))
+        return new StringBuffer().append(current.scoreKeeper.formatPoints(other.scoreKeeper))
             .append(" : ")
-            .append(other.shotState.formatPoints(current.shotState)).toString();
+            .append(other.scoreKeeper.formatPoints(current.scoreKeeper)).toString();
     }
 
     /**
-     * Field order must match readState exactly. matchLength and human are not stored. Before the
+     * Field order must match readState exactly. surface and human are not stored. Before the
      * first point there is no lastHitter, and -1 is stored.
      */
     public final void writeState(DataOutputStream out) throws IOException {

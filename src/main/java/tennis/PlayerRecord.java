@@ -11,7 +11,7 @@ import java.io.IOException;
 public final class PlayerRecord {
     public int id;
     public String name;
-    public String email;
+    public String country;
     public int statPower;
     public int statSpeed;
     public int statAccuracy;
@@ -19,19 +19,19 @@ public final class PlayerRecord {
     public int level;
     public int score;
     public int rank;
-    public String displayName;
+    public String password;
     private int[] scoreHistory;
     private int totalPoints;
     private int progress;
 
-    public PlayerRecord(int id, String name, String email, int power, int speed, int accuracy, boolean registered, int level, int rank) {
-        displayName = null;
+    public PlayerRecord(int id, String name, String country, int power, int speed, int accuracy, boolean registered, int level, int rank) {
+        password = null;
         totalPoints = 0;
         score = 0;
         progress = 30;
         this.id = id;
         this.name = name;
-        this.email = email;
+        this.country = country;
         statPower = power;
         statSpeed = speed;
         statAccuracy = accuracy;
@@ -115,17 +115,17 @@ public final class PlayerRecord {
             dos.writeInt(scoreHistory[i]);
         }
         // The strings follow only when registered is true. writeUTF throws NullPointerException on
-        // null, so a registered record needs displayName, name and email set.
+        // null, so a registered record needs password, name and country set.
         dos.writeBoolean(registered);
         if (registered) {
-            dos.writeUTF(displayName);
+            dos.writeUTF(password);
             dos.writeUTF(name);
-            dos.writeUTF(email);
+            dos.writeUTF(country);
         }
     }
 
     /**
-     * Must mirror save exactly. For an unregistered record, displayName, name and email keep their
+     * Must mirror save exactly. For an unregistered record, password, name and country keep their
      * current values.
      */
     public final void load(DataInputStream dis) throws IOException {
@@ -140,9 +140,9 @@ public final class PlayerRecord {
         }
         registered = dis.readBoolean();
         if (registered) {
-            displayName = dis.readUTF();
+            password = dis.readUTF();
             name = dis.readUTF();
-            email = dis.readUTF();
+            country = dis.readUTF();
         }
     }
 

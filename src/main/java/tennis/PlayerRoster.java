@@ -75,10 +75,10 @@ public final class PlayerRoster {
 				continue;
 			if (!Texts.isMainMenu) {
 				players[i].name = englishNames[i];
-				players[i].email = countryCodes[i];
+				players[i].country = countryCodes[i];
 			} else {
 				players[i].name = chineseNames[i];
-				players[i].email = chineseCountries[i];
+				players[i].country = chineseCountries[i];
 			}
 		}
 	}

@@ -17,24 +17,23 @@ public final class ScoreFetcher {
         this.game = game;
     }
 
-    public final void requestScores( String userTimeout ) {
+    public final void requestScores( String message ) {
         PlayerRecord record;
         if( ( record = game.roster.getSelectedPlayer() ) == null ) { status = 1; return; }
 
         status = 2;
-        ProxyRequestTask.login( record.name, record.displayName, userTimeout,
+        ProxyRequestTask.login( record.name, record.password, message,
                         Texts.getText( 1045 ), "YOUR_GAME_ID", this );
     }
 
-    public final void onResponse( byte[] task, int code, String user ) {
+    public final void onResponse( byte[] body, int code, String message ) {
         if( status == 3 ) return;
         if( code == 2 ) {
             this.entries = new Vector();
-            byte[] tasks = task;
-            String text   = new String( task );
+            String text   = new String( body );
             // Only lines ending in a newline become entries, and entries with a score of 0 or
             // below are dropped.
-            for( int offset = 0; offset < tasks.length; ) {
+            for( int offset = 0; offset < body.length; ) {
                 int n = text.indexOf("\n", offset);
                 if( n == -1 ) break;
 

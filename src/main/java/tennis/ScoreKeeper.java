@@ -81,9 +81,9 @@ public final class ScoreKeeper {
     public ScoreKeeper(GameEngine game) {
     }
 
-    public final void reset(boolean newServe, int matchLength, int gameLength) {
-        this.setsToWin = matchLength;
-        this.gamesToWin = gameLength;
+    public final void reset(boolean newServe, int setsPerMatch, int gamesPerSet) {
+        this.setsToWin = setsPerMatch;
+        this.gamesToWin = gamesPerSet;
         
         this.serving = newServe;
         // Phases 1 and 2 belong to the server and phases 3 and 4 to the receiver. Each point

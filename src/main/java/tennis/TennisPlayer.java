@@ -87,7 +87,7 @@ public class TennisPlayer {
      * Read only in state 7: 71 while accelerating, 72 once the speed has reached its ceiling.
      */
     private int subState = 0;
-    public ScoreKeeper shotState   = null;
+    public ScoreKeeper scoreKeeper   = null;
     private GameEngine    game   = null;
     /**
      * Holds this player's own position. Walking and running move it, and mirrorSides negates it
@@ -157,7 +157,7 @@ public class TennisPlayer {
         this.playerIndex  = playerIndex;
         // playerIndex must be a valid index into roster.players.
         this.playerInfo   = game.roster.players[playerIndex];
-        this.shotState    = new ScoreKeeper( game );
+        this.scoreKeeper    = new ScoreKeeper( game );
     }
 
  // Prepare a turn to be rolled.
@@ -179,7 +179,7 @@ public class TennisPlayer {
 
         // Case 3 falls through into default on purpose, so it mirrors both axes and faces right.
         // Phase 2 mirrors x only, phase 4 mirrors z only, and any other phase keeps the base spot.
-        switch( shotState.phase ) {
+        switch( scoreKeeper.phase ) {
             case 2:  ballPos.x = -ballPos.x; facingRight = false; break;
             case 3:  ballPos.x = -ballPos.x; ballPos.z = -ballPos.z;
             default: facingRight = true;  break;
@@ -198,10 +198,10 @@ public class TennisPlayer {
 	// It will link the opponent player, reset the serve state
 	// with the given values and prepare the turn.
 	//////////////////////////////////////////
-    public final void startTurn( boolean serving, TennisPlayer opponent, int serverId, int score ) {
+    public final void startTurn( boolean serving, TennisPlayer opponent, int setsPerMatch, int gamesPerSet ) {
         // Linked before prepareTurn, which writes opponent.serveReady.
         this.opponent = opponent;
-        shotState.reset( serving, serverId, score );
+        scoreKeeper.reset( serving, setsPerMatch, gamesPerSet );
         prepareTurn( serving );
     }
 
@@ -798,14 +798,14 @@ public class TennisPlayer {
      * Only the score state is saved; readState rebuilds the position from it.
      */
     public final void writeState( DataOutputStream out ) throws IOException {
-        shotState.writeState(out);
+        scoreKeeper.writeState(out);
     }
 
     /**
      * Calls prepareTurn, so the opponent must be linked before reading.
      */
     public final void readState( DataInputStream in ) throws IOException {
-        shotState.readState(in);
-        prepareTurn( shotState.serving );
+        scoreKeeper.readState(in);
+        prepareTurn( scoreKeeper.serving );
     }
 }

@@ -20,8 +20,8 @@ public final class Tournament {
 	public int opponentId = -1;
 	public int humanMatch = -1;
 
-	public int courtType;
-	public int matchType;
+	public int setsPerMatch;
+	public int gamesPerSet;
 	private int speedScale;
 
 	public PlayerRecord[] players = null;
@@ -50,8 +50,8 @@ public final class Tournament {
 			return;
 		}
 
-		courtType = game.setsPerMatch;
-		matchType = game.gamesPerSet;
+		setsPerMatch = game.setsPerMatch;
+		gamesPerSet = game.gamesPerSet;
 
 		computeSpeed();
 
@@ -156,8 +156,8 @@ public final class Tournament {
 			ScoreKeeper winControl = null;
 			ScoreKeeper loseControl = null;
 
-			pCtrl.reset(true, courtType, matchType);
-			oCtrl.reset(false, courtType, matchType);
+			pCtrl.reset(true, setsPerMatch, gamesPerSet);
+			oCtrl.reset(false, setsPerMatch, gamesPerSet);
 
 			// Play points until the match is over
 			while (pScore != 1120) {
@@ -306,8 +306,8 @@ public final class Tournament {
 		dos.writeInt(humanMatch);
 		dos.writeInt(stage);
 		dos.writeInt(playerCount);
-		dos.writeInt(courtType);
-		dos.writeInt(matchType);
+		dos.writeInt(setsPerMatch);
+		dos.writeInt(gamesPerSet);
 
 		for (int i = 0; i < capacity; i++) {
 			dos.writeInt(players[i] == null ? -1 : players[i].id);
@@ -322,8 +322,8 @@ public final class Tournament {
 		humanMatch = dis.readInt();
 		stage = dis.readInt();
 		playerCount = dis.readInt();
-		courtType = dis.readInt();
-		matchType = dis.readInt();
+		setsPerMatch = dis.readInt();
+		gamesPerSet = dis.readInt();
 
 		// speedScale is not saved, so it is rebuilt from the restored types. The controllers are
 		// not restored.
@@ -391,11 +391,11 @@ public final class Tournament {
 	}
 
 	/**
-	 * The result ranges from 1 to 6: matchType 6 doubles it, courtType 3 doubles it and courtType
-	 * 5 triples it. matchType 6 with courtType 5 gives 6.
+	 * The result ranges from 1 to 6: gamesPerSet 6 doubles it, setsPerMatch 3 doubles it and setsPerMatch
+	 * 5 triples it. gamesPerSet 6 with setsPerMatch 5 gives 6.
 	 */
 	private void computeSpeed() {
-		switch (matchType) {
+		switch (gamesPerSet) {
 		case 6:
 			speedScale = 2;
 			break;
@@ -404,7 +404,7 @@ public final class Tournament {
 			break;
 		}
 
-		switch (courtType) {
+		switch (setsPerMatch) {
 		case 3:
 			speedScale <<= 1;
 			break;

@@ -27,10 +27,10 @@ public class GameSaveTest {
 		saved.tournament.prepareRound();
 		saved.playerSave = new MatchState(saved, 2, 4, 9, true);
 		saved.playerSave.update(0, 0, 0);
-		saved.playerSave.playerTwo.shotState.scorePoint(saved.playerSave.playerOne.shotState);
+		saved.playerSave.playerTwo.scoreKeeper.scorePoint(saved.playerSave.playerOne.scoreKeeper);
 		saved.opponentSave = new MatchState(saved, 0, 4, saved.tournament.opponentId, false);
 		saved.opponentSave.update(0, 0, 0);
-		saved.opponentSave.playerOne.shotState.scorePoint(saved.opponentSave.playerTwo.shotState);
+		saved.opponentSave.playerOne.scoreKeeper.scorePoint(saved.opponentSave.playerTwo.scoreKeeper);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		saved.writeState(new DataOutputStream(bytes));
 
@@ -46,7 +46,7 @@ public class GameSaveTest {
 		PlayerRecord player = read.roster.getSelectedPlayer();
 		assertEquals(4, player.id);
 		assertEquals("ANNA", player.name);
-		assertEquals("SWE", player.email);
+		assertEquals("SWE", player.country);
 		assertEquals(1, read.tournament.state);
 		assertEquals(0, read.tournament.round);
 		assertEquals(saved.tournament.humanId, read.tournament.humanId);

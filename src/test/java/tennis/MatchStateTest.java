@@ -59,7 +59,7 @@ public class MatchStateTest {
 		assertEquals(2040, lowServe());
 		match.update(0, 0, FixedMath.toFixed(3));
 		assertEquals(2050, lowServe());
-		assertEquals(1, match.playerTwo.shotState.pointsWon);
+		assertEquals(1, match.playerTwo.scoreKeeper.pointsWon);
 		assertEquals(match.playerTwo, match.lastHitter);
 	}
 
@@ -70,19 +70,19 @@ public class MatchStateTest {
 		assertEquals(2, match.phase);
 		match.handleInput(0, -Court.courtLength / 2);
 		assertEquals(4, match.phase);
-		assertEquals(1, match.playerOne.shotState.pointsWon);
+		assertEquals(1, match.playerOne.scoreKeeper.pointsWon);
 	}
 
 	@Test
 	public void outFaultAndNetGiveThePointToTheOtherSide() throws Exception {
 		rally();
 		assertEquals(2020, match.handleInput(0, -(Court.courtLength * 2)));
-		assertEquals(1, match.playerTwo.shotState.pointsWon);
+		assertEquals(1, match.playerTwo.scoreKeeper.pointsWon);
 
 		newMatch();
 		rally();
 		assertEquals(2030, match.handleInput(0, Court.courtLength / 2));
-		assertEquals(1, match.playerTwo.shotState.pointsWon);
+		assertEquals(1, match.playerTwo.scoreKeeper.pointsWon);
 
 		newMatch();
 		rally();
@@ -105,7 +105,7 @@ public class MatchStateTest {
 		other.set(match, receiver);
 		assertEquals(2030, match.update(0, 0, 0));
 		assertEquals(4, match.phase);
-		assertEquals(1, match.playerOne.shotState.pointsWon);
+		assertEquals(1, match.playerOne.scoreKeeper.pointsWon);
 		assertEquals(2060, match.update(0, 0, FixedMath.toFixed(3)));
 		assertEquals(1, match.phase);
 	}

@@ -42,7 +42,7 @@ public class TrainingMatchTest {
 		startMatchAgainstLastPlayer();
 		MatchState match = GameDriver.game.currentSave;
 		playUntilState(313, 240000);
-		assertTrue(match.playerOne.shotState.matchWon != match.playerTwo.shotState.matchWon);
+		assertTrue(match.playerOne.scoreKeeper.matchWon != match.playerTwo.scoreKeeper.matchWon);
 		assertFalse(GameDriver.game.hasSave(true));
 		GameDriver.press(FIRE);
 		GameDriver.waitState(3);

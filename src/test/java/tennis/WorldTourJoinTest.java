@@ -51,7 +51,7 @@ public class WorldTourJoinTest {
 		PlayerRecord player = GameDriver.game.roster.getSelectedPlayer();
 		assertEquals(8, player.id);
 		assertEquals("AMMA", player.name);
-		assertEquals("SWE", player.email);
+		assertEquals("SWE", player.country);
 		assertTrue(GameDriver.game.hasPendingSave());
 
 		GameEngine restarted = GameDriver.restarted();

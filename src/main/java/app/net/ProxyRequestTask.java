@@ -22,12 +22,12 @@ public final class ProxyRequestTask implements Runnable {
 	private static String baseUrl = "http://scores.example/services/hs_proxy.jsp?";
 	private static Random random;
 
-	private ProxyRequestTask(final String url, final ScoreFetcher obj,
-			final int n, final byte[] xmlRequest) {
-		ProxyRequestTask.listener = obj;
+	private ProxyRequestTask(final String url, final ScoreFetcher listener,
+			final int n, final byte[] payload) {
+		ProxyRequestTask.listener = listener;
 		this.url = url;
 		this.status = 4;
-		this.payload = xmlRequest;
+		this.payload = payload;
 		if (this.thread == null) {
 			this.thread = new Thread(this);
 			this.thread.start();
@@ -71,12 +71,12 @@ public final class ProxyRequestTask implements Runnable {
 	}
 
 	public static void login(final String username, final String password,
-			final String xmlPayload, final String lang, final String churchNr,
+			final String message, final String lang, final String gameId,
 			final ScoreFetcher listener) {
 		final ProxyRequestTask instance = new ProxyRequestTask(
 				ProxyRequestTask.baseUrl + "name=" + urlEncode(username) + "&nr=0"
 						+ "&pw=" + urlEncode(password) + "&l=" + lang + "&scid="
-						+ churchNr, listener, 4, xmlPayload.getBytes());
+						+ gameId, listener, 4, message.getBytes());
 		ProxyRequestTask.instance = instance;
 	}
 

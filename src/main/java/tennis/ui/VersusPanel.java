@@ -48,9 +48,9 @@ public final class VersusPanel {
    public final void setPlayers(TennisPlayer first, TennisPlayer second) {
       // The player with hasWon goes on the top card. isHuman is true for whichever card shows
       // first.
-      TennisPlayer left = first.shotState.matchWon ? first : second;
-      TennisPlayer right = first.shotState.matchWon ? second : first;
-      String msg = left.shotState.formatGames(right.shotState);
+      TennisPlayer left = first.scoreKeeper.matchWon ? first : second;
+      TennisPlayer right = first.scoreKeeper.matchWon ? second : first;
+      String msg = left.scoreKeeper.formatGames(right.scoreKeeper);
       banner.setText(msg);
       leftCard.setPlayer(left.playerIndex, left == first);
       rightCard.setPlayer(right.playerIndex, right == first);
