@@ -159,12 +159,12 @@ public class GameEngine {
 
             case 2085:
                 this.saveStore.save();
-                // Human matches call onHide and others call onShow; both are empty here and left
-                // for subclasses.
+                // Human matches call onTrainingMatchEnd and others call onTourMatchEnd; both are
+                // empty here and left for subclasses.
                 if (currentSave.human) {
-                    onHide();
+                    onTrainingMatchEnd();
                 } else {
-                    onShow();
+                    onTourMatchEnd();
                 }
                 return;
 
@@ -341,13 +341,13 @@ public class GameEngine {
         courtView.start2(this.tournament.humanId, this.tournament.opponentId, this.tournament.round);
     }
 
-    protected final void pauseGame() {
+    protected final void beginMatch() {
         handleCommand(2060);
         this.active = false;
         hud.hideMessage();
     }
 
-    public final void enterPause() {
+    public final void beginTourMatch() {
         handleCommand(2060);
         this.active = false;
         hud.hideMessage();
@@ -485,12 +485,12 @@ public class GameEngine {
     public void paintGame(Graphics g) {
     }
 
-    protected void onHide() {
+    protected void onTrainingMatchEnd() {
     }
 
-    protected void onShow() {
+    protected void onTourMatchEnd() {
     }
 
-    public void onUpdate() {
+    public void start() {
     }
 }

@@ -10,12 +10,12 @@ import tennis.ui.MainScreen;
  */
 public final class GameScreen extends GameEngine {
     private GameEngine pauseScreen;
-    private MainScreen menuController;
+    private MainScreen mainScreen;
 
     public GameScreen() {
         pauseScreen = new GameEngine();
-        menuController = new MainScreen(this);
-        menuController.startLoading();
+        mainScreen = new MainScreen(this);
+        mainScreen.startLoading();
     }
 
     public final void onTick(int dt) {
@@ -25,8 +25,8 @@ public final class GameScreen extends GameEngine {
         updateKeyEdges();
         if (active) {
             // When the menu reports a handled key, state 311 triggers ensureSave and state 312
-            // triggers pauseGame. The return also skips the exit-request check below.
-            if (menuController.handleKey(lastKeys, pressedKeys, frameDelta)) {
+            // triggers beginMatch. The return also skips the exit-request check below.
+            if (mainScreen.handleKey(lastKeys, pressedKeys, frameDelta)) {
                 switch (MainScreen.state) {
                 case 8:
                     break;
@@ -34,7 +34,7 @@ public final class GameScreen extends GameEngine {
                     this.ensureSave();
                     break;
                 case 312:
-                    this.pauseGame();
+                    this.beginMatch();
                     break;
                 default:
                     break;
@@ -43,13 +43,13 @@ public final class GameScreen extends GameEngine {
             return;
         }
         // A key in the 0x2000010 mask leaves the match for the menu, unless the save's state is 2.
-        // returnToMenu decides whether the main menu or the options view opens.
+        // human decides whether the match menu or the tour menu opens.
         if ((pressedKeys & 0x2000010) != 0 && currentSave.phase != 2) {
             this.active = true;
             if (currentSave.human) {
-                menuController.showMainMenu(false);
+                mainScreen.showMatchMenu(false);
             } else {
-                menuController.optionsView.showMainMenu();
+                mainScreen.worldTour.showMainMenu();
             }
         } else {
             ballPhysics.advance(frameDelta, currentSave.playerOne, currentSave.playerTwo);
@@ -72,7 +72,7 @@ public final class GameScreen extends GameEngine {
         // Limits all drawing to the 240x320 screen.
         g.setClip(0, 0, 240, 320);
         if (active) {
-            menuController.paint(g);
+            mainScreen.paint(g);
             return;
         }
         courtView.render(g);
@@ -92,28 +92,28 @@ public final class GameScreen extends GameEngine {
      * Player records are passed to the menu before currentSave is nulled. Swapping these steps
      * would pass null and throw.
      */
-    protected final void onHide() {
+    protected final void onTrainingMatchEnd() {
         courtView.releaseSprites();
         active = true;
-        menuController.showRecord(currentSave.playerOne, currentSave.playerTwo);
+        mainScreen.showTrainingResult(currentSave.playerOne, currentSave.playerTwo);
         playerSave = null;
         currentSave = null;
     }
 
     /**
-     * Reads both player records before currentSave is dropped. Unlike onHide, this clears
-     * opponentSave instead of playerSave.
+     * Reads both player records before currentSave is dropped. Unlike onTrainingMatchEnd, this
+     * clears opponentSave instead of playerSave.
      */
-    protected final void onShow() {
+    protected final void onTourMatchEnd() {
         courtView.releaseSprites();
         active = true;
         tournament.assignControllers(currentSave.playerOne.scoreKeeper, currentSave.playerTwo.scoreKeeper);
-        menuController.showRanking(currentSave.playerOne, currentSave.playerTwo);
+        mainScreen.showTourResult(currentSave.playerOne, currentSave.playerTwo);
         opponentSave = null;
         currentSave = null;
     }
 
-    public final void onUpdate() {
+    public final void start() {
         Midlet.instance.setScreen(canvas);
         startTicker();
     }

@@ -16,7 +16,7 @@ public class Midlet extends MIDlet {
 		instance = this;
 	}
 	
-    public void startApp() { game.onUpdate(); }
+    public void startApp() { game.start(); }
     public final void setScreen(Displayable screen) { Display.getDisplay(this).setCurrent(screen); }
     public void pauseApp() { 
 		// Acts only while hideCount is -1. Raising it to 0 turns later pause calls into no-ops

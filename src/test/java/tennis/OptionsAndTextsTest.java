@@ -38,7 +38,7 @@ public class OptionsAndTextsTest {
 	public void everyOptionEntryStoresItsValueAndIsShownAgainFromIt() throws Exception {
 		int[][] values = { { 1, 2, 3, 4, 5, 0 }, { 25, 50, 75, 100, 0 }, { 3, 5, 1 }, { 2, 6 },
 				{ 13, 14, 15, 16, 17, 18, 12 } };
-		OptionsMenu options = GameDriver.menus().helpView;
+		OptionsMenu options = GameDriver.menus().optionsView;
 		game.volume = 0;
 		game.theme = 12;
 		for (int row = 0; row < 5; row++) {

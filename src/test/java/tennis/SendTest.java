@@ -44,7 +44,7 @@ public class SendTest {
 		System.setProperty("http.proxyPort", Integer.toString(server.port()));
 		GameDriver.toMainMenu();
 		WorldTourJoinTest.join(2);
-		ScreenController tour = GameDriver.menus().optionsView;
+		ScreenController tour = GameDriver.menus().worldTour;
 
 		sendTyped(tour);
 		waitForTour(tour, 17);

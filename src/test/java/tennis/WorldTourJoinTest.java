@@ -17,21 +17,21 @@ public class WorldTourJoinTest {
 	 */
 	static void join(int character) throws Exception {
 		GameDriver.choose(2, 32);
-		assertEquals(1, GameDriver.menus().optionsView.state);
+		assertEquals(1, GameDriver.menus().worldTour.state);
 		for (int i = 0; i < character; i++)
 			GameDriver.press(RIGHT);
 		GameDriver.press(FIRE);
-		assertEquals(2, GameDriver.menus().optionsView.state);
+		assertEquals(2, GameDriver.menus().worldTour.state);
 		for (int i = 0; i < 4; i++)
 			GameDriver.press(LEFT);
 		type("2", "6", "6", "2");
 		GameDriver.press(CONFIRM);
-		assertEquals(3, GameDriver.menus().optionsView.state);
+		assertEquals(3, GameDriver.menus().worldTour.state);
 		for (int i = 0; i < 3; i++)
 			GameDriver.press(LEFT);
 		type("7777", "9", "33");
 		GameDriver.press(CONFIRM);
-		assertEquals(4, GameDriver.menus().optionsView.state);
+		assertEquals(4, GameDriver.menus().worldTour.state);
 	}
 
 	/** Each string is one key pressed that many times: "66" is the key 6 twice. */

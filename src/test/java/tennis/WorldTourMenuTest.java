@@ -20,7 +20,7 @@ public class WorldTourMenuTest {
 	@Before
 	public void tourMenu() throws Exception {
 		GameDriver.toMainMenu();
-		tour = GameDriver.menus().optionsView;
+		tour = GameDriver.menus().worldTour;
 		if (!GameDriver.game.hasPendingSave()) {
 			WorldTourJoinTest.join(3);
 			return;

@@ -17,7 +17,7 @@ public class WorldTourTournamentTest {
 	public void tournamentIsPlayedToItsWinnerAndTheNextStartsAtTheNextSlam() throws Exception {
 		GameDriver.toMainMenu();
 		WorldTourJoinTest.join(0);
-		ScreenController tour = GameDriver.menus().optionsView;
+		ScreenController tour = GameDriver.menus().worldTour;
 		GameDriver.press(DOWN);
 		GameDriver.press(FIRE);
 		for (int i = 0; i < 3; i++)

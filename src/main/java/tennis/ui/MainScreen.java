@@ -20,20 +20,20 @@ public final class MainScreen implements Runnable {
     */
    public static int state = -100;
    private int selection = 0;
-   private ChoiceList exitMenu;
-   private ChoiceList listMenu;
+   private ChoiceList mainMenu;
+   private ChoiceList matchMenu;
    private ProgressBar progressBar;
    private int progress = 0;
-   private PlayerSelectScreen playMenu;
+   private PlayerSelectScreen playerSelect;
    private VersusPanel resultView;
-   public ScreenController optionsView;
-   private ScoreScreen loadingView;
-   public OptionsMenu helpView;
-   private LevelSelector pauseView;
+   public ScreenController worldTour;
+   private ScoreScreen aboutView;
+   public OptionsMenu optionsView;
+   private LevelSelector helpView;
    public Button dialog;
    private ScrollingText messageBox;
-   public ScrollLabel topBar;
-   private ScrollLabel bottomBar;
+   public ScrollLabel leftBar;
+   private ScrollLabel rightBar;
    private ImageCache assets = null;
    private Image background = null;
    private boolean loading = false;
@@ -41,7 +41,7 @@ public final class MainScreen implements Runnable {
    public static Font font;
    public static int returnState;
    private static int previousState;
-   private Image titleImage;
+   private Image soundPromptImage;
    private Image headImage;
    private Image logoImage;
    private Image logoLeft;
@@ -67,7 +67,7 @@ public final class MainScreen implements Runnable {
    private GameScreen context;
 
    public MainScreen(GameScreen gameScreen) {
-      this.titleImage = this.headImage = this.logoImage = this.logoLeft = this.logoRight = this.bgImage = null;
+      this.soundPromptImage = this.headImage = this.logoImage = this.logoLeft = this.logoRight = this.bgImage = null;
       this.frameCount = 0;
       this.laneX = new int[]{49, 119, 190};
       this.positionsY = new int[]{16, 14, 5, 1, -3, -2, 2};
@@ -99,17 +99,17 @@ public final class MainScreen implements Runnable {
       this.dialog.width = 242;
       this.dialog.originX = -1;
       this.dialog.originY = -1;
-      this.topBar = new ScrollLabel(-1, 321, this.assets, null, false);
-      this.topBar.originX = -1;
-      this.bottomBar = new ScrollLabel(241, 321, this.assets, null, true);
-      this.playMenu = new PlayerSelectScreen(this.context, this);
+      this.leftBar = new ScrollLabel(-1, 321, this.assets, null, false);
+      this.leftBar.originX = -1;
+      this.rightBar = new ScrollLabel(241, 321, this.assets, null, true);
+      this.playerSelect = new PlayerSelectScreen(this.context, this);
       this.resultView = new VersusPanel(this.context);
-      this.optionsView = new ScreenController(this.context, this);
-      this.loadingView = new ScoreScreen(this.context);
-      this.pauseView = new LevelSelector(this.context, this);
-      this.helpView = new OptionsMenu(this.context, this);
-      this.exitMenu = new ChoiceList(this.context, null);
-      this.listMenu = new ChoiceList(this.context, null);
+      this.worldTour = new ScreenController(this.context, this);
+      this.aboutView = new ScoreScreen(this.context);
+      this.helpView = new LevelSelector(this.context, this);
+      this.optionsView = new OptionsMenu(this.context, this);
+      this.mainMenu = new ChoiceList(this.context, null);
+      this.matchMenu = new ChoiceList(this.context, null);
       this.messageBox = new ScrollingText(120, 0, 242, (ImageCache.rowHeight << 1) - 2, this.assets);
       this.messageBox.stopAutoScroll(false);
       this.messageBox.originY = -1;
@@ -151,16 +151,16 @@ public final class MainScreen implements Runnable {
          break;
       case 3:
       case 7:
-         this.exitMenu.paint(g);
+         this.mainMenu.paint(g);
          break;
       case 4:
-         this.loadingView.draw(g);
+         this.aboutView.draw(g);
          break;
       case 5:
-         this.helpView.paint(g);
+         this.optionsView.paint(g);
          break;
       case 6:
-         this.pauseView.paint(g);
+         this.helpView.paint(g);
          break;
       case 8:
          // Anchor 40 is BOTTOM|RIGHT, which pins the image to the bottom-right corner.
@@ -168,13 +168,13 @@ public final class MainScreen implements Runnable {
          break;
       case 31:
       case 311:
-         this.playMenu.paint(g);
+         this.playerSelect.paint(g);
          break;
       case 32:
-         this.optionsView.paint(g);
+         this.worldTour.paint(g);
          break;
       case 60:
-         this.listMenu.paint(g);
+         this.matchMenu.paint(g);
          break;
       case 313:
       case 321:
@@ -197,7 +197,7 @@ public final class MainScreen implements Runnable {
          break;
       case 401:
          this.drawBackground(g);
-         g.drawImage(this.titleImage, 0, 320, 36);
+         g.drawImage(this.soundPromptImage, 0, 320, 36);
          break;
       case 402:
          g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
@@ -257,8 +257,8 @@ public final class MainScreen implements Runnable {
             this.dialog.paint(g);
          }
 
-         this.topBar.paint(g);
-         this.bottomBar.paint(g);
+         this.leftBar.paint(g);
+         this.rightBar.paint(g);
       }
 
    }
@@ -277,7 +277,7 @@ public final class MainScreen implements Runnable {
       try {
          this.headImage = Image.createImage("/gfx/head.png");
          this.logoImage = Image.createImage("/gfx/b.png");
-         this.titleImage = Image.createImage("/gfx/soundAsk.png");
+         this.soundPromptImage = Image.createImage("/gfx/soundAsk.png");
       } catch (IOException e) {
       }
 
@@ -295,8 +295,8 @@ public final class MainScreen implements Runnable {
 
    public final boolean handleKey(int keyCode, int keys, int elapsed) {
       if (state > 2 && state != 40 && state != 41 && state != 42 && state != 400 && state != 401 && state != 402 && state != 399) {
-         this.topBar.update(elapsed);
-         this.bottomBar.update(elapsed);
+         this.leftBar.update(elapsed);
+         this.rightBar.update(elapsed);
       }
 
       // Cases that return false end here. States 3 and 7, when 7's own keys did nothing, break out
@@ -330,12 +330,12 @@ public final class MainScreen implements Runnable {
             this.progress += elapsed;
             break;
          case 2:
-            // Waits until loadThreshold has elapsed or any key is down, then opens the level menu
+            // Waits until loadThreshold has elapsed or any key is down, then opens the main menu
             // with a fresh selection.
             if (this.progress < loadThreshold && keys == 0) {
                this.progress += elapsed;
             } else {
-               this.showLevelMenu(true);
+               this.showMainMenu(true);
                return true;
             }
             break;
@@ -343,61 +343,61 @@ public final class MainScreen implements Runnable {
             break menuKeys;
          case 4:
             if ((keys & 33554448) != 0) {
-               this.showLevelMenu(false);
+               this.showMainMenu(false);
                return true;
             }
 
-            this.loadingView.handleTouch(keyCode, keys, elapsed);
+            this.aboutView.handleTouch(keyCode, keys, elapsed);
             break;
          case 5:
             if ((keys & 33554448) != 0) {
-               // Back returns to where help was opened: the level menu (3), or else the list menu.
+               // Back returns to where options were opened: the main menu (3), or else the match menu.
                if (previousState != 3) {
-                  this.showMainMenu(false);
+                  this.showMatchMenu(false);
                } else {
-                  this.showLevelMenu(false);
+                  this.showMainMenu(false);
                }
 
                return true;
             }
 
-            this.helpView.handleKey(keyCode, keys, elapsed);
+            this.optionsView.handleKey(keyCode, keys, elapsed);
             break;
          case 6:
             if ((keys & 33554448) != 0) {
-               // While optionsView is in its state 4, back returns to the options screen instead
-               // of a menu.
-               if (previousState != 3 && this.optionsView.state != 4) {
+               // While worldTour is in its state 4, back returns to the tour menu instead
+               // of the main or match menu.
+               if (previousState != 3 && this.worldTour.state != 4) {
+                  this.showMatchMenu(false);
+               } else if (previousState == 3 && this.worldTour.state != 4) {
                   this.showMainMenu(false);
-               } else if (previousState == 3 && this.optionsView.state != 4) {
-                  this.showLevelMenu(false);
-               } else if (this.optionsView.state == 4) {
+               } else if (this.worldTour.state == 4) {
                   state = 32;
-                  this.optionsView.showMainMenu();
+                  this.worldTour.showMainMenu();
                }
 
                return true;
             }
 
-            this.pauseView.onKey(keyCode, keys, elapsed);
+            this.helpView.onKey(keyCode, keys, elapsed);
             break;
          case 7:
             if ((keys & 33554448) != 0) {
-               this.showLevelMenu(false);
+               this.showMainMenu(false);
                return true;
             }
 
             // Index 0 moves to state 8, which quits on the next key. Any other index drops the
-            // exit image and returns to the level menu.
+            // exit image and returns to the main menu.
             if ((keys & 264) != 0) {
-               if (this.exitMenu.selectedIndex == 0) {
+               if (this.mainMenu.selectedIndex == 0) {
                   state = 8;
                } else {
                   if (exitImage != null) {
                      exitImage = null;
                   }
 
-                  this.showLevelMenu(false);
+                  this.showMainMenu(false);
                }
 
                return true;
@@ -410,7 +410,7 @@ public final class MainScreen implements Runnable {
                this.context.onExit();
                Midlet.quit();
             } else if ((keys & 264) != 0) {
-               if (this.exitMenu.selectedIndex == 0) {
+               if (this.mainMenu.selectedIndex == 0) {
                   try {
                      Midlet.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
                   } catch (Exception e) {
@@ -423,24 +423,24 @@ public final class MainScreen implements Runnable {
             break;
          case 31:
             if ((keys & 33554448) != 0) {
-               this.showLevelMenu(false);
+               this.showMainMenu(false);
                return true;
             }
 
             if ((keys & 264) != 0) {
                this.context.clearSave(true);
-               this.showResult();
+               this.startTrainingMatch();
                return true;
             }
 
-            this.playMenu.handleInput(keyCode, keys, elapsed);
+            this.playerSelect.handleInput(keyCode, keys, elapsed);
             break;
          case 32:
-            if (this.optionsView.onKey(keyCode, keys, elapsed)) {
-               if (this.optionsView.state == 0 && !this.optionsView.quitRequested) {
-                  this.showLevelMenu(false);
-               } else {
+            if (this.worldTour.onKey(keyCode, keys, elapsed)) {
+               if (this.worldTour.state == 0 && !this.worldTour.quitRequested) {
                   this.showMainMenu(false);
+               } else {
+                  this.showMatchMenu(false);
                }
 
                return true;
@@ -448,36 +448,36 @@ public final class MainScreen implements Runnable {
             break;
          case 60:
             // moveSelection consumes navigation keys; 264 then acts on the last index it reported.
-            if (this.listMenu.moveSelection(keys)) {
-               this.selection = this.listMenu.selectedIndex;
+            if (this.matchMenu.moveSelection(keys)) {
+               this.selection = this.matchMenu.selectedIndex;
             } else if ((keys & 264) != 0) {
                // Indexes match the four items built in showMainMenu.
                switch(this.selection) {
                case 0:
-                  if (this.optionsView.state == 0) {
-                     this.showLevelMenu(false);
+                  if (this.worldTour.state == 0) {
+                     this.showMainMenu(false);
                   } else {
                      this.context.currentSave.reset();
                      this.context.hud.reset();
-                     this.showLevelMenu(false);
+                     this.showMainMenu(false);
                   }
                   break;
                case 1:
                   // Without a save, or when options were opened with quitRequested, this goes to
                   // the options main menu rather than showing the result.
-                  if (!this.context.hasSave(true) || this.optionsView.quitRequested) {
-                     this.optionsView.quitRequested = true;
+                  if (!this.context.hasSave(true) || this.worldTour.quitRequested) {
+                     this.worldTour.quitRequested = true;
                      state = 32;
-                     this.optionsView.showMainMenu();
+                     this.worldTour.showMainMenu();
                   } else {
-                     this.showResult();
+                     this.startTrainingMatch();
                   }
                   break;
                case 2:
-                  this.showHelp();
+                  this.showOptions();
                   break;
                case 3:
-                  this.showPause();
+                  this.showHelp();
                }
             } else if ((keys & 33554448) != 0) {
                this.showExit();
@@ -485,20 +485,20 @@ public final class MainScreen implements Runnable {
             break;
          case 311:
             // Called with no keys, so the screen only animates until it reports done.
-            if (this.playMenu.handleInput(0, 0, elapsed)) {
+            if (this.playerSelect.handleInput(0, 0, elapsed)) {
                state = 312;
                return true;
             }
             break;
          case 313:
             if (this.resultView.onKey(keys, elapsed)) {
-               this.showLevelMenu(false);
+               this.showMainMenu(false);
                return true;
             }
             break;
          case 321:
             if (this.resultView.onKey(keys, elapsed)) {
-               this.showOptions();
+               this.showWorldTour();
                return true;
             }
             break;
@@ -539,23 +539,23 @@ public final class MainScreen implements Runnable {
          switch(this.selection) {
          case 0:
             if (this.context.hasSave(true)) {
-               this.showResult();
+               this.startTrainingMatch();
             } else {
-               this.showSaveMenu();
+               this.showPlayerSelect();
             }
 
-            this.optionsView.quitRequested = false;
+            this.worldTour.quitRequested = false;
             break;
          case 1:
-            this.optionsView.quitRequested = false;
+            this.worldTour.quitRequested = false;
             // The save is discarded before the player select screen opens.
             this.context.clearSave(true);
-            this.showSaveMenu();
+            this.showPlayerSelect();
             break;
          case 2:
-            this.optionsView.quitRequested = true;
+            this.worldTour.quitRequested = true;
             Texts.pendingRefresh = true;
-            this.showOptions();
+            this.showWorldTour();
             break;
          case 3:
             try {
@@ -567,45 +567,45 @@ public final class MainScreen implements Runnable {
             Midlet.quit();
             break;
          case 4:
-            this.showHelp();
+            this.showOptions();
             break;
          case 5:
-            this.showPause();
+            this.showHelp();
             break;
          case 6:
             state = 4;
-            this.loadingView.refresh();
+            this.aboutView.refresh();
             this.showMessage(Texts.getText(2), -1, 1009);
          }
 
          return true;
       }
 
-      if (this.exitMenu.moveSelection(keys)) {
-         this.selection = this.exitMenu.selectedIndex;
+      if (this.mainMenu.moveSelection(keys)) {
+         this.selection = this.mainMenu.selectedIndex;
       }
 
       return false;
    }
 
-   public final void showPause() {
+   public final void showHelp() {
       // Records the caller so back in states 5 and 6 can return there.
       previousState = state;
       state = 6;
       this.showMessage(null, -1, 1009);
-      this.pauseView.showLevel(true);
+      this.helpView.showLevel(true);
    }
 
-   private void showHelp() {
+   private void showOptions() {
       previousState = state;
       state = 5;
-      this.helpView.populateOptions();
+      this.optionsView.populateOptions();
       this.showMessage(Texts.getText(1005), -1, 1009);
    }
 
    private void loadLogo() {
       state = 402;
-      this.headImage = this.logoImage = this.titleImage = null;
+      this.headImage = this.logoImage = this.soundPromptImage = null;
       this.logoImages = new Image[6];
 
       try {
@@ -622,10 +622,10 @@ public final class MainScreen implements Runnable {
 
    }
 
-   public final void showMainMenu(boolean reload) {
+   public final void showMatchMenu(boolean reload) {
       String[] items = new String[]{Texts.getText(1033), Texts.getText(1034), Texts.getText(1005), Texts.getText(1006)};
-      this.listMenu.setItems(items);
-      this.listMenu.selectedIndex = this.selection = 0;
+      this.matchMenu.setItems(items);
+      this.matchMenu.selectedIndex = this.selection = 0;
       state = 60;
       this.loadBackground(this.context.theme);
       this.refreshMenu();
@@ -637,12 +637,12 @@ public final class MainScreen implements Runnable {
 
    }
 
-   public final void showLevelMenu(boolean reset) {
+   public final void showMainMenu(boolean reset) {
       state = 3;
       // Dropping the background makes the next loadBackground reread it for the current theme.
       if (reset) {
          this.clearBackground();
-         this.selection = this.exitMenu.selectedIndex = 0;
+         this.selection = this.mainMenu.selectedIndex = 0;
       }
 
       this.loadBackground(this.context.theme);
@@ -650,12 +650,12 @@ public final class MainScreen implements Runnable {
       this.showMessage(Texts.getText(1046), 1001, 1002);
    }
 
-   private void showOptions() {
+   private void showWorldTour() {
       state = 32;
       if (this.context.hasPendingSave()) {
-         this.optionsView.onVisibilityChange(true);
+         this.worldTour.onVisibilityChange(true);
       } else {
-         this.optionsView.onVisibilityChange(false);
+         this.worldTour.onVisibilityChange(false);
       }
 
    }
@@ -669,37 +669,37 @@ public final class MainScreen implements Runnable {
       }
 
       String[] items = new String[]{Texts.getText(1033), Texts.getText(1034)};
-      this.exitMenu.setItems(items);
-      this.exitMenu.selectedIndex = 0;
+      this.mainMenu.setItems(items);
+      this.mainMenu.selectedIndex = 0;
       this.showMessage(null, 1042, 1009);
       this.showText(Texts.getText(1036));
    }
 
-   private void showSaveMenu() {
+   private void showPlayerSelect() {
       this.showMessage(null, 1008, 1009);
       state = 31;
-      this.playMenu.enter();
+      this.playerSelect.enter();
    }
 
-   public final void showRecord(TennisPlayer first, TennisPlayer second) {
+   public final void showTrainingResult(TennisPlayer first, TennisPlayer second) {
       state = 313;
       this.resultView.setPlayers(first, second);
       this.showMessage(Texts.getText(1016) + ":", 1004, -1);
       this.loadBackground(this.context.theme);
    }
 
-   public final void showRanking(TennisPlayer first, TennisPlayer second) {
+   public final void showTourResult(TennisPlayer first, TennisPlayer second) {
       state = 321;
       this.resultView.setPlayers(first, second);
       this.showMessage(Texts.getText(1016) + ":", 1004, -1);
       this.loadBackground(this.context.theme);
    }
 
-   private void showResult() {
+   private void startTrainingMatch() {
       this.showMessage(null, -1, -1);
       state = 311;
-      this.playMenu.enter();
-      this.playMenu.reset();
+      this.playerSelect.enter();
+      this.playerSelect.reset();
       this.context.endFrame();
       this.clearBackground();
    }
@@ -709,17 +709,17 @@ public final class MainScreen implements Runnable {
       // Index 1 is null without a save. The list must stay seven items long to match the loop
       // below and the main-menu indexes.
       String[] items = new String[]{hasSave ? Texts.getText(1000) : Texts.getText(1003), hasSave ? Texts.getText(1015) : null, Texts.getText(0), Texts.getText(1032), Texts.getText(1005), Texts.getText(1006), Texts.getText(2)};
-      this.exitMenu.setItems(items);
-      this.exitMenu.selectedIndex = this.selection;
+      this.mainMenu.setItems(items);
+      this.mainMenu.selectedIndex = this.selection;
 
       for(int i = 0; i <= 6; ++i) {
-         this.exitMenu.setChecked(i, items[i] != null);
+         this.mainMenu.setChecked(i, items[i] != null);
       }
 
-      this.exitMenu.setChecked(1, hasSave);
+      this.mainMenu.setChecked(1, hasSave);
       // A selection on index 1 always returns to 0, even when a save exists.
       if (this.selection == 1) {
-         this.selection = this.exitMenu.selectedIndex = 0;
+         this.selection = this.mainMenu.selectedIndex = 0;
       }
 
    }
@@ -736,15 +736,15 @@ public final class MainScreen implements Runnable {
       }
 
       if (leftLabel != -1) {
-         this.topBar.setText(Texts.getText(leftLabel));
+         this.leftBar.setText(Texts.getText(leftLabel));
       } else {
-         this.topBar.visible = false;
+         this.leftBar.visible = false;
       }
 
       if (rightLabel != -1) {
-         this.bottomBar.setText(Texts.getText(rightLabel));
+         this.rightBar.setText(Texts.getText(rightLabel));
       } else {
-         this.bottomBar.visible = false;
+         this.rightBar.visible = false;
       }
 
    }

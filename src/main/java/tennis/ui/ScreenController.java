@@ -77,7 +77,7 @@ public final class ScreenController {
         // menu horizontal center
         final int h = 120;
         // free height between dialog and title
-        final int v = host.topBar.originY - host.dialog.originY - host.dialog.height - 32;
+        final int v = host.leftBar.originY - host.dialog.originY - host.dialog.height - 32;
 
         menu = new ItemPicker(h, 150, bkm, game.roster);
 
@@ -160,7 +160,7 @@ public final class ScreenController {
             inputField.paint(g);
             return;
         case STATE_HELP_REVIEW:
-            host.helpView.paint(g);
+            host.optionsView.paint(g);
             return;
         default:
             break;
@@ -263,14 +263,14 @@ public final class ScreenController {
                     break;
                 case 1: // help
                     state = STATE_HELP_REVIEW;
-                    host.helpView.populateOptions();
+                    host.optionsView.populateOptions();
                     host.showMessage(Texts.getText(1005), -1, 1009);
                     break;
                 case 2: // select level
                     showLevelSelect();
                     break;
                 case 3:
-                    host.showPause();
+                    host.showHelp();
                     break;
                 case 4:
                     // The reset prompt reuses the list with two items, and index 0 confirms the
@@ -343,7 +343,7 @@ public final class ScreenController {
                 if (game.courtView.loadProgress >= 100) {
                     progress.visible = false;
                     state = STATE_SIMULATION_DONE;
-                    game.enterPause();
+                    game.beginTourMatch();
                     return false;
                 } else {
                     progress.setPercent(game.courtView.loadProgress);
@@ -405,9 +405,9 @@ public final class ScreenController {
 
             if ((keys & 0x108) != 0) {
                 if (list.selectedIndex == 0) {
-                    // Control passes to the host's level menu, and state stays STATE_RESET_MENU.
+                    // Control passes to the host's main menu, and state stays STATE_RESET_MENU.
                     game.resetWorld();
-                    host.showLevelMenu(false);
+                    host.showMainMenu(false);
                 } else {
                     showMainMenu();
                 }
@@ -448,7 +448,7 @@ public final class ScreenController {
             if ((keys & 0x2000010) != 0) {
                 showMainMenu();
             } else {
-                host.helpView.handleKey(x, keys, delta);
+                host.optionsView.handleKey(x, keys, delta);
             }
             return false;
         case STATE_SELECT_PLAYER:

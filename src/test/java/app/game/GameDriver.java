@@ -106,7 +106,7 @@ public final class GameDriver {
 
 	/** The running game's menus, which the game keeps to itself. */
 	public static MainScreen menus() throws Exception {
-		return (MainScreen) field(game, "menuController");
+		return (MainScreen) field(game, "mainScreen");
 	}
 
 	public static Object field(Object owner, String name) throws Exception {
