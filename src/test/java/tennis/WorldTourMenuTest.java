@@ -37,7 +37,7 @@ public class WorldTourMenuTest {
 		GameDriver.press(DOWN);
 		GameDriver.press(FIRE);
 		assertEquals(6, tour.state);
-		Object table = GameDriver.field(tour, "infoPanel");
+		Object table = GameDriver.field(tour, "ranking");
 		Vector rows = (Vector) GameDriver.field(table, "scores");
 		assertEquals(16, rows.size());
 		assertEquals(90, ((NamedScore) rows.elementAt(0)).scoreB);

@@ -653,9 +653,9 @@ public final class MainScreen implements Runnable {
    private void showWorldTour() {
       state = 32;
       if (this.context.hasPendingSave()) {
-         this.worldTour.onVisibilityChange(true);
+         this.worldTour.enter(true);
       } else {
-         this.worldTour.onVisibilityChange(false);
+         this.worldTour.enter(false);
       }
 
    }

@@ -23,20 +23,20 @@ public final class ScreenController {
     private static final int STATE_INPUT_NAME = 2;
     private static final int STATE_INPUT_COUNTRY = 3;
     private static final int STATE_MAIN_MENU = 4;
-    private static final int STATE_SELECT_LEVEL = 6;
+    private static final int STATE_RANKING = 6;
     private static final int STATE_FETCHING_SCORES = 7;
     private static final int STATE_SHOW_SCORES = 8;
     // error/info listing
     private static final int STATE_INFO_MESSAGE = 9;
 
-    private static final int STATE_SELECT_PLAYER = 10;
-    private static final int STATE_PLAY_STATISTIC = 11;
-    private static final int STATE_WAIT_RESULT = 12;
-    private static final int STATE_RESULT = 13;
+    private static final int STATE_SLAM = 10;
+    private static final int STATE_BRACKET = 11;
+    private static final int STATE_STAGE_RESULTS = 12;
+    private static final int STATE_WINNER = 13;
 
-    private static final int STATE_WORLD_RESULT = 14;
-    private static final int STATE_WORLD_SIMULATION = 15;
-    private static final int STATE_SIMULATION_DONE = 16;
+    private static final int STATE_VERSUS = 14;
+    private static final int STATE_LOADING_MATCH = 15;
+    private static final int STATE_IN_MATCH = 16;
 
     private static final int STATE_UPLOAD_RESULT = 17;
     private static final int STATE_RESET_MENU = 19;
@@ -44,23 +44,23 @@ public final class ScreenController {
     private static final int STATE_INPUT_UPLOAD = 21;
     private static final int STATE_UPLOADING_SCORES = 22;
 
-    private static final int STATE_HELP_REVIEW = 23;
+    private static final int STATE_OPTIONS = 23;
 
     // displays
     private StripeAnimation waitStripes;
-    private ItemPicker menu;
+    private ItemPicker characterPicker;
     private ScrollingText scrollList;
     private ChoiceList list;
 
     private TextEntry inputField;
     private OptionPicker picker;
-    private ScoreTable listPanel;
+    private ScoreTable bracket;
     private ParticleSystem particles;
 
     private PlayerCard summary;
     private PlayerCard footer;
 
-    private ScoreTable2 infoPanel;
+    private ScoreTable2 ranking;
     private ProgressBar progress;
 
     private static String playerName;
@@ -79,13 +79,13 @@ public final class ScreenController {
         // free height between dialog and title
         final int v = host.leftBar.originY - host.dialog.originY - host.dialog.height - 32;
 
-        menu = new ItemPicker(h, 150, bkm, game.roster);
+        characterPicker = new ItemPicker(h, 150, bkm, game.roster);
 
         inputField = new TextEntry(h, 150, bkm);
 
         list = new ChoiceList(game, null);
 
-        infoPanel = new ScoreTable2(h, 150, v, game);
+        ranking = new ScoreTable2(h, 150, v, game);
         waitStripes = new StripeAnimation(h, 314, game);
 
         scrollList = new ScrollingText(h, 150, 190, 95, game.imageCache);
@@ -99,7 +99,7 @@ public final class ScreenController {
         summary = new PlayerCard(0, 0, game);
         footer = new PlayerCard(0, 0, game);
 
-        listPanel = new ScoreTable(h, 150, v, game);
+        bracket = new ScoreTable(h, 150, v, game);
 
         progress = new ProgressBar(h, 314, game);
     }
@@ -107,7 +107,7 @@ public final class ScreenController {
     public final void paint(Graphics g) {
         switch (state) {
         case STATE_WELCOME:
-            menu.paint(g);
+            characterPicker.paint(g);
             return;
         case STATE_INPUT_NAME:
         case STATE_INPUT_COUNTRY:
@@ -116,14 +116,14 @@ public final class ScreenController {
         case STATE_MAIN_MENU:
             list.paint(g);
             return;
-        case STATE_SELECT_LEVEL:
-            infoPanel.paint(g);
+        case STATE_RANKING:
+            ranking.paint(g);
             return;
         case STATE_FETCHING_SCORES:
         case STATE_SHOW_SCORES:
             // Falls into the stripes case. Stripes draw only while visible, and entering
             // STATE_SHOW_SCORES hides them.
-            infoPanel.paint(g);
+            ranking.paint(g);
             // fall through
         case STATE_UPLOADING_SCORES:
             waitStripes.paint(g);
@@ -132,23 +132,23 @@ public final class ScreenController {
         case STATE_UPLOAD_RESULT:
             scrollList.paint(g);
             return;
-        case STATE_SELECT_PLAYER:
+        case STATE_SLAM:
             picker.paint(g);
             return;
-        case STATE_PLAY_STATISTIC:
-        case STATE_WAIT_RESULT:
-            listPanel.paint(g);
+        case STATE_BRACKET:
+        case STATE_STAGE_RESULTS:
+            bracket.paint(g);
             return;
-        case STATE_RESULT:
+        case STATE_WINNER:
             if (particles != null) particles.draw(g);
             picker.paint(g);
             summary.paint(g);
             return;
-        case STATE_WORLD_SIMULATION:
-            // Progress is drawn over the same three widgets shown for STATE_WORLD_RESULT.
+        case STATE_LOADING_MATCH:
+            // Progress is drawn over the same three widgets shown for STATE_VERSUS.
             progress.paint(g);
             // fall through
-        case STATE_WORLD_RESULT:
+        case STATE_VERSUS:
             picker.paint(g);
             summary.paint(g);
             footer.paint(g);
@@ -159,7 +159,7 @@ public final class ScreenController {
         case STATE_INPUT_UPLOAD:
             inputField.paint(g);
             return;
-        case STATE_HELP_REVIEW:
+        case STATE_OPTIONS:
             host.optionsView.paint(g);
             return;
         default:
@@ -179,7 +179,7 @@ public final class ScreenController {
                 return true;
             }
 
-            if (menu.handleKey(keys)) {
+            if (characterPicker.handleKey(keys)) {
                 showNameEntry();
             }
             return false;
@@ -206,7 +206,7 @@ public final class ScreenController {
                 playerCountry = inputField.text;
                 // The player is the welcome menu's current item. A match starts only after
                 // both name and country are entered.
-                game.startMatch(menu.current.id, playerName, playerCountry);
+                game.startMatch(characterPicker.current.id, playerName, playerCountry);
                 // Reset so the main menu opens on its first item.
                 selection = 0;
                 showMainMenu();
@@ -225,17 +225,17 @@ public final class ScreenController {
                 selection = list.selectedIndex;
                 switch (selection) {
                 case 0:
-                    // With a save present, item 0 goes straight to the world simulation. The item
+                    // With a save present, item 0 goes straight to the tour match. The item
                     // label in showMainMenu follows the same check.
                     if (game.hasSave(false)) {
-                        showEnding();
+                        startTourMatch();
                         return false;
                     }
                     switch (game.tournament.state) {
                     case 0:
                     case 5: {
                         game.tournament.prepareRound();
-                        state = STATE_SELECT_PLAYER;
+                        state = STATE_SLAM;
                         host.showMessage(Texts.getText(9), 1004, -1);
                         picker.setIndex(game.tournament.round);
                         // Centers the picker on the 240x320 screen. A width of 100 gives originX
@@ -246,28 +246,28 @@ public final class ScreenController {
                         break;
                     case 1:
                     case 4:
-                        showPlayerInfo();
+                        showBracket();
                         break;
                     case 2:
-                        showRetry();
+                        simulateStage();
                         break;
                     case 3:
-                        // onUpdate false shows statistics and true shows the result.
-                        // STATE_WAIT_RESULT uses the same rule.
-                        if (!game.tournament.advanceStage()) showPlayerInfo();
-                        else showResult();
+                        // advanceStage false shows the bracket and true shows the winner.
+                        // STATE_STAGE_RESULTS uses the same rule.
+                        if (!game.tournament.advanceStage()) showBracket();
+                        else showWinner();
                         break;
                     default:
                         break;
                     }
                     break;
-                case 1: // help
-                    state = STATE_HELP_REVIEW;
+                case 1: // options
+                    state = STATE_OPTIONS;
                     host.optionsView.populateOptions();
                     host.showMessage(Texts.getText(1005), -1, 1009);
                     break;
-                case 2: // select level
-                    showLevelSelect();
+                case 2: // ranking
+                    showRanking();
                     break;
                 case 3:
                     host.showHelp();
@@ -299,8 +299,8 @@ public final class ScreenController {
             list.moveSelection(keys);
             return false;
 
-        case STATE_SELECT_LEVEL:
-            if (infoPanel.handleKey(keys)) {
+        case STATE_RANKING:
+            if (ranking.handleKey(keys)) {
                 showMainMenu();
             }
             return false;
@@ -321,7 +321,7 @@ public final class ScreenController {
                 state = STATE_SHOW_SCORES;
                 host.showMessage(Texts.getText(1018), -1, 1009);
                 waitStripes.visible = false;
-                infoPanel.setScores(game.roster.rankingList);
+                ranking.setScores(game.roster.rankingList);
                 break;
             case 1:
                 showMessage(Texts.getText(1035));
@@ -332,17 +332,17 @@ public final class ScreenController {
             }
             return false;
 
-        // Goes to the tail: back returns to the main menu and other keys go to infoPanel.
+        // Goes to the tail: back returns to the main menu and other keys go to ranking.
         case STATE_SHOW_SCORES:
             break;
 
-        case STATE_WORLD_SIMULATION:
-            // showEnding makes the bar visible. At 100 percent it hides and the state becomes
-            // STATE_SIMULATION_DONE, which onKey ignores until onVisibilityChange.
+        case STATE_LOADING_MATCH:
+            // startTourMatch makes the bar visible. At 100 percent it hides and the state becomes
+            // STATE_IN_MATCH, which onKey ignores until enter.
             if (progress.visible) {
                 if (game.courtView.loadProgress >= 100) {
                     progress.visible = false;
-                    state = STATE_SIMULATION_DONE;
+                    state = STATE_IN_MATCH;
                     game.beginTourMatch();
                     return false;
                 } else {
@@ -417,60 +417,60 @@ public final class ScreenController {
             list.moveSelection(keys);
             return false;
 
-        case STATE_WAIT_RESULT:
+        case STATE_STAGE_RESULTS:
             if ((keys & 0x108) != 0) {
                 if (!game.tournament.advanceStage()) {
-                    showPlayerInfo();
+                    showBracket();
                 } else {
-                    showResult();
+                    showWinner();
                 }
                 return false;
             }
-            listPanel.handleKey(keys);
+            bracket.handleKey(keys);
             return false;
 
-        case STATE_PLAY_STATISTIC:
+        case STATE_BRACKET:
             if ((keys & 0x108) != 0) {
-                // Level -1 goes back to retry. Any other level shows the world result.
+                // humanId -1 (the player is out) simulates the stage; otherwise the versus screen shows.
                 if (game.tournament.humanId != -1) {
-                    state = STATE_WORLD_RESULT;
+                    state = STATE_VERSUS;
                     host.showMessage(null, 1004, -1);
-                    layoutResults();
+                    layoutVersus();
                 } else {
-                    showRetry();
+                    simulateStage();
                 }
                 return false;
             }
-            listPanel.handleKey(keys);
+            bracket.handleKey(keys);
             return false;
 
-        case STATE_HELP_REVIEW:
+        case STATE_OPTIONS:
             if ((keys & 0x2000010) != 0) {
                 showMainMenu();
             } else {
                 host.optionsView.handleKey(x, keys, delta);
             }
             return false;
-        case STATE_SELECT_PLAYER:
+        case STATE_SLAM:
             if ((keys & 0x108) != 0) {
-                showPlayerInfo();
+                showBracket();
             }
             return false;
-        case STATE_RESULT:
+        case STATE_WINNER:
             if ((keys & 0x2000010) != 0) {
                 showMainMenu();
                 return false;
             }
             if ((keys & 0x108) != 0) {
-                showLevelSelect();
+                showRanking();
                 return false;
             }
-            // Particles exist only when the top score is human.
+            // Particles exist only when the winner is the registered player.
             if (particles != null) particles.update(delta);
             return false;
-        case STATE_WORLD_RESULT:
+        case STATE_VERSUS:
             if ((keys & 0x108) != 0) {
-                showEnding();
+                startTourMatch();
             }
             return false;
         default:
@@ -480,21 +480,21 @@ public final class ScreenController {
         if ((keys & 0x2000010) != 0) {
             showMainMenu();
         } else {
-            infoPanel.handleKey(keys);
+            ranking.handleKey(keys);
         }
         return false;
     }
 
     /**
-     * With pause true, every state except STATE_SIMULATION_DONE returns to the main menu. That
-     * state shows retry only when there is no save. With pause false, the welcome flow restarts.
+     * With joined true, every state except STATE_IN_MATCH returns to the main menu. That state
+     * simulates the stage only when there is no save. With joined false, the welcome flow restarts.
      */
-    public final void onVisibilityChange(boolean pause) {
-        if (pause) {
+    public final void enter(boolean joined) {
+        if (joined) {
             switch (state) {
-            case STATE_SIMULATION_DONE:
+            case STATE_IN_MATCH:
                 if (!game.hasSave(false)) {
-                    showRetry();
+                    simulateStage();
                     return;
                 }
                 break;
@@ -524,10 +524,10 @@ public final class ScreenController {
         list.selectedIndex = this.selection;
     }
 
-    private void showLevelSelect() {
-        state = STATE_SELECT_LEVEL;
+    private void showRanking() {
+        state = STATE_RANKING;
         host.showMessage(Texts.getText(1017), -1, 1009);
-        infoPanel.setScores(game.roster.buildRankingList());
+        ranking.setScores(game.roster.buildRankingList());
     }
 
     private void showNameEntry() {
@@ -541,8 +541,8 @@ public final class ScreenController {
     private void showWelcome() {
         state = STATE_WELCOME;
         host.showMessage(Texts.getText(1020) + ":", 1001, 1009);
-        menu.reset();
-        menu.selected = true;
+        characterPicker.reset();
+        characterPicker.selected = true;
     }
 
     private void showMessage(String text) {
@@ -551,23 +551,23 @@ public final class ScreenController {
         scrollList.setText(text);
     }
 
-    private void showPlayerInfo() {
-        state = STATE_PLAY_STATISTIC;
-        listPanel.setModel(game.tournament);
+    private void showBracket() {
+        state = STATE_BRACKET;
+        bracket.setModel(game.tournament);
         host.showMessage(null, 1004, -1);
         host.showText(game.tournament.getStageName());
     }
 
-    private void showRetry() {
-        state = STATE_WAIT_RESULT;
+    private void simulateStage() {
+        state = STATE_STAGE_RESULTS;
         game.tournament.simulateMatches();
-        listPanel.setModel(game.tournament);
+        bracket.setModel(game.tournament);
         host.showMessage(null, 1004, -1);
         host.showText(game.tournament.getStageName());
     }
 
-    private void showResult() {
-        state = STATE_RESULT;
+    private void showWinner() {
+        state = STATE_WINNER;
         picker.setIndex(game.tournament.round);
         // Stacks picker over summary with an 8 px gap and centers the pair. Heights 60 and 40 give
         // h1 108, picker at y 106 and summary at 174.
@@ -578,7 +578,7 @@ public final class ScreenController {
 
         summary.originX = (240 - summary.width) / 2;
         summary.originY = picker.originY + picker.height + 8;
-        // A human top score also plays sound 5.
+        // The registered player's win also plays sound 5.
         if (game.tournament.players[0].registered) {
             particles = new ParticleSystem();
             game.soundBank.play(5);
@@ -588,11 +588,11 @@ public final class ScreenController {
         host.showMessage(Texts.getText(1023) + ":", 1017, 1009);
     }
 
-    private void showEnding() {
+    private void startTourMatch() {
         // Layout runs before progress.reset. endFrame runs before startOpponentMatch.
-        state = STATE_WORLD_SIMULATION;
+        state = STATE_LOADING_MATCH;
         host.showMessage(null, -1, -1);
-        layoutResults();
+        layoutVersus();
         progress.reset();
         game.endFrame();
         game.startOpponentMatch();
@@ -603,7 +603,7 @@ public final class ScreenController {
      * Centers summary on the screen, with the picker 8 px above and the footer 8 px below. Summary
      * height 40 puts summary at y 140.
      */
-    private void layoutResults() {
+    private void layoutVersus() {
         summary.setPlayer(game.tournament.humanId, true);
         summary.originX = (240 - summary.width) / 2;
         summary.originY = (320 - summary.height) / 2;
