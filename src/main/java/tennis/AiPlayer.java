@@ -2,9 +2,9 @@ package tennis;
 
 public final class AiPlayer extends TennisPlayer
 {
-	private int state2 = 0;
+	private int aiState = 0;
 	private int substate = 0;
-	private int timer2 = 0;
+	private int aiTimer = 0;
 	private int serveDelay = FixedMath.fromParts(0, 7000);
 	private static final int baseDelay = FixedMath.fromParts(1, 0);
 	private int pauseTicks;
@@ -20,11 +20,11 @@ public final class AiPlayer extends TennisPlayer
 		super(game, index);
 	}
 
-	public final int processFrame(int inputState, int inputDistance, int deltaTime)
+	public final int processFrame(int heldKeys, int pressedKeys, int deltaTime)
 	{
-		if (lastState != state2)
+		if (lastState != aiState)
 		{			// state changed
-			lastState = state2;
+			lastState = aiState;
 		}
 
 		// The decisions below work in one orientation. This call must stay paired with the
@@ -36,7 +36,7 @@ public final class AiPlayer extends TennisPlayer
 
 		readInputFlags(flipped);
 
-		switch (state2)
+		switch (aiState)
 		{
 		case 0:
 			if (!paused)
@@ -56,7 +56,6 @@ public final class AiPlayer extends TennisPlayer
 			break;
 
 		case 1:
-			int dt = deltaTime;
 			if (paused)
 			{
 				classifyRally();
@@ -73,9 +72,9 @@ public final class AiPlayer extends TennisPlayer
 			{
 				if (substate == 12)
 				{
-					timer2 += dt;
+					aiTimer += deltaTime;
 					// Reaction delay before chasing, indexed by speed level (statSpeed 1 to 5).
-					if (timer2 < stepDelayTable[0][playerInfo.statSpeed - 1])
+					if (aiTimer < stepDelayTable[0][playerInfo.statSpeed - 1])
 					{
 						break;
 					}
@@ -124,7 +123,7 @@ public final class AiPlayer extends TennisPlayer
 					break;
 				}
 
-				state2 = 11;
+				aiState = 11;
 				shotFlags = 0;
 
 				int randomRoll = RandomUtil.rollChance(playerInfo.level, 3);
@@ -194,7 +193,6 @@ public final class AiPlayer extends TennisPlayer
 			break;
 
 		case 2:
-			int dt2 = deltaTime;
 			if (paused)
 			{
 				classifyRally();
@@ -211,8 +209,8 @@ public final class AiPlayer extends TennisPlayer
 			{
 				if (substate == 21)
 				{
-					timer2 += dt2;
-					if (timer2 < stepDelayTable[0][playerInfo.statSpeed - 1])
+					aiTimer += deltaTime;
+					if (aiTimer < stepDelayTable[0][playerInfo.statSpeed - 1])
 					{
 						break;
 					}
@@ -240,7 +238,6 @@ public final class AiPlayer extends TennisPlayer
 			break;
 
 		case 3:
-			int dt3 = deltaTime;
 			if (paused)
 			{
 				classifyRally();
@@ -251,7 +248,7 @@ public final class AiPlayer extends TennisPlayer
 			}
 			else
 			{
-				timer2 += dt3;
+				aiTimer += deltaTime;
 				int rnd;
 				switch (substate)
 				{
@@ -262,7 +259,7 @@ public final class AiPlayer extends TennisPlayer
 					}
 					break;
 				case 31:
-					if (timer2 < serveDelay)
+					if (aiTimer < serveDelay)
 					{
 						break;
 					}
@@ -293,16 +290,16 @@ public final class AiPlayer extends TennisPlayer
 					else
 					{
 						substate = 33;
-						timer2 = 0;
+						aiTimer = 0;
 					}
 					break;
 				case 33:
-					if (timer2 < serveDelay)
+					if (aiTimer < serveDelay)
 					{
 						break;
 					}
 					substate = 34;
-					timer2 = 0;
+					aiTimer = 0;
 					rnd = RandomUtil.randomBelow(9) - 4;
 					// rnd lies in -4..4, so the spread around baseDelay narrows as level rises and
 					// vanishes at level 6.
@@ -312,10 +309,10 @@ public final class AiPlayer extends TennisPlayer
 					actionPressed = true;
 					break;
 				case 34:
-					if (timer2 >= pauseTicks)
+					if (aiTimer >= pauseTicks)
 					{
 						actionPressed = true;
-						timer2 = 0;
+						aiTimer = 0;
 						substate = 0;
 					}
 					break;
@@ -367,20 +364,20 @@ public final class AiPlayer extends TennisPlayer
 
 	private void enterRunning()
 	{
-		state2 = 3;
+		aiState = 3;
 		substate = 31;
-		timer2 = 0;
+		aiTimer = 0;
 	}
 
 	private void tryStartHit()
 	{
-		state2 = 1;
+		aiState = 1;
 		// Otherwise substate keeps whatever value it already had.
 		if (opponent.ballPos.z < -Court.serveLimit)
 		{
 			substate = 12;
 		}
-		timer2 = 0;
+		aiTimer = 0;
 
 		aimOffset.set(opponent.aimOffset);
 		aimOffset.x = -aimOffset.x;
@@ -393,15 +390,15 @@ public final class AiPlayer extends TennisPlayer
 
 	private void classifyRally()
 	{
-		state2 = 0;
+		aiState = 0;
 		homeX = Court.courtLength;
 	}
 
 	private void startReturn()
 	{
-		state2 = 2;
+		aiState = 2;
 		substate = 21;
-		timer2 = 0;
+		aiTimer = 0;
 		if (RandomUtil.randomBelow(2) == 0)
 		{
 			homeX = RandomUtil.randomBelow(Court.courtLength);

@@ -167,7 +167,7 @@ public final class BallPhysics {
 		case 1: // net hit
 			velocity.z = -velocity.z;
 			velocity.scale(netDamping);
-			game.resetInput();
+			game.onNetHit();
 			break;
 		case 2: // floor hit
 		{
@@ -194,7 +194,7 @@ public final class BallPhysics {
 			// negCoef is negative, so this reverses y while x and z are only scaled.
 			velocity.y = FixedMath.mulFixed(negCoef, velocity.y);
 			velocity.z = FixedMath.mulFixed(posCoef, velocity.z);
-			game.handleKey(position.x, position.z);
+			game.onBounce(position.x, position.z);
 			break;
 		}
 		case 6:

@@ -114,13 +114,13 @@ public class GameEngine {
         }
     }
 
-    public final void handleKey(int keyCode, int action) {
-        int command = currentSave.handleInput(keyCode, action);
+    public final void onBounce(int x, int z) {
+        int command = currentSave.onBounce(x, z);
         handleCommand(command);
     }
 
-    public final void resetInput() {
-        currentSave.requestVolley();
+    public final void onNetHit() {
+        currentSave.markNetHit();
     }
 
     /**

@@ -57,12 +57,12 @@ public final class MatchState {
     /** 回合结束后的计时 */ 
     private int shotCountdown = 0;
     /** 落地计数 */ 
-    private int faultCount = 0;
+    private int bounceCount = 0;
     /**
      * 下一次落地判定时使用的标记
-     * @see #requestVolley()
+     * @see #markNetHit()
      */
-    private boolean lobPending = false;
+    private boolean netHit = false;
 
     public MatchState(GameEngine game, int surface, int p1Index, int p2Index, boolean human) {
         this.game = game;
@@ -106,8 +106,8 @@ public final class MatchState {
         phase = 1;
         endReason = 0;
         pointResult = 0;
-        faultCount = 0;
-        lobPending = false;
+        bounceCount = 0;
+        netHit = false;
         
         // Every rally start writes the whole game state through saveStore.
         game.saveStore.save();
@@ -116,19 +116,19 @@ public final class MatchState {
     /**
      * 设置下一次落地判定的标记。 
      */
-    public final void requestVolley() {
-        lobPending = true;
+    public final void markNetHit() {
+        netHit = true;
     }
 
     /**
-     * 处理按键绑定的事件。 
+     * 处理球的落地。 
      */
-    public final int handleInput(int x, int y) {
-        // lobPending is consumed by exactly one call: it is cleared before any branch, so a
-        // requestVolley only affects the next landing check in phase 2, where it picks 2035
+    public final int onBounce(int x, int y) {
+        // netHit is consumed by exactly one call: it is cleared before any branch, so a
+        // markNetHit only affects the next landing check in phase 2, where it picks 2035
         // instead of 2030.
-        boolean ty = lobPending;
-		lobPending = false;
+        boolean hitNet = netHit;
+		netHit = false;
         
 		switch (phase) {
 			case 1:
@@ -148,7 +148,7 @@ public final class MatchState {
 						// A hit in court moves the rally to phase 2 with one landing already
 						// counted; a miss ends the rally through endRally without waiting.
 						if (Court.isInCourtAt(current.scoreKeeper.phase, x, y)) {
-                            faultCount = 1;
+                            bounceCount = 1;
                             phase = 2;
                             
                             // A player in state 7 does not enter recovery.
@@ -167,9 +167,9 @@ public final class MatchState {
                 return 2000;
             }
 			case 2: {
-				// A second landing while faultCount is nonzero ends the point in favour of
+				// A second landing while bounceCount is nonzero ends the point in favour of
 				// opposing.
-				if (faultCount != 0) {
+				if (bounceCount != 0) {
 					phase = 4;
 					endReason = 2;
 					shotCountdown = shotTimeout;
@@ -188,7 +188,7 @@ public final class MatchState {
 					if (y < 0) {
 						r = 2010;
 					}  else {
-						if (ty) {
+						if (hitNet) {
 							r = 2035;
 						} else {
 							r = 2030;
@@ -201,7 +201,7 @@ public final class MatchState {
 				// Only result 2010 keeps the rally in phase 2 and counts another landing; every
 				// other result scores the point for hitting and starts the countdown.
 				if (r == 2010) {
-					faultCount++;
+					bounceCount++;
 				} else {
 					phase = 4;
 					endReason = 2;
@@ -227,8 +227,8 @@ public final class MatchState {
 		return 2000;
 	}
 
-    public final int update(int x, int y, int dt) {
-        // hitting and opposing are refreshed every frame from serveReady. handleInput phase 2 uses
+    public final int update(int heldKeys, int pressedKeys, int dt) {
+        // hitting and opposing are refreshed every frame from serveReady. onBounce phase 2 uses
         // the values from the most recent update, so update must have run at least once before.
         hitting = playerOne.serveReady ? playerOne : playerTwo;
         opposing = playerOne.serveReady ? playerTwo : playerOne;
@@ -239,7 +239,7 @@ public final class MatchState {
                 int mask;
                 // Bit 1 of current's frame mask and bit 2 of other's mask are the events checked
                 // here.
-                if (((mask = current.processFrame(x, y, dt)) & 1) != 0) {
+                if (((mask = current.processFrame(heldKeys, pressedKeys, dt)) & 1) != 0) {
                     switch (current.state) {
                         case 2: {
                             return 2070;
@@ -253,7 +253,7 @@ public final class MatchState {
                     }
                 }
                 
-                if (((mask = other.processFrame(x, y, dt)) & 2) != 0) {
+                if (((mask = other.processFrame(heldKeys, pressedKeys, dt)) & 2) != 0) {
                     phase = 4;
                     endReason = 2;
                     shotCountdown = shotTimeout;
@@ -267,13 +267,13 @@ public final class MatchState {
                 int mask;
                 // In phase 2 either player reporting bit 2 clears the landing count but stays in
                 // phase 2.
-                if (((mask = current.processFrame(x, y, dt)) & 2) != 0) {
-                    faultCount = 0;
+                if (((mask = current.processFrame(heldKeys, pressedKeys, dt)) & 2) != 0) {
+                    bounceCount = 0;
                     return 2090;
                 }
                 
-                if (((mask = other.processFrame(x, y, dt)) & 2) != 0) {
-                    faultCount = 0;
+                if (((mask = other.processFrame(heldKeys, pressedKeys, dt)) & 2) != 0) {
+                    bounceCount = 0;
                     return 2090;
                 }
                 
@@ -311,8 +311,8 @@ public final class MatchState {
                         }
                     }
                 } else {
-                    playerOne.processFrame(x, y, dt);
-                    playerTwo.processFrame(x, y, dt);
+                    playerOne.processFrame(heldKeys, pressedKeys, dt);
+                    playerTwo.processFrame(heldKeys, pressedKeys, dt);
                 }
                 
                 break;

@@ -50,8 +50,8 @@ public class TennisPlayer {
 
     
     // Control and input maps
-    private int inputMaskA = 0;
-    private int inputMaskB = 0;
+    private int heldKeys = 0;
+    private int pressedKeys = 0;
     protected boolean leftPressed  = false;
     protected boolean rightPressed = false;
     protected boolean upPressed    = false;
@@ -288,10 +288,10 @@ public class TennisPlayer {
 	// and runs the player's state for this frame.
 	// Mirrors the court if the player plays on the far side.
 	//////////////////////////////////////////
-    public int processFrame(int eventFlags,
-                               int playerAction, int elapsed) {
-        this.inputMaskA = eventFlags;
-        this.inputMaskB = playerAction;
+    public int processFrame(int heldKeys,
+                               int pressedKeys, int elapsed) {
+        this.heldKeys = heldKeys;
+        this.pressedKeys = pressedKeys;
         // The court is mirrored before the keys are read and mirrored back after the step, so the
         // shared ball and opponent vectors end the frame in world orientation.
         if (this.flipped) {
@@ -740,25 +740,25 @@ public class TennisPlayer {
      * swap to match the negated axes.
      */
     protected final void readInputFlags( boolean flipped ) {
-        actionPressed = ( inputMaskB & 0x108 ) != 0;
+        actionPressed = ( pressedKeys & 0x108 ) != 0;
         if( !flipped ) {
-            leftPressed  = ( inputMaskA & 0x4  ) != 0;
-            rightPressed = ( inputMaskA & 0x20 ) != 0;
-            upPressed    = ( inputMaskA & 0x2  ) != 0;
-            downPressed  = ( inputMaskA & 0x40 ) != 0;
-            leftAction  = ( inputMaskB & 0x4  ) != 0;
-            rightAction = ( inputMaskB & 0x20 ) != 0;
-            upAction    = ( inputMaskB & 0x2  ) != 0;
-            downAction  = ( inputMaskB & 0x40 ) != 0;
+            leftPressed  = ( heldKeys & 0x4  ) != 0;
+            rightPressed = ( heldKeys & 0x20 ) != 0;
+            upPressed    = ( heldKeys & 0x2  ) != 0;
+            downPressed  = ( heldKeys & 0x40 ) != 0;
+            leftAction  = ( pressedKeys & 0x4  ) != 0;
+            rightAction = ( pressedKeys & 0x20 ) != 0;
+            upAction    = ( pressedKeys & 0x2  ) != 0;
+            downAction  = ( pressedKeys & 0x40 ) != 0;
         } else {
-            leftPressed  = ( inputMaskA & 0x20 ) != 0;
-            rightPressed = ( inputMaskA & 0x4  ) != 0;
-            upPressed    = ( inputMaskA & 0x40 ) != 0;
-            downPressed  = ( inputMaskA & 0x2  ) != 0;
-            leftAction  = ( inputMaskB & 0x20 ) != 0;
-            rightAction = ( inputMaskB & 0x4  ) != 0;
-            upAction    = ( inputMaskB & 0x40 ) != 0;
-            downAction  = ( inputMaskB & 0x2  ) != 0;
+            leftPressed  = ( heldKeys & 0x20 ) != 0;
+            rightPressed = ( heldKeys & 0x4  ) != 0;
+            upPressed    = ( heldKeys & 0x40 ) != 0;
+            downPressed  = ( heldKeys & 0x2  ) != 0;
+            leftAction  = ( pressedKeys & 0x20 ) != 0;
+            rightAction = ( pressedKeys & 0x4  ) != 0;
+            upAction    = ( pressedKeys & 0x40 ) != 0;
+            downAction  = ( pressedKeys & 0x2  ) != 0;
         }
         moving = leftPressed || rightPressed || upPressed || downPressed;
         acting = leftAction || rightAction || upAction || downAction;

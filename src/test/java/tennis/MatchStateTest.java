@@ -29,9 +29,9 @@ public class MatchStateTest {
 	/** A ball struck in play: the rally is in phase 2 with no landing counted yet. */
 	private void rally() throws Exception {
 		match.playerOne.state = 5;
-		assertEquals(2000, match.handleInput(-Court.courtWidth / 2, -Court.serveLimit / 2));
+		assertEquals(2000, match.onBounce(-Court.courtWidth / 2, -Court.serveLimit / 2));
 		assertEquals(2, match.phase);
-		Field landings = MatchState.class.getDeclaredField("faultCount");
+		Field landings = MatchState.class.getDeclaredField("bounceCount");
 		landings.setAccessible(true);
 		landings.setInt(match, 0);
 	}
@@ -47,7 +47,7 @@ public class MatchStateTest {
 	@Test
 	public void serveOutOfTheBoxIsOutAndTheSecondServeFollows() {
 		match.playerOne.state = 5;
-		assertEquals(2020, match.handleInput(Court.courtWidth / 2, -Court.serveLimit / 2));
+		assertEquals(2020, match.onBounce(Court.courtWidth / 2, -Court.serveLimit / 2));
 		assertEquals(4, match.phase);
 		assertEquals(2060, match.update(0, 0, FixedMath.toFixed(3)));
 		assertEquals(3, match.phase);
@@ -66,9 +66,9 @@ public class MatchStateTest {
 	@Test
 	public void ballLandingTwiceInTheFarCourtWinsThePoint() throws Exception {
 		rally();
-		assertEquals(2000, match.handleInput(0, -Court.courtLength / 2));
+		assertEquals(2000, match.onBounce(0, -Court.courtLength / 2));
 		assertEquals(2, match.phase);
-		match.handleInput(0, -Court.courtLength / 2);
+		match.onBounce(0, -Court.courtLength / 2);
 		assertEquals(4, match.phase);
 		assertEquals(1, match.playerOne.scoreKeeper.pointsWon);
 	}
@@ -76,18 +76,18 @@ public class MatchStateTest {
 	@Test
 	public void outFaultAndNetGiveThePointToTheOtherSide() throws Exception {
 		rally();
-		assertEquals(2020, match.handleInput(0, -(Court.courtLength * 2)));
+		assertEquals(2020, match.onBounce(0, -(Court.courtLength * 2)));
 		assertEquals(1, match.playerTwo.scoreKeeper.pointsWon);
 
 		newMatch();
 		rally();
-		assertEquals(2030, match.handleInput(0, Court.courtLength / 2));
+		assertEquals(2030, match.onBounce(0, Court.courtLength / 2));
 		assertEquals(1, match.playerTwo.scoreKeeper.pointsWon);
 
 		newMatch();
 		rally();
-		match.requestVolley();
-		assertEquals(2035, match.handleInput(0, Court.courtLength / 2));
+		match.markNetHit();
+		assertEquals(2035, match.onBounce(0, Court.courtLength / 2));
 		assertEquals(4, match.phase);
 	}
 
