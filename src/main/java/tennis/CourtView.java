@@ -14,7 +14,7 @@ import tennis.ui.ImageCache;
  */
 public final class CourtView implements Runnable {
     /**
-     * start2 stores the match arguments and starts a thread on run. loadProgress reaches 100 only
+     * start stores the match arguments and starts a thread on run. loadProgress reaches 100 only
      * after every sprite field has been assigned.
      */
     private static final int MODEL_YAW = FixedMath.toFixed(-1);
@@ -110,7 +110,7 @@ public final class CourtView implements Runnable {
         }
 
         ImageCache sprites = game.imageCache;
-        // The court argument of start2 offsets the background image id from 7.
+        // The court argument of start offsets the background image id from 7.
         int ballTimes2 = courtIndex;
         CourtView self = this;
 
@@ -210,7 +210,7 @@ public final class CourtView implements Runnable {
     /**
      * Start background sprite loading thread
      */
-    public final void start2(int playerOne, int playerTwo, int courtVariant) {
+    public final void start(int playerOne, int playerTwo, int courtVariant) {
         // Reset before the thread starts, so a poller reads 0 until the new load reports progress.
         // Each call starts a new thread, and an earlier one still running is not stopped.
         this.loadProgress = 0;

@@ -214,7 +214,7 @@ public class GameEngine {
 
                 case 1010:
                 case 1100:
-                    if (Texts.isMainMenu) {
+                    if (Texts.isChinese) {
                         text = ScoreKeeper.localizedLabel(eventCode);
                     } else {
                         text = ScoreKeeper.englishLabel(eventCode);
@@ -232,7 +232,7 @@ public class GameEngine {
                     // follows it in English.
                     String playerName = roster.getPlayerName(currentSave.lastHitter.playerIndex);
 
-                    if (Texts.isMainMenu) {
+                    if (Texts.isChinese) {
                         text = playerName + " " + ScoreKeeper.localizedLabel(eventCode);
                     } else {
                         text = ScoreKeeper.englishLabel(eventCode) + " " + playerName;
@@ -249,7 +249,7 @@ public class GameEngine {
 
             // Both languages map the same codes, and other codes in 2000-2090 give an empty
             // string.
-            if (Texts.isMainMenu) {
+            if (Texts.isChinese) {
                 switch (eventCode) {
                     case 2020:
                         text = "\u754c\u5916\u7403";
@@ -329,7 +329,7 @@ public class GameEngine {
             this.playerSave = new MatchState(this, this.level, this.playerIndex, this.opponentIndex, true);
         }
         this.currentSave = this.playerSave;
-        courtView.start2(this.playerIndex, this.opponentIndex, this.level);
+        courtView.start(this.playerIndex, this.opponentIndex, this.level);
     }
 
     public final void startOpponentMatch() {
@@ -338,7 +338,7 @@ public class GameEngine {
             this.opponentSave = new MatchState(this, this.tournament.round, this.tournament.humanId, this.tournament.opponentId, false);
         }
         this.currentSave = this.opponentSave;
-        courtView.start2(this.tournament.humanId, this.tournament.opponentId, this.tournament.round);
+        courtView.start(this.tournament.humanId, this.tournament.opponentId, this.tournament.round);
     }
 
     protected final void beginMatch() {
@@ -370,7 +370,7 @@ public class GameEngine {
         }
     }
 
-    public final boolean hasPendingSave() {
+    public final boolean hasTour() {
         return this.tournament != null;
     }
 

@@ -48,9 +48,9 @@ public final class PlayerRoster {
 	private void initPlayers() {
 		int statBase = 0;
 		for (int i = 0; i < 16; i++) {
-			// When Texts.isMainMenu is true the Chinese name and country are used. Otherwise the
+			// When Texts.isChinese is true the Chinese name and country are used. Otherwise the
 			// English name and code are used.
-			if (!Texts.isMainMenu) {
+			if (!Texts.isChinese) {
 				players[i] = new PlayerRecord(i, englishNames[i],
 						countryCodes[i], playerStats[statBase],
 						playerStats[statBase + 1], playerStats[statBase + 2],
@@ -73,7 +73,7 @@ public final class PlayerRoster {
 		for (int i = 0; i < 16; i++) {
 			if (players[i].registered)
 				continue;
-			if (!Texts.isMainMenu) {
+			if (!Texts.isChinese) {
 				players[i].name = englishNames[i];
 				players[i].country = countryCodes[i];
 			} else {

@@ -38,7 +38,7 @@ public final class ScoreFetcher {
                 if( n == -1 ) break;
 
                 NamedScore entry = new NamedScore( text.substring( offset, n ) );
-                if( entry.scoreB > 0 ) {
+                if( entry.points > 0 ) {
                    entries.addElement( entry );
                 }
                 offset = n + 1;

@@ -5,7 +5,7 @@ package tennis;
  * indices from 1000 up from localizedTexts, one row per language.
  */
 public final class Texts {
-    public static boolean isMainMenu = true;
+    public static boolean isChinese = true;
     public static boolean pendingRefresh = false;
     private static int languageIndex = 0;
     /**
@@ -427,12 +427,12 @@ public final class Texts {
     };
 
         /**
-         * Sets isMainMenu true only for locale 0. Expects game.roster to be non-null, and
+         * Sets isChinese true only for locale 0. Expects game.roster to be non-null, and
          * players[0] to be non-null whenever players is.
          */
         public static void setLanguage(int locale, GameEngine game) {
-        if (locale == 0) isMainMenu = true;
-        else isMainMenu = false;
+        if (locale == 0) isChinese = true;
+        else isChinese = false;
         // Player 0's name is read before refreshNames and put back afterwards only if
         // pendingRefresh was set. The flag is cleared here, so one setLanguage call consumes it.
         if (game.roster.players != null) {

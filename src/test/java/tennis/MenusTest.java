@@ -38,7 +38,7 @@ public class MenusTest {
 		GameDriver.choose(4, 5);
 		GameDriver.press(RIGHT);
 		assertEquals(1, GameEngine.language);
-		assertFalse(Texts.isMainMenu);
+		assertFalse(Texts.isChinese);
 		assertEquals("Jason Finlow", GameDriver.game.roster.players[0].name);
 		GameDriver.press(DOWN);
 		int volume = GameDriver.game.volume;
@@ -61,7 +61,7 @@ public class MenusTest {
 		GameDriver.press(UP);
 		GameDriver.press(UP);
 		GameDriver.press(LEFT);
-		assertTrue(Texts.isMainMenu);
+		assertTrue(Texts.isChinese);
 		assertEquals("\u8d3e\u68ee", GameDriver.game.roster.players[0].name);
 		GameDriver.press(BACK);
 		GameDriver.waitState(3);

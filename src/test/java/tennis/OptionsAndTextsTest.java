@@ -63,7 +63,7 @@ public class OptionsAndTextsTest {
 		assertEquals("\u53d6\u6d88", Texts.getText(1043));
 		assertEquals("\u8d3e\u68ee", game.roster.players[0].name);
 		Texts.setLanguage(2, game);
-		assertFalse(Texts.isMainMenu);
+		assertFalse(Texts.isChinese);
 		assertEquals("World Tour", Texts.getText(0));
 		assertEquals("Continuer le match", Texts.getText(1000));
 		assertEquals("Jason Finlow", game.roster.players[0].name);
@@ -73,7 +73,7 @@ public class OptionsAndTextsTest {
 		game.roster.players[0].name = "ANNA";
 		Texts.pendingRefresh = true;
 		Texts.setLanguage(0, game);
-		assertTrue(Texts.isMainMenu);
+		assertTrue(Texts.isChinese);
 		assertEquals("ANNA", game.roster.players[0].name);
 		assertFalse(Texts.pendingRefresh);
 	}

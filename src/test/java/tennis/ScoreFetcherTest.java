@@ -26,7 +26,7 @@ public class ScoreFetcherTest {
 		fetcher.onResponse("1 anna 30\n2 bob 0\n3 carl 12\n4 dan 9".getBytes(), 2, "OK");
 		assertEquals(0, fetcher.status);
 		assertEquals(2, fetcher.entries.size());
-		assertEquals(3, ((NamedScore) fetcher.entries.elementAt(1)).scoreA);
+		assertEquals(3, ((NamedScore) fetcher.entries.elementAt(1)).rank);
 		fetcher.onResponse(null, 9, "error");
 		assertEquals(1, fetcher.status);
 		fetcher.onResponse(null, 4, "OK");
@@ -43,11 +43,11 @@ public class ScoreFetcherTest {
 	@Test
 	public void namesAreCutToFourCharactersAndNeedTwoSpaces() {
 		NamedScore score = new NamedScore("12 abcdef 7");
-		assertEquals(12, score.scoreA);
+		assertEquals(12, score.rank);
 		assertEquals("abcd", score.name);
-		assertEquals(7, score.scoreB);
+		assertEquals(7, score.points);
 		score = new NamedScore("12 abcdef");
-		assertEquals(0, score.scoreA);
+		assertEquals(0, score.rank);
 		assertNull(score.name);
 	}
 

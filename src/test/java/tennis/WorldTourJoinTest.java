@@ -52,7 +52,7 @@ public class WorldTourJoinTest {
 		assertEquals(8, player.id);
 		assertEquals("AMMA", player.name);
 		assertEquals("SWE", player.country);
-		assertTrue(GameDriver.game.hasPendingSave());
+		assertTrue(GameDriver.game.hasTour());
 
 		GameEngine restarted = GameDriver.restarted();
 		assertEquals("AMMA", restarted.roster.players[8].name);

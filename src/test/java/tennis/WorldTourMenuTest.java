@@ -21,7 +21,7 @@ public class WorldTourMenuTest {
 	public void tourMenu() throws Exception {
 		GameDriver.toMainMenu();
 		tour = GameDriver.menus().worldTour;
-		if (!GameDriver.game.hasPendingSave()) {
+		if (!GameDriver.game.hasTour()) {
 			WorldTourJoinTest.join(3);
 			return;
 		}
@@ -40,7 +40,7 @@ public class WorldTourMenuTest {
 		Object table = GameDriver.field(tour, "ranking");
 		Vector rows = (Vector) GameDriver.field(table, "scores");
 		assertEquals(16, rows.size());
-		assertEquals(90, ((NamedScore) rows.elementAt(0)).scoreB);
+		assertEquals(90, ((NamedScore) rows.elementAt(0)).points);
 		assertEquals("AMMA", ((NamedScore) rows.elementAt(1)).name);
 		assertEquals(GameDriver.game.roster.players[3], GameDriver.field(table, "player"));
 		GameDriver.press(DOWN);
@@ -72,7 +72,7 @@ public class WorldTourMenuTest {
 		GameDriver.press(FIRE);
 		GameDriver.waitState(3);
 		assertNull(GameDriver.game.roster.getSelectedPlayer());
-		assertFalse(GameDriver.game.hasPendingSave());
+		assertFalse(GameDriver.game.hasTour());
 
 		GameEngine restarted = GameDriver.restarted();
 		assertNull(restarted.roster.getSelectedPlayer());

@@ -64,7 +64,7 @@ public final class BitmapFont {
    public final int measure(String string)
    {
       int w = 0;
-      if (GameCanvas.running  || !Texts.isMainMenu)
+      if (GameCanvas.running  || !Texts.isChinese)
       {
     	  for (int i = 0; i < string.length(); ++i)
     	     if ((string.charAt(i) >= 0x00) && (string.charAt(i) < 0x100) && (glyphWidth[string.charAt(i)] != -1))
@@ -85,7 +85,7 @@ public final class BitmapFont {
     	        w = ((i + 1) * 9) + 3;
     	     }
       }
-      else if(Texts.isMainMenu)
+      else if(Texts.isChinese)
       {
     	  w = MainScreen.font.stringWidth(string);
       }
@@ -126,7 +126,7 @@ public final class BitmapFont {
          char c = string.charAt(i++);
          
 
-         if (!Texts.isMainMenu)
+         if (!Texts.isChinese)
          {
             // A char this font has no glyph for is skipped.
             if (c >= 0x100 || glyphWidth[c] == -1)

@@ -55,7 +55,7 @@ public final class ItemPicker extends Button {
       g.setColor(0xffffff);
       g.drawRect((width - frameWidth) / 2 - 1, 3, frameWidth + 1, frameHeight + 1);
       sprite.paint(g);
-      if(Texts.isMainMenu)
+      if(Texts.isChinese)
       {
     	  // The number shown is 1-based.
     	  font.draw(g, "人物:"+(index + 1), width / 2-5, 7 + frameHeight + 4, Graphics.HCENTER);

@@ -347,7 +347,7 @@ public final class MainScreen implements Runnable {
                return true;
             }
 
-            this.aboutView.handleTouch(keyCode, keys, elapsed);
+            this.aboutView.handleKey(keyCode, keys, elapsed);
             break;
          case 5:
             if ((keys & 33554448) != 0) {
@@ -629,7 +629,7 @@ public final class MainScreen implements Runnable {
       state = 60;
       this.loadBackground(this.context.theme);
       this.refreshMenu();
-      if (Texts.isMainMenu) {
+      if (Texts.isChinese) {
          this.showMessage("是否返回主菜单", 1001, 1002);
       } else {
          this.showMessage("isMenu", 1001, 1002);
@@ -652,7 +652,7 @@ public final class MainScreen implements Runnable {
 
    private void showWorldTour() {
       state = 32;
-      if (this.context.hasPendingSave()) {
+      if (this.context.hasTour()) {
          this.worldTour.enter(true);
       } else {
          this.worldTour.enter(false);

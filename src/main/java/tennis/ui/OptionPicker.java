@@ -66,7 +66,7 @@ public final class OptionPicker extends Button {
     }
 
     private void refresh() {
-        if (!Texts.isMainMenu) {
+        if (!Texts.isChinese) {
             text = Court.slamNames[index];
         } else {
             text = Court.slamNamesCn[index];

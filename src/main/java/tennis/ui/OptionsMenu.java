@@ -168,7 +168,7 @@ public final class OptionsMenu {
 	}
 
 	// change option selection
-	public final boolean handleKey(int repeatKeys, int releasedKeys, int pressedKeys) {
+	public final boolean handleKey(int heldKeys, int pressedKeys, int elapsed) {
 
 		// reset key state of every selector
 		int i;
@@ -178,10 +178,10 @@ public final class OptionsMenu {
 		}
 
 		// change selected option or move selection up or down
-		if ((releasedKeys & 0x24) != 0) {
+		if ((pressedKeys & 0x24) != 0) {
 			// Keys 0x20 and 4 cycle the selector first, so the case below reads the new
 			// selectedIndex.
-			options[selectedIndex].handleKey(releasedKeys);
+			options[selectedIndex].handleKey(pressedKeys);
 
 			// apply new option value
 			switch (selectedIndex) {
@@ -261,7 +261,7 @@ public final class OptionsMenu {
 			}
 		}
 		else
-		if ((releasedKeys & 2) != 0) {
+		if ((pressedKeys & 2) != 0) {
 			// Up key stops at the first row and steps back down if that row has no selector.
 			selectedIndex--;
 
@@ -276,7 +276,7 @@ public final class OptionsMenu {
 			updateHighlight();
 		}
 		else
-		if ((releasedKeys & 0x40) != 0) {
+		if ((pressedKeys & 0x40) != 0) {
 			// Down key stops at the last row.
 			selectedIndex++;
 			if (selectedIndex > 4)

@@ -84,7 +84,7 @@ public final class PlayerCard extends Button {
 
       int y = (height - 2) / 2 - ImageCache.lineHeight + 2;
       font.draw(g, player.name, centerX, y, 1);
-      if (Texts.isMainMenu) {
+      if (Texts.isChinese) {
          font.draw(g, new StringBuffer().append(player.country).append(isHuman ? "" : "(电脑)").toString(), centerX, y + (ImageCache.lineHeight + 2 + 2), 1);
       } else {
          font.draw(g, new StringBuffer().append(player.country).append(isHuman ? "" : "(CPU)").toString(), centerX, y + 13, 1);

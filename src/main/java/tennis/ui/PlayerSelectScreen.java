@@ -76,7 +76,7 @@ public final class PlayerSelectScreen {
 
    }
 
-   public final boolean handleInput(int p1, int keys, int p2) {
+   public final boolean handleInput(int heldKeys, int keys, int elapsed) {
       boolean done = false;
       // Zero-key calls run every frame. null is acceptable here only because keys 0 never reaches
       // the code that reads other.

@@ -17,14 +17,14 @@ public final class ScoreScreen {
 	}
 
 	public final void refresh() {
-		if (Texts.isMainMenu)
+		if (Texts.isChinese)
 			this.table.setItems(Texts.getCompanyInfo());
 		else
 			this.table.setItems(Texts.emptyStringArray());
 	}
 
-	public final boolean handleTouch(final int x, final int y, final int action) {
-		this.table.onKey(x, y, action);
+	public final boolean handleKey(final int heldKeys, final int pressedKeys, final int elapsed) {
+		this.table.onKey(heldKeys, pressedKeys, elapsed);
 		return false;
 	}
 }

@@ -59,20 +59,20 @@ public final class ScoreTable2 extends Button {
 				if (drawY == -1) {
 					g.setColor(ImageCache.themeLight);
 					g.fillRect(1, rowY, this.width - 2, ImageCache.rowHeight - 2);
-				} else if (score.scoreB == this.player.score && score.name.equals(this.player.name)) {
+				} else if (score.points == this.player.score && score.name.equals(this.player.name)) {
 					g.setColor(ImageCache.themeLight);
 					g.fillRect(1, rowY, this.width - 2, ImageCache.rowHeight - 2);
 				}
 
 				rowY += 2;
 				final int x1 = 1 + this.numberWidth;
-				String s = (drawY == -1) ? "#" : Integer.toString(score.scoreA);
+				String s = (drawY == -1) ? "#" : Integer.toString(score.rank);
 				font.draw(g, s, x1 - 2, rowY + 4, 8);
 				final int x2 = x1 + 2;
 				s = (drawY == -1) ? "Name" : score.name;
 				font.draw(g, s, x2 + 5, rowY + 4, 4);
 				final int x3 = this.width - 2 - 1;
-				s = (drawY == -1) ? "Pts" : Integer.toString(score.scoreB);
+				s = (drawY == -1) ? "Pts" : Integer.toString(score.points);
 				font.draw(g, s, x3 - 35, rowY + 4, 4);
 				this.drawOutline(g, 0, rowY - 2 - 1, this.width - 1, ImageCache.rowHeight - 1);
 				rowY += ImageCache.lineHeight + 2;
@@ -107,11 +107,11 @@ public final class ScoreTable2 extends Button {
 				final NamedScore entry = (NamedScore) scores.elementAt(i);
 				int w;
 				
-				if ((w = font.measure(Integer.toString(entry.scoreA))) > this.numberWidth)
+				if ((w = font.measure(Integer.toString(entry.rank))) > this.numberWidth)
 					this.numberWidth = w;
 				if ((w = font.measure(entry.name)) > this.nameWidth)
 					this.nameWidth = w;
-				if ((w = font.measure(Integer.toString(entry.scoreB))) > this.pointsWidth)
+				if ((w = font.measure(Integer.toString(entry.points))) > this.pointsWidth)
 					this.pointsWidth = w;
 			}
 		}
