@@ -111,17 +111,15 @@ public final class CourtView implements Runnable {
 
         ImageCache sprites = game.imageCache;
         // The court argument of start offsets the background image id from 7.
-        int ballTimes2 = courtIndex;
-        CourtView self = this;
 
         // If this load throws, shadowImage stays null from releaseSprites, and scrollLimit and
         // baseX keep whatever they held before.
         try {
-            self.shadowImage = self.game.imageCache.getImage(ballTimes2 + 7);
+            this.shadowImage = this.game.imageCache.getImage(courtIndex + 7);
             // The background starts 22 px left of the screen, so scrollX can move it up to 22 px
             // either way without exposing an edge.
-            self.scrollLimit = 22;
-            self.baseX = -self.scrollLimit;
+            this.scrollLimit = 22;
+            this.baseX = -this.scrollLimit;
         } catch (Exception e) {
             // Handle exception silently
         }
@@ -192,7 +190,7 @@ public final class CourtView implements Runnable {
         this.ballIcon = sprites.getImage(41);
 
         this.ballTrack.setTransform(MODEL_YAW, MODEL_PITCH, MODEL_ROLL, MODEL_FOV, MODEL_NEAR, MODEL_FAR);
-        self.cameraTrack.setInverse(CAMERA_PITCH, CAMERA_YAW, CAMERA_ROLL, CAMERA_FOV);
+        this.cameraTrack.setInverse(CAMERA_PITCH, CAMERA_YAW, CAMERA_ROLL, CAMERA_FOV);
 
         this.courtPose.reset(true);
         // Projects the reset pose once. The shadow and icon anchors taken from it are never
@@ -332,19 +330,18 @@ public final class CourtView implements Runnable {
      */
     public final void render(Graphics g) {
         int i;
-        CourtView self = this;
         // The ball pose is projected first so ballPos.x can drive the scroll target below.
-        self.courtPose.set(self.game.ballPhysics.position);
-        self.updateBall();
+        this.courtPose.set(this.game.ballPhysics.position);
+        this.updateBall();
 
-        switch (self.game.currentSave.phase) {
+        switch (this.game.currentSave.phase) {
             case 1:
             case 3:
                 // In phases 1 and 3 the view eases back to centre by one pixel per frame.
-                if (self.scrollX > 0) {
-                    --self.scrollX;
-                } else if (self.scrollX < 0) {
-                    ++self.scrollX;
+                if (this.scrollX > 0) {
+                    --this.scrollX;
+                } else if (this.scrollX < 0) {
+                    ++this.scrollX;
                 }
                 break;
 
@@ -352,24 +349,24 @@ public final class CourtView implements Runnable {
                 // The target is a quarter of the ball's offset from screen centre, approached one
                 // pixel per frame, then clamped. For example, a ball at x 240 targets 30, which is
                 // cut to 22.
-                i = (self.ballPos.x - 120) / 4;
-                if (self.scrollX > i) {
-                    --self.scrollX;
-                } else if (self.scrollX < i) {
-                    ++self.scrollX;
+                i = (this.ballPos.x - 120) / 4;
+                if (this.scrollX > i) {
+                    --this.scrollX;
+                } else if (this.scrollX < i) {
+                    ++this.scrollX;
                 }
 
-                if (self.scrollX > self.scrollLimit) {
-                    self.scrollX = self.scrollLimit;
-                } else if (self.scrollX < -self.scrollLimit) {
-                    self.scrollX = -self.scrollLimit;
+                if (this.scrollX > this.scrollLimit) {
+                    this.scrollX = this.scrollLimit;
+                } else if (this.scrollX < -this.scrollLimit) {
+                    this.scrollX = -this.scrollLimit;
                 }
                 break;
         }
 
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        GameCanvas.drawBanner(g, self.shadowImage, self.baseX - self.scrollX, 28);
+        GameCanvas.drawBanner(g, this.shadowImage, this.baseX - this.scrollX, 28);
 
         // flash sets 40, so the net alternates frames every two renders for 41 renders, then stays
         // on frame 0.
@@ -379,38 +376,38 @@ public final class CourtView implements Runnable {
             --flashTimer;
         }
 
-        self.netSprite.setFrame(i);
+        this.netSprite.setFrame(i);
         // 284 px is the 240 px screen plus 22 px of scroll margin on each side.
-        for (i = 0; i < 284; i += self.netSprite.frameW) {
-            self.netSprite.setPosition(self.baseX - self.scrollX + i, 0);
-            self.netSprite.paint(g);
+        for (i = 0; i < 284; i += this.netSprite.frameW) {
+            this.netSprite.setPosition(this.baseX - this.scrollX + i, 0);
+            this.netSprite.paint(g);
         }
 
         // Player one is painted first and player two last, so player two overlaps everything else.
         this.drawPlayer(g, true);
         // The shadow goes under the ball when z is zero or above, and over it when z is negative.
         // Anchor 33 is HCENTER|BOTTOM.
-        if (self.game.ballPhysics.position.z >= 0) {
-            g.drawImage(self.ballShadow, self.shadowX - self.scrollX, self.shadowY, 33);
+        if (this.game.ballPhysics.position.z >= 0) {
+            g.drawImage(this.ballShadow, this.shadowX - this.scrollX, this.shadowY, 33);
         }
 
-        i = self.game.ballPhysics.inPlay ? 1 : 0;
+        i = this.game.ballPhysics.inPlay ? 1 : 0;
         if (i != 0) {
             // The copy with y zeroed is drawn before the ball, so the ball covers it.
-            self.courtPose.set(self.game.ballPhysics.position);
-            self.courtPose.y = 0;
-            this.drawSprite(g, self.ballSprite, 1);
-            self.courtPose.set(self.game.ballPhysics.position);
-            this.drawSprite(g, self.ballSprite, 0);
+            this.courtPose.set(this.game.ballPhysics.position);
+            this.courtPose.y = 0;
+            this.drawSprite(g, this.ballSprite, 1);
+            this.courtPose.set(this.game.ballPhysics.position);
+            this.drawSprite(g, this.ballSprite, 0);
         }
 
-        if (self.game.ballPhysics.position.z < 0) {
-            g.drawImage(self.ballShadow, self.shadowX - self.scrollX, self.shadowY, 33);
+        if (this.game.ballPhysics.position.z < 0) {
+            g.drawImage(this.ballShadow, this.shadowX - this.scrollX, this.shadowY, 33);
         }
 
-        if (self.ballIcon != null) {
+        if (this.ballIcon != null) {
             // Anchor 36 is LEFT|BOTTOM.
-            g.drawImage(self.ballIcon, self.iconX - self.scrollX, self.iconY, 36);
+            g.drawImage(this.ballIcon, this.iconX - this.scrollX, this.iconY, 36);
         }
 
         this.drawPlayer(g, false);
