@@ -386,9 +386,8 @@ public final class CourtView implements Runnable {
         // Player one is painted first and player two last, so player two overlaps everything else.
         this.drawPlayer(g, true);
         // The shadow goes under the ball when z is zero or above, and over it when z is negative.
-        // Anchor 33 is HCENTER|BOTTOM.
         if (this.game.ballPhysics.position.z >= 0) {
-            g.drawImage(this.ballShadow, this.shadowX - this.scrollX, this.shadowY, 33);
+            g.drawImage(this.ballShadow, this.shadowX - this.scrollX, this.shadowY, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         i = this.game.ballPhysics.inPlay ? 1 : 0;
@@ -402,12 +401,11 @@ public final class CourtView implements Runnable {
         }
 
         if (this.game.ballPhysics.position.z < 0) {
-            g.drawImage(this.ballShadow, this.shadowX - this.scrollX, this.shadowY, 33);
+            g.drawImage(this.ballShadow, this.shadowX - this.scrollX, this.shadowY, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         if (this.ballIcon != null) {
-            // Anchor 36 is LEFT|BOTTOM.
-            g.drawImage(this.ballIcon, this.iconX - this.scrollX, this.iconY, 36);
+            g.drawImage(this.ballIcon, this.iconX - this.scrollX, this.iconY, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         this.drawPlayer(g, false);

@@ -78,13 +78,13 @@ public final class GameScreen extends GameEngine {
         courtView.render(g);
         hud.paint(g);
         // The pending-exit overlay blanks the court and HUD with black. It draws the first string
-        // centred at y 160 and anchors the second bottom-right (anchor 40 is BOTTOM|RIGHT).
+        // centred at y 160 and anchors the second bottom-right.
         if (GameCanvas.exitRequested) {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             g.setColor(16777215);
             g.drawString("\u6682\u505c", (240 - MainScreen.font.stringWidth("\u6682\u505c")) >> 1, 160, 0);
-            g.drawString("\u8fd4\u56de", 240, 320, 40);
+            g.drawString("\u8fd4\u56de", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

@@ -57,9 +57,9 @@ public final class FrameSprite
 		int absX = x - originX;
 		int absY = y - originY;
 		// setClip replaces the caller's clip instead of intersecting it, so the clip is saved
-		// above and restored afterwards. Anchor 20 is TOP | LEFT.
+		// above and restored afterwards.
 		gfx.setClip(absX, absY, frameW, frameH);
-		gfx.drawImage(image, drawX + absX, drawY + absY, 20);
+		gfx.drawImage(image, drawX + absX, drawY + absY, Graphics.TOP | Graphics.LEFT);
 		gfx.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 

@@ -146,8 +146,8 @@ public final class MainScreen implements Runnable {
          g.setFont(font);
          g.setColor(16777215);
          // Shift binds looser than minus, so this is (240 - width) >> 1: a 100-pixel string starts
-         // at x 70. Anchor 36 is BOTTOM|LEFT, so the text sits on the bottom edge.
-         g.drawString("按任意键继续... ...", 240 - font.stringWidth("按任意键继续... ...") >> 1, 320, 36);
+         // at x 70. The text sits on the bottom edge.
+         g.drawString("按任意键继续... ...", 240 - font.stringWidth("按任意键继续... ...") >> 1, 320, Graphics.BOTTOM | Graphics.LEFT);
          break;
       case 3:
       case 7:
@@ -163,8 +163,7 @@ public final class MainScreen implements Runnable {
          this.helpView.paint(g);
          break;
       case 8:
-         // Anchor 40 is BOTTOM|RIGHT, which pins the image to the bottom-right corner.
-         g.drawImage(exitImage, 240, 320, 40);
+         g.drawImage(exitImage, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
          break;
       case 31:
       case 311:
@@ -185,7 +184,7 @@ public final class MainScreen implements Runnable {
          g.fillRect(0, 0, 240, 320);
          g.setColor(16777215);
          g.drawString("暂停", 240 - font.stringWidth("暂停") >> 1, 160, 0);
-         g.drawString("返回", 240, 320, 40);
+         g.drawString("返回", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
          break;
       case 400:
          this.drawBackground(g);
@@ -197,7 +196,7 @@ public final class MainScreen implements Runnable {
          break;
       case 401:
          this.drawBackground(g);
-         g.drawImage(this.soundPromptImage, 0, 320, 36);
+         g.drawImage(this.soundPromptImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
          break;
       case 402:
          g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
@@ -235,16 +234,16 @@ public final class MainScreen implements Runnable {
                   int[] xOffsets = new int[]{-1, 0, 0};
                   int[] yOffsets = new int[]{6, 6, 6};
                   if (this.script[this.step][(lane << 1) + 1] == this.offsets[0]) {
-                     g.drawImage(this.logoLeft, x + xOffsets[lane], 127 - yOffsets[lane], 17);
+                     g.drawImage(this.logoLeft, x + xOffsets[lane], 127 - yOffsets[lane], Graphics.TOP | Graphics.HCENTER);
                   } else if (this.script[this.step][(lane << 1) + 1] == this.offsets[1]) {
-                     g.drawImage(this.logoImages[this.script[this.step][lane << 1]], x, 154 - yOffsets[lane], 3);
+                     g.drawImage(this.logoImages[this.script[this.step][lane << 1]], x, 154 - yOffsets[lane], Graphics.HCENTER | Graphics.VCENTER);
                   } else if (this.script[this.step][(lane << 1) + 1] == this.offsets[2]) {
-                     g.drawImage(this.logoRight, x + xOffsets[lane], 127 - yOffsets[lane], 17);
+                     g.drawImage(this.logoRight, x + xOffsets[lane], 127 - yOffsets[lane], Graphics.TOP | Graphics.HCENTER);
                   }
                } else {
-                  // Plain frames centre the image (anchor 3) at y + 154; positionsY[6] = 2 puts it
+                  // Plain frames centre the image at y + 154; positionsY[6] = 2 puts it
                   // at 156.
-                  g.drawImage(this.logoImages[this.script[this.step][lane << 1]], x, this.script[this.step][(lane << 1) + 1] + 100 + 34 + 20, 3);
+                  g.drawImage(this.logoImages[this.script[this.step][lane << 1]], x, this.script[this.step][(lane << 1) + 1] + 100 + 34 + 20, Graphics.HCENTER | Graphics.VCENTER);
                }
             }
          }
@@ -268,7 +267,7 @@ public final class MainScreen implements Runnable {
       g.fillRect(0, 0, 240, 320);
       // Centres horizontally: a 200-pixel image starts at x 20.
       g.drawImage(this.headImage, 240 - this.headImage.getWidth() >> 1, 50, 0);
-      g.drawImage(this.logoImage, 120, 210, 3);
+      g.drawImage(this.logoImage, 120, 210, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    public final void startLoading() {
@@ -784,8 +783,7 @@ public final class MainScreen implements Runnable {
    }
 
    static {
-      // MIDP constants: system face, plain style, small size.
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       returnState = -100;
       previousState = -1000;
       moveDelay = 40;
