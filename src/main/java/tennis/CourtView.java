@@ -56,7 +56,7 @@ public final class CourtView implements Runnable {
     private int baseX;
     private int playerOne = 0;
     private int playerTwo = 0;
-    private int courtSeed = 0;
+    private int court = 0;
     public int loadProgress = 0;
     private int shadowX;
     private int shadowY;
@@ -76,21 +76,21 @@ public final class CourtView implements Runnable {
         this.releaseSprites();
         int playerOneRank = this.playerOne;
         int playerTwoRank = this.playerTwo;
-        int courtIndex = this.courtSeed;
-        int startY = 0;
-        int startX = 0;
+        int courtIndex = this.court;
+        int playerOneImageBase = 0;
+        int playerTwoImageBase = 0;
 
         // Tier 0, 1 or 2 shifts player one's image ids by 0, 8 or 16, and any other tier leaves 0.
         // Case 2 falls into a default that only breaks, so it keeps 16.
         switch (PlayerRoster.rankTier(playerOneRank)) {
             case 0:
-                startY = 0;
+                playerOneImageBase = 0;
                 break;
             case 1:
-                startY = 8;
+                playerOneImageBase = 8;
                 break;
             case 2:
-                startY = 16;
+                playerOneImageBase = 16;
             default:
                 break;
         }
@@ -98,13 +98,13 @@ public final class CourtView implements Runnable {
         // Same offsets for player two, applied to the right-hand image ids.
         switch (PlayerRoster.rankTier(playerTwoRank)) {
             case 0:
-                startX = 0;
+                playerTwoImageBase = 0;
                 break;
             case 1:
-                startX = 8;
+                playerTwoImageBase = 8;
                 break;
             case 2:
-                startX = 16;
+                playerTwoImageBase = 16;
             default:
                 break;
         }
@@ -128,49 +128,49 @@ public final class CourtView implements Runnable {
 
         // The player arguments index the roster directly as well as feeding rankTier, so they must
         // be valid player indices.
-        int courtVariant = game.roster.players[playerOneRank].level;
-        int opponentVariant = game.roster.players[playerTwoRank].level;
+        int playerOneLook = game.roster.players[playerOneRank].level;
+        int playerTwoLook = game.roster.players[playerTwoRank].level;
 
         // Left sprites use ids 11-14 plus player one's offset, and right sprites use ids 15-18
         // plus player two's. Frame width is image width / 10, or / 7 for the swing strips. Origins
         // come from consecutive pairs of GameConstants.VALUES.
-        Image tempImg = sprites.getImageFor(startY + 11, courtVariant);
+        Image tempImg = sprites.getImageFor(playerOneImageBase + 11, playerOneLook);
         this.leftPlayerA = new FrameSprite(tempImg, tempImg.getWidth() / 10, tempImg.getHeight());
         this.leftPlayerA.setOrigin(GameConstants.VALUES[0], GameConstants.VALUES[1]);
         this.loadProgress = 30;
 
-        tempImg = sprites.getImageFor(startX + 15, opponentVariant);
+        tempImg = sprites.getImageFor(playerTwoImageBase + 15, playerTwoLook);
         this.rightPlayerA = new FrameSprite(tempImg, tempImg.getWidth() / 10, tempImg.getHeight());
         this.rightPlayerA.setOrigin(GameConstants.VALUES[2], GameConstants.VALUES[3]);
         this.loadProgress = 50;
 
-        tempImg = sprites.getImageFor(startY + 12, courtVariant);
+        tempImg = sprites.getImageFor(playerOneImageBase + 12, playerOneLook);
         this.leftPlayerB = new FrameSprite(tempImg, tempImg.getWidth() / 10, tempImg.getHeight());
         this.leftPlayerB.setOrigin(GameConstants.VALUES[4], GameConstants.VALUES[5]);
         this.loadProgress = 60;
 
-        tempImg = sprites.getImageFor(startX + 16, opponentVariant);
+        tempImg = sprites.getImageFor(playerTwoImageBase + 16, playerTwoLook);
         this.rightPlayerB = new FrameSprite(tempImg, tempImg.getWidth() / 10, tempImg.getHeight());
         this.rightPlayerB.setOrigin(GameConstants.VALUES[6], GameConstants.VALUES[7]);
         this.loadProgress = 70;
         System.gc();
 
-        tempImg = sprites.getImageFor(startY + 13, courtVariant);
+        tempImg = sprites.getImageFor(playerOneImageBase + 13, playerOneLook);
         this.leftSwing = new FrameSprite(tempImg, tempImg.getWidth() / 7, tempImg.getHeight());
         this.leftSwing.setOrigin(GameConstants.VALUES[8], GameConstants.VALUES[9]);
         this.loadProgress = 80;
 
-        tempImg = sprites.getImageFor(startX + 17, opponentVariant);
+        tempImg = sprites.getImageFor(playerTwoImageBase + 17, playerTwoLook);
         this.rightSwing = new FrameSprite(tempImg, tempImg.getWidth() / 7, tempImg.getHeight());
         this.rightSwing.setOrigin(GameConstants.VALUES[10], GameConstants.VALUES[11]);
         this.loadProgress = 85;
 
-        tempImg = sprites.getImageFor(startY + 14, courtVariant);
+        tempImg = sprites.getImageFor(playerOneImageBase + 14, playerOneLook);
         this.leftDive = new FrameSprite(tempImg, tempImg.getWidth() / 10, tempImg.getHeight());
         this.leftDive.setOrigin(GameConstants.VALUES[12], GameConstants.VALUES[13]);
         this.loadProgress = 90;
 
-        tempImg = sprites.getImageFor(startX + 18, opponentVariant);
+        tempImg = sprites.getImageFor(playerTwoImageBase + 18, playerTwoLook);
         this.rightDive = new FrameSprite(tempImg, tempImg.getWidth() / 10, tempImg.getHeight());
         this.rightDive.setOrigin(GameConstants.VALUES[14], GameConstants.VALUES[15]);
         this.loadProgress = 95;
@@ -208,13 +208,13 @@ public final class CourtView implements Runnable {
     /**
      * Start background sprite loading thread
      */
-    public final void start(int playerOne, int playerTwo, int courtVariant) {
+    public final void start(int playerOne, int playerTwo, int court) {
         // Reset before the thread starts, so a poller reads 0 until the new load reports progress.
         // Each call starts a new thread, and an earlier one still running is not stopped.
         this.loadProgress = 0;
         this.playerOne = playerOne;
         this.playerTwo = playerTwo;
-        this.courtSeed = courtVariant;
+        this.court = court;
         Thread loaderThread = new Thread(this);
         loaderThread.start();
     }

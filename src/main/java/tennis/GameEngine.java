@@ -26,7 +26,7 @@ public class GameEngine {
     public int gamesPerSet = 6;
     public int setsPerMatch = 1;
     public int theme = 18;
-    public int level = 0;
+    public int court = 0;
     public int playerIndex = 0;
     public int opponentIndex = 1;     // Opponent index
 
@@ -323,13 +323,13 @@ public class GameEngine {
     }
 
     protected final void ensureSave() {
-        // Created once and reused. The level argument becomes the court variant for the loader
-        // thread.
+        // Created once and reused. court picks the match's surface and the court image the loader
+        // thread draws.
         if (this.playerSave == null) {
-            this.playerSave = new MatchState(this, this.level, this.playerIndex, this.opponentIndex, true);
+            this.playerSave = new MatchState(this, this.court, this.playerIndex, this.opponentIndex, true);
         }
         this.currentSave = this.playerSave;
-        courtView.start(this.playerIndex, this.opponentIndex, this.level);
+        courtView.start(this.playerIndex, this.opponentIndex, this.court);
     }
 
     public final void startOpponentMatch() {
@@ -419,7 +419,7 @@ public class GameEngine {
         out.writeInt(language);
         out.writeInt(this.gamesPerSet);
         out.writeInt(this.setsPerMatch);
-        out.writeInt(this.level);
+        out.writeInt(this.court);
         out.writeInt(this.playerIndex);
         out.writeInt(this.opponentIndex);
         out.writeInt(this.volume);
@@ -449,7 +449,7 @@ public class GameEngine {
 
         this.gamesPerSet = in.readInt();
         this.setsPerMatch = in.readInt();
-        this.level = in.readInt();
+        this.court = in.readInt();
         this.playerIndex = in.readInt();
         this.opponentIndex = in.readInt();
         this.volume = in.readInt();
@@ -464,7 +464,7 @@ public class GameEngine {
         }
 
         if (in.readBoolean()) {
-            this.playerSave = new MatchState(this, this.level, this.playerIndex, this.opponentIndex, true);
+            this.playerSave = new MatchState(this, this.court, this.playerIndex, this.opponentIndex, true);
             this.playerSave.readState(in);
             this.currentSave = this.playerSave;
         }

@@ -24,7 +24,7 @@ public final class OptionsMenu {
 								OPTION_VOLUME	= 1,
 								OPTION_SETS		= 2,
 								OPTION_GAMES	= 3,
-								OPTION_LEVEL	= 4;
+								OPTION_THEME	= 4;
 
 	// initialize options menu
 	public OptionsMenu(GameScreen game, MainScreen navigator) {
@@ -160,11 +160,11 @@ public final class OptionsMenu {
 		}
 		options[OPTION_GAMES].select(index);
 
-		// set level input
+		// set theme input
 		index = game.theme - 12;
-		// Levels 12 to 18 map to the seven level entries. select ignores any other index, leaving
+		// Themes 12 to 18 map to the seven theme entries. select ignores any other index, leaving
 		// entry 0 shown.
-		options[OPTION_LEVEL].select(index);
+		options[OPTION_THEME].select(index);
 	}
 
 	// change option selection
@@ -249,11 +249,11 @@ public final class OptionsMenu {
 					game.gamesPerSet = gamesPerSet;
 					break;
 
-				// change level
-				case OPTION_LEVEL:
+				// change theme
+				case OPTION_THEME:
 
-					// Inverse of level - 12 in populateOptions.
-					game.theme = options[OPTION_LEVEL].selectedIndex + 12;
+					// Inverse of theme - 12 in populateOptions.
+					game.theme = options[OPTION_THEME].selectedIndex + 12;
 
 					navigator.clearBackground();
 					navigator.loadBackground(game.theme);

@@ -105,7 +105,7 @@ public final class PlayerSelectScreen {
          switch (step) {
             case 1:
                choicePanel.onKey(keys);
-               game.level = choicePanel.index;
+               game.court = choicePanel.index;
                break;
             case 2:
                topCard.scrollPlayer(keys, bottomCard);
@@ -124,7 +124,7 @@ public final class PlayerSelectScreen {
    public final void enter() {
       // Restores earlier choices; the top card is marked human.
       setStep(1);
-      choicePanel.setIndex(game.level);
+      choicePanel.setIndex(game.court);
       topCard.setPlayer(game.playerIndex, true);
       bottomCard.setPlayer(game.opponentIndex, false);
       footer.visible = false;
