@@ -6,16 +6,16 @@ import tennis.GameScreen;
 import tennis.Texts;
 
 public final class LevelSelector {
-    private static final int[] levelLabels = {
+    private static final int[] pageTexts = {
         1039, 1040,
         1041 };
 
     /**
-     * level is 1-based in 1..levelCount, so the label index is level - 1.
+     * page is 1-based in 1..pageCount, so the text index is page - 1.
      */
-    private static final int levelCount = levelLabels.length;
+    private static final int pageCount = pageTexts.length;
 
-    private int level = 1;
+    private int page = 1;
     private ScrollingText textView = null;
     private MainScreen host;
 
@@ -28,26 +28,26 @@ public final class LevelSelector {
         textView.paint(g);
     }
 
-    public final void showLevel(boolean resetLevel) {
-        // Header reads "[level/levelCount]", for example "[2/3]". Passing true starts again at 1.
-        if (resetLevel) level = 1;
-        host.showText(Texts.getText(1006) + " [" + level + "/" + levelCount + "]");
+    public final void showPage(boolean firstPage) {
+        // Header reads "[page/pageCount]", for example "[2/3]". Passing true starts again at 1.
+        if (firstPage) page = 1;
+        host.showText(Texts.getText(1006) + " [" + page + "/" + pageCount + "]");
         textView.flags = 3;
         textView.stopAutoScroll(false);
-        textView.setText(Texts.getText(levelLabels[level - 1]));
+        textView.setText(Texts.getText(pageTexts[page - 1]));
     }
 
     public final boolean onKey(int x, int keys, int delta) {
-        // Left and right wrap around the levels. Other keys scroll the text.
+        // Left and right wrap around the pages. Other keys scroll the text.
         if ((keys & 4) != 0) {
-            level--;
-            if (level < 1) level = levelCount;
-            showLevel(false);
+            page--;
+            if (page < 1) page = pageCount;
+            showPage(false);
             return false;
         } else if ((keys & 0x20) != 0) {
-            level++;
-            if (level > levelCount) level = 1;
-            showLevel(false);
+            page++;
+            if (page > pageCount) page = 1;
+            showPage(false);
             return false;
         }
         

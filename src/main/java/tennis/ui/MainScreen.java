@@ -592,7 +592,7 @@ public final class MainScreen implements Runnable {
       previousState = state;
       state = 6;
       this.showMessage(null, -1, 1009);
-      this.helpView.showLevel(true);
+      this.helpView.showPage(true);
    }
 
    private void showOptions() {
