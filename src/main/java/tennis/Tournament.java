@@ -22,7 +22,7 @@ public final class Tournament {
 
 	public int setsPerMatch;
 	public int gamesPerSet;
-	private int speedScale;
+	private int pointScale;
 
 	public PlayerRecord[] players = null;
 	public ScoreKeeper[] controllers = null;
@@ -53,7 +53,7 @@ public final class Tournament {
 		setsPerMatch = game.setsPerMatch;
 		gamesPerSet = game.gamesPerSet;
 
-		computeSpeed();
+		computePointScale();
 
 		playerCount = capacity;
 
@@ -325,9 +325,9 @@ public final class Tournament {
 		setsPerMatch = dis.readInt();
 		gamesPerSet = dis.readInt();
 
-		// speedScale is not saved, so it is rebuilt from the restored types. The controllers are
+		// pointScale is not saved, so it is rebuilt from the restored types. The controllers are
 		// not restored.
-		computeSpeed();
+		computePointScale();
 
 		for (int i = 0; i < capacity; i++) {
 			int pid = dis.readInt();
@@ -336,37 +336,37 @@ public final class Tournament {
 	}
 
 	private void setupMatchScore(int idx) {
-		int baseGems;
+		int basePoints;
 		int matchValue;
 
 		int i;
 
 		switch (stage) {
 		case 1:
-			baseGems = 100;
+			basePoints = 100;
 			i = 10;
 			break;
 		case 2:
-			baseGems = 100;
+			basePoints = 100;
 			i = 10;
 			break;
 		case 3:
-			baseGems = 200;
+			basePoints = 200;
 			i = 10;
 			break;
 		case 4:
-			baseGems = 400;
+			basePoints = 400;
 			i = 10;
 			break;
 		default:
-			baseGems = 0;
+			basePoints = 0;
 			i = 0;
 			break;
 		}
 
-		// For example, stage 3 with speedScale 6 gives recordRound(200, 60).
-		matchValue = i * speedScale;
-		game.roster.players[idx].recordRound(baseGems, matchValue);
+		// For example, stage 3 with pointScale 6 gives recordRound(200, 60).
+		matchValue = i * pointScale;
+		game.roster.players[idx].recordRound(basePoints, matchValue);
 	}
 
 	public final void awardPoints(int idx, int score) {
@@ -386,30 +386,30 @@ public final class Tournament {
 			return;
 		}
 
-		int gains = multiplier * speedScale;
+		int gains = multiplier * pointScale;
 		game.roster.players[idx].recordRound(0, gains);
 	}
 
 	/**
-	 * The result ranges from 1 to 6: gamesPerSet 6 doubles it, setsPerMatch 3 doubles it and setsPerMatch
-	 * 5 triples it. gamesPerSet 6 with setsPerMatch 5 gives 6.
+	 * The result ranges from 1 to 6: gamesPerSet 6 doubles it, setsPerMatch 3 doubles it and
+	 * setsPerMatch 5 triples it. gamesPerSet 6 with setsPerMatch 5 gives 6.
 	 */
-	private void computeSpeed() {
+	private void computePointScale() {
 		switch (gamesPerSet) {
 		case 6:
-			speedScale = 2;
+			pointScale = 2;
 			break;
 		default:
-			speedScale = 1;
+			pointScale = 1;
 			break;
 		}
 
 		switch (setsPerMatch) {
 		case 3:
-			speedScale <<= 1;
+			pointScale <<= 1;
 			break;
 		case 5:
-			speedScale *= 3;
+			pointScale *= 3;
 			break;
 		}
 	}

@@ -431,7 +431,7 @@ public final class ScreenController {
 
         case STATE_BRACKET:
             if ((keys & 0x108) != 0) {
-                // humanId -1 (the player is out) simulates the stage; otherwise the versus screen shows.
+                // humanId -1 (the player is out) simulates the stage; otherwise versus shows.
                 if (game.tournament.humanId != -1) {
                     state = STATE_VERSUS;
                     host.showMessage(null, 1004, -1);
