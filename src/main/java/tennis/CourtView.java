@@ -133,46 +133,46 @@ public final class CourtView implements Runnable {
 
         // Left sprites use ids 11-14 plus player one's offset, and right sprites use ids 15-18
         // plus player two's. Frame width is image width / 10, or / 7 for the swing strips. Origins
-        // come from consecutive pairs of GameConstants.VALUES.
+        // come from consecutive pairs of GameConstants.SPRITE_ORIGINS.
         Image tempImg = sprites.getImageFor(playerOneImageBase + 11, playerOneLook);
         this.leftPlayerA = new FrameSprite(tempImg, tempImg.getWidth() / 10, tempImg.getHeight());
-        this.leftPlayerA.setOrigin(GameConstants.VALUES[0], GameConstants.VALUES[1]);
+        this.leftPlayerA.setOrigin(GameConstants.SPRITE_ORIGINS[0], GameConstants.SPRITE_ORIGINS[1]);
         this.loadProgress = 30;
 
         tempImg = sprites.getImageFor(playerTwoImageBase + 15, playerTwoLook);
         this.rightPlayerA = new FrameSprite(tempImg, tempImg.getWidth() / 10, tempImg.getHeight());
-        this.rightPlayerA.setOrigin(GameConstants.VALUES[2], GameConstants.VALUES[3]);
+        this.rightPlayerA.setOrigin(GameConstants.SPRITE_ORIGINS[2], GameConstants.SPRITE_ORIGINS[3]);
         this.loadProgress = 50;
 
         tempImg = sprites.getImageFor(playerOneImageBase + 12, playerOneLook);
         this.leftPlayerB = new FrameSprite(tempImg, tempImg.getWidth() / 10, tempImg.getHeight());
-        this.leftPlayerB.setOrigin(GameConstants.VALUES[4], GameConstants.VALUES[5]);
+        this.leftPlayerB.setOrigin(GameConstants.SPRITE_ORIGINS[4], GameConstants.SPRITE_ORIGINS[5]);
         this.loadProgress = 60;
 
         tempImg = sprites.getImageFor(playerTwoImageBase + 16, playerTwoLook);
         this.rightPlayerB = new FrameSprite(tempImg, tempImg.getWidth() / 10, tempImg.getHeight());
-        this.rightPlayerB.setOrigin(GameConstants.VALUES[6], GameConstants.VALUES[7]);
+        this.rightPlayerB.setOrigin(GameConstants.SPRITE_ORIGINS[6], GameConstants.SPRITE_ORIGINS[7]);
         this.loadProgress = 70;
         System.gc();
 
         tempImg = sprites.getImageFor(playerOneImageBase + 13, playerOneLook);
         this.leftSwing = new FrameSprite(tempImg, tempImg.getWidth() / 7, tempImg.getHeight());
-        this.leftSwing.setOrigin(GameConstants.VALUES[8], GameConstants.VALUES[9]);
+        this.leftSwing.setOrigin(GameConstants.SPRITE_ORIGINS[8], GameConstants.SPRITE_ORIGINS[9]);
         this.loadProgress = 80;
 
         tempImg = sprites.getImageFor(playerTwoImageBase + 17, playerTwoLook);
         this.rightSwing = new FrameSprite(tempImg, tempImg.getWidth() / 7, tempImg.getHeight());
-        this.rightSwing.setOrigin(GameConstants.VALUES[10], GameConstants.VALUES[11]);
+        this.rightSwing.setOrigin(GameConstants.SPRITE_ORIGINS[10], GameConstants.SPRITE_ORIGINS[11]);
         this.loadProgress = 85;
 
         tempImg = sprites.getImageFor(playerOneImageBase + 14, playerOneLook);
         this.leftDive = new FrameSprite(tempImg, tempImg.getWidth() / 10, tempImg.getHeight());
-        this.leftDive.setOrigin(GameConstants.VALUES[12], GameConstants.VALUES[13]);
+        this.leftDive.setOrigin(GameConstants.SPRITE_ORIGINS[12], GameConstants.SPRITE_ORIGINS[13]);
         this.loadProgress = 90;
 
         tempImg = sprites.getImageFor(playerTwoImageBase + 18, playerTwoLook);
         this.rightDive = new FrameSprite(tempImg, tempImg.getWidth() / 10, tempImg.getHeight());
-        this.rightDive.setOrigin(GameConstants.VALUES[14], GameConstants.VALUES[15]);
+        this.rightDive.setOrigin(GameConstants.SPRITE_ORIGINS[14], GameConstants.SPRITE_ORIGINS[15]);
         this.loadProgress = 95;
 
         tempImg = sprites.getImage(35);
@@ -259,16 +259,16 @@ public final class CourtView implements Runnable {
             case 1:
                 sprite = isRight ? this.rightDive : this.leftDive;
                 if (player.hDir == 1) {
-                    frame = isRight ? GameConstants.PATTERNS[10][frame] : GameConstants.PATTERNS[9][frame];
+                    frame = isRight ? GameConstants.FRAME_SEQUENCES[10][frame] : GameConstants.FRAME_SEQUENCES[9][frame];
                 } else if (player.hDir == -1) {
-                    frame = isRight ? GameConstants.PATTERNS[9][frame] : GameConstants.PATTERNS[10][frame];
+                    frame = isRight ? GameConstants.FRAME_SEQUENCES[9][frame] : GameConstants.FRAME_SEQUENCES[10][frame];
                 }
                 break;
 
             case 2:
             case 3: {
                 sprite = isRight ? this.rightSwing : this.leftSwing;
-                frame = GameConstants.PATTERNS[8][frame];
+                frame = GameConstants.FRAME_SEQUENCES[8][frame];
                 break;
             }
 
@@ -277,16 +277,16 @@ public final class CourtView implements Runnable {
                 // player shows swing frame 6, as in the default case.
                 if (player.vDir == 1 || player.vDir == -1) {
                     sprite = isRight ? this.rightDive : this.leftDive;
-                    int cycleIndex = frame % GameConstants.PATTERNS[7].length;
-                    frame = GameConstants.PATTERNS[7][cycleIndex];
+                    int cycleIndex = frame % GameConstants.FRAME_SEQUENCES[7].length;
+                    frame = GameConstants.FRAME_SEQUENCES[7][cycleIndex];
                 } else if (player.hDir == 1) {
                     sprite = isRight ? this.rightPlayerB : this.leftPlayerB;
-                    int pIndex = frame % GameConstants.PATTERNS[6].length;
-                    frame = isRight ? GameConstants.PATTERNS[6][pIndex] : GameConstants.PATTERNS[5][pIndex];
+                    int pIndex = frame % GameConstants.FRAME_SEQUENCES[6].length;
+                    frame = isRight ? GameConstants.FRAME_SEQUENCES[6][pIndex] : GameConstants.FRAME_SEQUENCES[5][pIndex];
                 } else if (player.hDir == -1) {
                     sprite = isRight ? this.rightPlayerB : this.leftPlayerB;
-                    int pIndex = frame % GameConstants.PATTERNS[5].length;
-                    frame = isRight ? GameConstants.PATTERNS[5][pIndex] : GameConstants.PATTERNS[6][pIndex];
+                    int pIndex = frame % GameConstants.FRAME_SEQUENCES[5].length;
+                    frame = isRight ? GameConstants.FRAME_SEQUENCES[5][pIndex] : GameConstants.FRAME_SEQUENCES[6][pIndex];
                 } else {
                     sprite = isRight ? this.rightSwing : this.leftSwing;
                     frame = 6;
@@ -297,19 +297,19 @@ public final class CourtView implements Runnable {
             case 8: {
                 if (player.rallyTier == 2) {
                     sprite = isRight ? this.rightSwing : this.leftSwing;
-                    frame = GameConstants.PATTERNS[4][frame];
+                    frame = GameConstants.FRAME_SEQUENCES[4][frame];
                 } else {
                     sprite = isRight ? this.rightPlayerA : this.leftPlayerA;
                     // Left and right mirror direction: hDir 1 on the left uses the same patterns
                     // as hDir -1 on the right.
                     if ((player.hDir == 1 && !isRight) || (player.hDir == -1 && isRight)) {
                         frame = (player.rallyTier == 0)
-                            ? GameConstants.PATTERNS[0][frame]
-                            : GameConstants.PATTERNS[1][frame];
+                            ? GameConstants.FRAME_SEQUENCES[0][frame]
+                            : GameConstants.FRAME_SEQUENCES[1][frame];
                     } else {
                         frame = (player.rallyTier == 0)
-                            ? GameConstants.PATTERNS[2][frame]
-                            : GameConstants.PATTERNS[3][frame];
+                            ? GameConstants.FRAME_SEQUENCES[2][frame]
+                            : GameConstants.FRAME_SEQUENCES[3][frame];
                     }
                 }
                 break;

@@ -93,7 +93,7 @@ public class OptionsAndTextsTest {
 		assertEquals("Tyrone Gardner", roster.players[1].name);
 		assertEquals("ANNA", roster.players[3].name);
 		assertEquals("\u8d3e\u68ee", roster.players[0].name);
-		engine.imageCache.resources.draw(Image.createImage(240, 320).getGraphics(), roster.players[0].name, 0, 0, 0);
+		engine.imageCache.font.draw(Image.createImage(240, 320).getGraphics(), roster.players[0].name, 0, 0, 0);
 		Texts.setLanguage(0, engine);
 	}
 

@@ -3,9 +3,9 @@ package app.game;
 import tennis.FixedMath;
 
 public final class GameConstants {
-	public static final int[] VALUES = { 36, 58, 26, 40, 32, 45, 23, 32, 29,
+	public static final int[] SPRITE_ORIGINS = { 36, 58, 26, 40, 32, 45, 23, 32, 29,
 			91, 15, 59, 18, 54, 10, 39 };
-	public static final int[][] PATTERNS = {
+	public static final int[][] FRAME_SEQUENCES = {
 			{ 0, 1, 2, 3 },
 			{ 0, 1, 4, 3 },
 			{ 5, 6, 7, 8 },

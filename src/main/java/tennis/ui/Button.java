@@ -24,7 +24,7 @@ public class Button extends Widget {
 	public Button(int x, int y, ImageCache imageCache) {
 		// Width is always 190. x and y are the centre, so the origin moves back by half the size.
 		super(x, y, 190, 0, imageCache);
-		font = imageCache.resources;
+		font = imageCache.font;
 
 		// compute vertical placement and dimensions
 		height = ImageCache.rowHeight;

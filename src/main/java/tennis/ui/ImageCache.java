@@ -26,7 +26,7 @@ public final class ImageCache {
     public static int themeShadow;
 
     // Bitmap font for game text
-    public BitmapFont resources = null;
+    public BitmapFont font = null;
 
     // UI layout metrics
     public static int lineHeight = 0;
@@ -99,7 +99,7 @@ public final class ImageCache {
     private Image[] images = new Image[42];
 
     public ImageCache() {
-        resources = new BitmapFont("/gfx/hooge_5_53.b3f");
+        font = new BitmapFont("/gfx/hooge_5_53.b3f");
         
         // Calculate line height based on default font
         if (GameCanvas.running) {

@@ -753,7 +753,7 @@ public final class MainScreen implements Runnable {
       // Text wider than the dialog, counting 6 pixels of padding, goes to the scrolling box,
       // restarted at the top. With width 242, a 240-pixel text needs 246 and scrolls. Only one of
       // the two stays visible.
-      if ((width = this.assets.resources.measure(text) + 6) > this.dialog.width) {
+      if ((width = this.assets.font.measure(text) + 6) > this.dialog.width) {
          this.messageBox.setText(text + "\n");
          this.messageBox.scrollOffset = 0;
          this.dialog.visible = false;

@@ -71,7 +71,7 @@ public final class ScreenController {
 
     public ScreenController(GameScreen game, MainScreen host) {
         this.game = game;
-        ImageCache bkm = game.imageCache;
+        ImageCache images = game.imageCache;
         this.host = host;
 
         // menu horizontal center
@@ -79,9 +79,9 @@ public final class ScreenController {
         // free height between dialog and title
         final int v = host.leftBar.originY - host.dialog.originY - host.dialog.height - 32;
 
-        characterPicker = new ItemPicker(h, 150, bkm, game.roster);
+        characterPicker = new ItemPicker(h, 150, images, game.roster);
 
-        inputField = new TextEntry(h, 150, bkm);
+        inputField = new TextEntry(h, 150, images);
 
         list = new ChoiceList(game, null);
 

@@ -23,18 +23,18 @@ public final class ScrollingText extends Button {
     private int lineHeight = 0;
 
     /**
-     * The first argument is unused, and the box is centered on x 120 and on y h. w 190 and h2 95
-     * at h 150 give origin 25, 103. The view is the box less 6.
+     * x is unused, and the box is centered on x 120 and on y. width 190 and height 95 at y 150
+     * give origin 25, 103. The view is the box less 6.
      */
-    public ScrollingText(int width, int h, int w, int h2, ImageCache bkm) {
-        super(120, h, bkm);
+    public ScrollingText(int x, int y, int width, int height, ImageCache images) {
+        super(120, y, images);
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        this.width = w;
-        textWidth = w - 6;
-        viewHeight = h2 - 6;
-        height = h2;
-        originX = 120 - w / 2;
-        originY = h - h2 / 2;
+        this.width = width;
+        textWidth = width - 6;
+        viewHeight = height - 6;
+        this.height = height;
+        originX = 120 - width / 2;
+        originY = y - height / 2;
         lineHeight = ImageCache.lineHeight + 2;
     }
 
