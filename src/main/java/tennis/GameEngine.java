@@ -74,7 +74,7 @@ public class GameEngine {
         hud = new HudPanel(this);
     }
 
-    public final void onStart() {
+    public final void loadSave() {
         saveStore.load();
     }
 

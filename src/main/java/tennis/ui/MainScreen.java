@@ -94,7 +94,7 @@ public final class MainScreen implements Runnable {
       }
 
       this.context.createComponents();
-      this.context.onStart();
+      this.context.loadSave();
       this.dialog = new Button(120, 0, this.assets);
       this.dialog.width = 242;
       this.dialog.originX = -1;

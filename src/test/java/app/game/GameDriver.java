@@ -82,7 +82,7 @@ public final class GameDriver {
 	/** What a restarted game reads back from the record store. */
 	public static GameEngine restarted() throws Exception {
 		GameEngine engine = engine();
-		engine.onStart();
+		engine.loadSave();
 		return engine;
 	}
 
