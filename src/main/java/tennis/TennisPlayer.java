@@ -123,13 +123,13 @@ public class TennisPlayer {
     private static final int hitWindow     = 2 * GameConstants.SWING_FRAME_TIME;
     
     // Ball height thresholds for choosing the shot strength.
-    private static       int highSpeedLimit  = FixedMath.fromParts(3, 5000);
-    private static       int midSpeedLimit   = FixedMath.fromParts(3, 1000);
-    private static final int ballTopSpeed    = FixedMath.fromParts(1, 8000);
-    private static final int ballHighSpeed   = FixedMath.fromParts(1, 4000);
-    private static final int ballMidSpeed    = FixedMath.fromParts(1, 0);
-    private static final int ballLowSpeed    = FixedMath.fromParts(0, 6000);
-    private static       int lowSpeedFloor   = FixedMath.fromParts(2, 0);
+    private static       int tossHighHeight  = FixedMath.fromParts(3, 5000);
+    private static       int tossMidHeight   = FixedMath.fromParts(3, 1000);
+    private static final int rallyTopHeight  = FixedMath.fromParts(1, 8000);
+    private static final int rallyHighHeight = FixedMath.fromParts(1, 4000);
+    private static final int rallyMidHeight  = FixedMath.fromParts(1, 0);
+    private static final int rallyLowHeight  = FixedMath.fromParts(0, 6000);
+    private static       int tossLowHeight   = FixedMath.fromParts(2, 0);
     private static       int reachMid        = FixedMath.fromParts(1, 1000);
     private static       int reachHigh       = FixedMath.fromParts(2, 2000);
     private static       int maxLateralSpeed = FixedMath.fromParts(2, 2000);
@@ -253,9 +253,8 @@ public class TennisPlayer {
   // The side of the swing depends on where the ball will pass.
 	//////////////////////////////////////////
     private boolean tryStartHit() {
-        // court.position is used as the ball's point and court.velocity as its rate. The
-        // swing starts only while the ball is short of the player's depth and its z rate is
-        // positive, which also keeps the division below from dividing by zero.
+        // The swing starts only while the ball is short of the player's depth and its z velocity
+        // is positive, which also keeps the division below from dividing by zero.
         if( court.position.z > ballPos.z || court.velocity.z <= 0 ) return false;
         state = 8;
         cycle = 0;
@@ -687,30 +686,30 @@ public class TennisPlayer {
 
     /**
      * Returns tenths of full power for computePower: 10 is full, 8 and 7 are reduced, and 0 means
-     * no shot. The serve table also caps a toss above highSpeedLimit. The rally table gives full
-     * power only for heights from ballMidSpeed to ballHighSpeed.
+     * no shot. The serve table also caps a toss above tossHighHeight. The rally table gives full
+     * power only for heights from rallyMidHeight to rallyHighHeight.
      */
     private int chooseShotCode( int shotKind ) {
         switch( shotKind ) {
         case 0:
-            if( court.position.y > highSpeedLimit ) {
-                court.position.y = highSpeedLimit;
+            if( court.position.y > tossHighHeight ) {
+                court.position.y = tossHighHeight;
                 return 8;
-            } else if( court.position.y >= midSpeedLimit ) {
+            } else if( court.position.y >= tossMidHeight ) {
                 return 10;
-            } else if( court.position.y >= lowSpeedFloor ) {
+            } else if( court.position.y >= tossLowHeight ) {
                 return 8;
             } else {
                 return 0;
             }
         default:
-            if( court.position.y > ballTopSpeed ) {
+            if( court.position.y > rallyTopHeight ) {
                 return 7;
-            } else if( court.position.y > ballHighSpeed ) {
+            } else if( court.position.y > rallyHighHeight ) {
                 return 8;
-            } else if( court.position.y >= ballMidSpeed ) {
+            } else if( court.position.y >= rallyMidHeight ) {
                 return 10;
-            } else if( court.position.y >= ballLowSpeed ) {
+            } else if( court.position.y >= rallyLowHeight ) {
                 return 8;
             } else {
                 return 7;
